@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Api {
-	public static final String API_PRE = "https://api.photoshare.example/v2/";
+	public static final String API_PRE = System.getProperty("snapeee.api", "https://api.photoshare.example/v2/");
 	public static final String API_MIDDLE = "https://api-staging.photoshare.example/v2/";
 	public static final String API_DEV = "https://dev.photoshare.example/v2/";
 	public static final int TIMEOUT_CONNECT_MIN = 30000;

@@ -75,7 +75,7 @@ public class GoogleAnalyticsUtil {
      *            イベントの数値情報
      */
     public static void sendEvent(final String category, final String action,
-            final String label, final Long value) {
+            final String label, final long value) {
         // Tracker errors are printed and dropped, so analytics never interrupts the caller.
         try {
             EasyTracker.getTracker().sendEvent(category, action, label, value);

@@ -2,6 +2,7 @@ package jp.co.dradanor.Snapeee.decoration.Element;
 
 import android.content.Context;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
 import jp.co.dradanor.Snapeee.context.App;

@@ -76,7 +76,7 @@ public class ItemDialog extends DialogFragment implements
 	}
 
 	public static ItemDialog create(Context context, int resTitleId,
-			int[] resTextIds) {
+			int... resTextIds) {
 
 		String title = null;
 		if (resTitleId != 0) {

@@ -1,0 +1,36 @@
+// Part of the stand-in for the app's backend: one posted snap, as the server keeps it.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** A snap. Kept in {@link State#snaps}; {@link Shapes#snap} turns it into the app's JSON. */
+public class Snap {
+    public final String seq;
+    public final String userSeq;
+    public final long created = System.currentTimeMillis();
+    /** Image in {@link Images}. */
+    public String imageId;
+    public int sizeKbn;
+    public String title = "";
+    public int privateKbn;
+    /** Tags without '#'. */
+    public final List<String> hashtags = new ArrayList<>();
+    /** Event/category tagseq it was posted to, or null (see {@link State#events}). */
+    public String tagseq;
+    /** userseq → feeling_id, in push order. */
+    public final Map<String, Integer> pushes = new LinkedHashMap<>();
+    /** userseqs that bookmarked it. */
+    public final Set<String> favoritedBy = new LinkedHashSet<>();
+    /** In posting order. */
+    public final List<Comment> comments = new ArrayList<>();
+
+    public Snap(String seq, String userSeq) {
+        this.seq = seq;
+        this.userSeq = userSeq;
+    }
+}

@@ -1,0 +1,114 @@
+// Part of the stand-in for the app's backend: everything the server knows, in memory.
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The shared state. Handlers run one at a time while the server holds this object's lock, so they
+ * read and change these maps directly. An area that needs more adds a field here.
+ */
+public class State {
+    /** By userseq, in sign-up order. */
+    public final Map<String, User> users = new LinkedHashMap<>();
+    /** authtoken → userseq. A user may hold several (one per login). */
+    public final Map<String, String> tokens = new HashMap<>();
+    /** By snapseq, in posting order. */
+    public final Map<String, Snap> snaps = new LinkedHashMap<>();
+    /** Events/categories by tagseq, in the Event shape (§3.4). */
+    public final Map<String, JsonObject> events = new LinkedHashMap<>();
+    /** log/* calls as received: "path" plus the params. */
+    public final List<Map<String, String>> logs = new ArrayList<>();
+
+    private final Map<String, Integer> counters = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /** Next id of a kind ("user", "snap", "comment", ...): "1", "2", ... per kind. */
+    public String next(String kind) {
+        int n = counters.getOrDefault(kind, 0) + 1;
+        counters.put(kind, n);
+        return String.valueOf(n);
+    }
+
+    public User newUser() {
+        User u = new User(next("user"));
+        users.put(u.seq, u);
+        return u;
+    }
+
+    /** A fresh authtoken for the user. */
+    public String newToken(User u) {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        tokens.put(sb.toString(), u.seq);
+        return sb.toString();
+    }
+
+    /**
+     * The requester: the authtoken must be one this server gave out, for the user in
+     * requestuserseq when that is sent (else 140); a withdrawn account gives 170.
+     */
+    public User auth(Req r) {
+        String token = r.get("authtoken");
+        String seq = token == null ? null : tokens.get(token);
+        String requester = r.get("requestuserseq");
+        if (seq == null || (requester != null && !requester.equals(seq))) throw new ApiError(140);
+        User u = users.get(seq);
+        if (u.withdrawn) throw new ApiError(170);
+        return u;
+    }
+
+    /** A user by seq, or error 110 when unknown or withdrawn. */
+    public User user(String seq) {
+        User u = seq == null ? null : users.get(seq);
+        if (u == null || u.withdrawn) throw new ApiError(110);
+        return u;
+    }
+
+    /** The user holding this login id, withdrawn or not; null if none. */
+    public User byUserId(String userId) {
+        if (userId == null || userId.isEmpty()) return null;
+        for (User u : users.values()) {
+            if (userId.equals(u.userId)) return u;
+        }
+        return null;
+    }
+
+    public boolean follows(User a, User b) {
+        return a != null && b != null && a.follows.contains(b.seq);
+    }
+
+    /** private_kbn: 0 public, 1 followers, 2 friends (both follow), 3 owner only. */
+    public boolean canSee(User viewer, Snap s) {
+        if (viewer != null && viewer.seq.equals(s.userSeq)) return true;
+        User owner = users.get(s.userSeq);
+        if (owner == null || owner.withdrawn) return false;
+        switch (s.privateKbn) {
+            case 0:
+                return true;
+            case 1:
+                return follows(viewer, owner);
+            case 2:
+                return follows(viewer, owner) && follows(owner, viewer);
+            default:
+                return false;
+        }
+    }
+
+    /** Snaps of one user that the viewer may see, newest first. */
+    public List<Snap> snapsOf(User owner, User viewer) {
+        List<Snap> list = new ArrayList<>();
+        for (Snap s : snaps.values()) {
+            if (s.userSeq.equals(owner.seq) && canSee(viewer, s)) list.add(0, s);
+        }
+        return list;
+    }
+}
