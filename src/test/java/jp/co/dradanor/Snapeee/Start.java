@@ -1,0 +1,95 @@
+package jp.co.dradanor.Snapeee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.dradanor.Snapeee.activity.SplashActivity;
+import stubserver.Server;
+
+/**
+ * The start, the host's part only: starts the replacement server, launches the launcher activity
+ * under Robolectric, follows the activities it starts, and prints what each screen shows (with a
+ * PNG of it under target/start/). Run: mvn test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        Server server = Server.start(Integer.getInteger("port", 0));
+        System.setProperty("snapeee.api", server.apiBase());
+        System.out.println("server: " + server.apiBase());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = new Intent(app, SplashActivity.class);
+        for (int screen = 1; next != null && screen <= 8; screen++) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            settle(3000);
+            show(screen + "-" + type.getSimpleName(), activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                show(screen + "-" + type.getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
+            }
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        server.stop();
+    }
+
+    /** Runs the main looper while the app's network calls come back. */
+    static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    static void show(String name, View root) throws Exception {
+        System.out.println("== " + name);
+        print(root, "  ");
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/start").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/start/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
