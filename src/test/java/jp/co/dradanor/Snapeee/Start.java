@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,15 +37,14 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        Server server = Server.start(Integer.getInteger("port", 0));
-        System.setProperty("snapeee.api", server.apiBase());
+        Server server = TestServer.start();
         System.out.println("server: " + server.apiBase());
         Application app = RuntimeEnvironment.getApplication();
         Intent next = new Intent(app, SplashActivity.class);
         for (int screen = 1; next != null && screen <= 8; screen++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            settle(3000);
+            TestServer.settle(3000);
             show(screen + "-" + type.getSimpleName(), activity.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -55,14 +53,6 @@ public class Start {
             next = shadowOf(app).getNextStartedActivity();
         }
         server.stop();
-    }
-
-    /** Runs the main looper while the app's network calls come back. */
-    static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     static void show(String name, View root) throws Exception {
