@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class Server {
 
     /** Every area of the protocol; add yours here. */
     private static Area[] areas() {
-        return new Area[] {new AccountArea(), new LogArea()};
+        return new Area[] {new AccountArea(), new LogArea(), new SnapArea(), new ReactionArea(), new SocialArea(), new SearchArea(), new NewsArea()};
     }
 
     private Server(int port) throws IOException {
@@ -83,6 +84,14 @@ public class Server {
     /** Registers the handler of "action/method" (no slashes around it), e.g. "auth/password/update". */
     public void on(String path, Handler h) {
         if (handlers.put(path, h) != null) throw new IllegalStateException("two handlers for " + path);
+    }
+
+    /**
+     * Serves a path of its own outside the JSON calls, e.g. "/v2/shop/" (web pages) or "/item/"
+     * (zips); the handler takes no lock and closes the exchange itself.
+     */
+    public void context(String prefix, HttpHandler h) {
+        http.createContext(prefix, h);
     }
 
     private void api(HttpExchange ex) throws IOException {

@@ -24,8 +24,14 @@ public class Snap {
     public String tagseq;
     /** userseq → feeling_id, in push order. */
     public final Map<String, Integer> pushes = new LinkedHashMap<>();
+    /** userseq → when it pushed (millis). */
+    public final Map<String, Long> pushedAt = new LinkedHashMap<>();
     /** userseqs that bookmarked it. */
     public final Set<String> favoritedBy = new LinkedHashSet<>();
+    /** userseq → a rising number from {@link State#next}("favorite"): the order tmln/favorite lists them in. */
+    public final Map<String, Long> favoriteOrder = new LinkedHashMap<>();
+    /** snap/violate reports: userseq → the text sent. */
+    public final Map<String, String> reports = new LinkedHashMap<>();
     /** In posting order. */
     public final List<Comment> comments = new ArrayList<>();
 

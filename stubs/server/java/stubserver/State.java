@@ -25,6 +25,8 @@ public class State {
     public final Map<String, JsonObject> events = new LinkedHashMap<>();
     /** log/* calls as received: "path" plus the params. */
     public final List<Map<String, String>> logs = new ArrayList<>();
+    /** News items of every user, oldest first (see {@link #addNews}). */
+    public final List<News> news = new ArrayList<>();
 
     private final Map<String, Integer> counters = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -110,5 +112,45 @@ public class State {
             if (s.userSeq.equals(owner.seq) && canSee(viewer, s)) list.add(0, s);
         }
         return list;
+    }
+
+    /** Whether either of the two has blocked the other: their snaps are then hidden from each other. */
+    public boolean blocked(User a, User b) {
+        return a != null && b != null && (a.blocks.contains(b.seq) || b.blocks.contains(a.seq));
+    }
+
+    /** Whether a timeline or snap/read shows the snap to the viewer: visible and not behind a block. */
+    public boolean shows(User viewer, Snap s) {
+        return canSee(viewer, s) && !blocked(viewer, users.get(s.userSeq));
+    }
+
+    /** Snaps carrying the tag (without '#') that the viewer is shown, newest first. */
+    public List<Snap> tagged(String tag, User viewer) {
+        List<Snap> list = new ArrayList<>();
+        for (Snap s : snaps.values()) {
+            if (s.hashtags.contains(tag) && shows(viewer, s)) list.add(0, s);
+        }
+        return list;
+    }
+
+    /**
+     * Makes a news item (§3.7) for {@code to} about what {@code from} did: newsId 10 followed
+     * you, 40 commented on your snap, 50 pushed your snap (feelingId), 90 replied to your
+     * comment. snap and comment may be null where they do not apply (10). Nothing is made for
+     * one's own doing or when {@code to} turned that kind of news off (is_news_follower,
+     * is_news_comment, is_news_recommend for pushes).
+     */
+    public void addNews(User to, int newsId, User from, Snap snap, Comment comment, int feelingId) {
+        if (to == null || from == null || to.seq.equals(from.seq)) return;
+        String flag = newsId == 10 ? "is_news_follower" : newsId == 50 ? "is_news_recommend" : "is_news_comment";
+        if (!to.notify.getOrDefault(flag, true)) return;
+        News n = new News(Integer.parseInt(next("news")), to.seq, newsId, from.seq);
+        if (snap != null) n.snapSeq = snap.seq;
+        if (comment != null) {
+            n.commentSeq = comment.seq;
+            n.text = comment.text == null ? "" : comment.text;
+        }
+        n.feelingId = feelingId;
+        news.add(n);
     }
 }

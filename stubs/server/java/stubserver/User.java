@@ -38,6 +38,10 @@ public class User {
     public String registrationId = "";
     public boolean withdrawn;
     public String withdrawEmail;
+    /** Shop points, spent by item/palette/create; every account starts with 100. */
+    public int points = 100;
+    /** itemseqs of the packs this user got, in the order got. */
+    public final Set<String> items = new LinkedHashSet<>();
 
     public User(String seq) {
         this.seq = seq;

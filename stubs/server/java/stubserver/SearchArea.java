@@ -1,0 +1,302 @@
+// Part of the stand-in for the app's backend: search, hashtags, categories and events (protocol §4.6).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * srch/*, user/hashtag/read_list and snap/category/*. The events and channels are the server's
+ * own data, made at start: two events snaps can be posted to, the new-snaps channel and an
+ * official channel. The event timelines themselves (tmln/genre ... tmln/popular) are in
+ * {@link SnapArea}.
+ */
+public class SearchArea implements Area {
+    /** Rows a search list sends a page when the app asks for no limit (Srch.LIMIT). */
+    private static final int LIMIT = 20;
+
+    private Server srv;
+    private State st;
+    /** Party title → the tagseqs of its events, as snap/category/read_list groups them. */
+    private final Map<String, List<String>> parties = new LinkedHashMap<>();
+
+    @Override
+    public void register(Server s) {
+        srv = s;
+        st = s.state;
+        seed();
+        s.on("srch/usernm_like", this::usernmLike);
+        s.on("srch/recommend", this::recommend);
+        s.on("srch/hashtag", this::hashtag);
+        s.on("srch/friends/sns", this::friendsSns);
+        s.on("user/hashtag/read_list", this::userHashtags);
+        s.on("snap/category/read_list", this::categoryReadList);
+        s.on("snap/category/read_post_list", this::categoryReadPostList);
+        s.on("snap/category/read_info", this::categoryReadInfo);
+        s.on("snap/category/read_user_list", this::categoryReadUserList);
+    }
+
+    /**
+     * The events at start. The category tab shows events two to a row and drops an odd last one,
+     * so each party holds two.
+     */
+    private void seed() {
+        event("Events", "Food", 0, 0, "Show us what you eat today. Post your snap to Food.");
+        event("Events", "Sky", 1, 0, "Look up! Post your best sky snap to this event.");
+        event("Channels", "New snaps", 3, 0, "The newest snaps from everyone.");
+        event("Channels", "Official", 5, 1, "Snaps from official accounts.");
+    }
+
+    private void event(String party, String name, int eventKbn, int officialKbn, String postText) {
+        String tagseq = st.next("event");
+        String banner = srv.images.url(srv.images.putPlain(320));
+        JsonObject e = new JsonObject();
+        e.addProperty("name", name);
+        e.addProperty("post_text", postText);
+        e.addProperty("post_url", banner);
+        e.addProperty("tagseq", tagseq);
+        e.addProperty("event_kbn", eventKbn);
+        e.addProperty("official_kbn", officialKbn);
+        e.addProperty("bnr_url", banner);
+        e.addProperty("tmln_web_url", "");
+        e.addProperty("tw_text", name);
+        e.addProperty("fb_text", name);
+        e.addProperty("link_nm", "");
+        e.addProperty("link_url", "");
+        e.addProperty("user_url", banner);
+        st.events.put(tagseq, e);
+        parties.computeIfAbsent(party, k -> new ArrayList<>()).add(tagseq);
+    }
+
+    /** srch/usernm_like: users whose nickname contains the word (any case). */
+    private JsonObject usernmLike(Req r) {
+        User me = r.user();
+        String word = r.get("user_nm", "").trim().toLowerCase();
+        List<JsonObject> list = new ArrayList<>();
+        for (User u : st.users.values()) {
+            if (u.withdrawn || st.blocked(me, u)) continue;
+            if (u.name.toLowerCase().contains(word)) list.add(srv.shapes.userRow(u, me));
+        }
+        return Shapes.page(list, r, LIMIT);
+    }
+
+    /**
+     * srch/recommend: official companies (user_official_kbn 1) as "enterprices", talents (2),
+     * and as "pops" the popular ones (3) followed by the most followed users who have posted; at
+     * most 10 each, never the requester.
+     */
+    private JsonObject recommend(Req r) {
+        User me = r.user();
+        JsonArray enterprices = new JsonArray(), talents = new JsonArray(), pops = new JsonArray();
+        List<User> popular = new ArrayList<>();
+        for (User u : st.users.values()) {
+            if (u == me || u.withdrawn || st.blocked(me, u)) continue;
+            if (u.officialKbn == 1 && enterprices.size() < 10) enterprices.add(SocialArea.recommendUser(srv, st, u, me));
+            if (u.officialKbn == 2 && talents.size() < 10) talents.add(SocialArea.recommendUser(srv, st, u, me));
+            if (u.officialKbn == 3 || (u.officialKbn == 0 && !st.snapsOf(u, me).isEmpty())) popular.add(u);
+        }
+        Map<String, Integer> followers = new LinkedHashMap<>();
+        for (User u : popular) followers.put(u.seq, 0);
+        for (User u : st.users.values()) {
+            if (u.withdrawn) continue;
+            for (String f : u.follows) {
+                if (followers.containsKey(f)) followers.merge(f, 1, Integer::sum);
+            }
+        }
+        popular.sort((a, b) -> a.officialKbn != b.officialKbn ? b.officialKbn - a.officialKbn
+                : followers.get(b.seq) - followers.get(a.seq));
+        for (int i = 0; i < popular.size() && i < 10; i++) pops.add(SocialArea.recommendUser(srv, st, popular.get(i), me));
+        JsonObject o = new JsonObject();
+        o.add("enterprices", enterprices);
+        o.add("talents", talents);
+        o.add("pops", pops);
+        return o;
+    }
+
+    /** A tag as the app sends it in a search: without '#' and spaces. */
+    private static String word(String t) {
+        return t.replace("#", "").replace(" ", "");
+    }
+
+    /** Tag (§3.8). */
+    private static JsonObject tag(String tag, int cnt) {
+        JsonObject o = new JsonObject();
+        o.addProperty("hashtag", tag);
+        o.addProperty("name", tag);
+        o.addProperty("cnt", cnt);
+        return o;
+    }
+
+    /** Each tag of the snaps with how many of them carry it, in first-seen order. */
+    private static Map<String, Integer> count(List<Snap> snaps) {
+        Map<String, Integer> count = new LinkedHashMap<>();
+        for (Snap s : snaps) {
+            for (String t : s.hashtags) count.merge(t, 1, Integer::sum);
+        }
+        return count;
+    }
+
+    /**
+     * srch/hashtag: the tags containing the word (any case) on snaps the requester is shown, most
+     * used first. (The app keeps the last searches itself and shows them for an empty word.)
+     */
+    private JsonObject hashtag(Req r) {
+        User me = r.user();
+        String word = word(r.get("hashtag", "")).toLowerCase();
+        List<Snap> shown = new ArrayList<>();
+        for (Snap s : st.snaps.values()) {
+            if (st.shows(me, s)) shown.add(0, s);
+        }
+        List<Map.Entry<String, Integer>> tags = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : count(shown).entrySet()) {
+            if (e.getKey().toLowerCase().contains(word)) tags.add(e);
+        }
+        tags.sort((a, b) -> b.getValue() - a.getValue());
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : tags) list.add(tag(e.getKey(), e.getValue()));
+        return Shapes.page(list, r, LIMIT);
+    }
+
+    /** user/hashtag/read_list: the target's tags on snaps the requester is shown, latest used first. */
+    private JsonObject userHashtags(Req r) {
+        User me = r.user();
+        User target = r.has("target_userseq") ? st.user(r.get("target_userseq")) : me;
+        List<Snap> shown = new ArrayList<>();
+        for (Snap s : st.snapsOf(target, me)) {
+            if (st.shows(me, s)) shown.add(s);
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : count(shown).entrySet()) list.add(tag(e.getKey(), e.getValue()));
+        return Shapes.page(list, r, LIMIT);
+    }
+
+    /**
+     * srch/friends/sns: the server has no friend lists of the SNS, so both lists are empty; the
+     * invite code is the requester's userseq.
+     */
+    private JsonObject friendsSns(Req r) {
+        User me = r.user();
+        JsonObject joined = new JsonObject();
+        joined.add("entities", new JsonArray());
+        JsonObject notJoined = new JsonObject();
+        notJoined.add("entities", new JsonArray());
+        JsonObject o = new JsonObject();
+        o.addProperty("invite_cd", me.seq);
+        o.add("joined_friends", joined);
+        o.add("no_joined_friends", notJoined);
+        return o;
+    }
+
+    /** snap/category/read_list: every event by party, {"entities":[{"title","entities":[Event]}]}. */
+    private JsonObject categoryReadList(Req r) {
+        r.user();
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, List<String>> p : parties.entrySet()) {
+            JsonArray events = new JsonArray();
+            for (String tagseq : p.getValue()) events.add(st.events.get(tagseq));
+            JsonObject party = new JsonObject();
+            party.addProperty("title", p.getKey());
+            party.add("entities", events);
+            list.add(party);
+        }
+        JsonObject o = new JsonObject();
+        o.add("entities", list);
+        return o;
+    }
+
+    /** snap/category/read_post_list: the events a snap can be posted to (event_kbn 0–2). */
+    private JsonObject categoryReadPostList(Req r) {
+        r.user();
+        JsonArray list = new JsonArray();
+        for (JsonObject e : st.events.values()) {
+            if (e.get("event_kbn").getAsInt() <= 2) list.add(e);
+        }
+        JsonObject o = new JsonObject();
+        o.add("entities", list);
+        return o;
+    }
+
+    /** snap/category/read_info: one Event at the top level; 110 when there is no such tagseq. */
+    private JsonObject categoryReadInfo(Req r) {
+        r.user();
+        JsonObject e = st.events.get(r.get("tagseq", ""));
+        if (e == null) throw new ApiError(110);
+        return e;
+    }
+
+    /**
+     * snap/category/read_user_list: who takes part in an event page, latest poster first: for
+     * event_kbn 0–2 those who posted to tagseq, 3 those who posted, 4 the owners of snaps the
+     * followed users pushed, 5 the official users of official_kbn. Official users among them
+     * are "stars"; the one whose snaps here got the most pushes is the "pickups" header with
+     * those snaps. stars and pickups come with the first page only.
+     */
+    private JsonObject categoryReadUserList(Req r) {
+        User me = r.user();
+        int kbn = r.getInt("event_kbn", 0);
+        String tagseq = r.get("tagseq", "");
+        int officialKbn = r.getInt("official_kbn", 0);
+        Map<String, List<Snap>> byUser = new LinkedHashMap<>();
+        List<Snap> all = new ArrayList<>(st.snaps.values());
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Snap s = all.get(i);
+            if (!st.shows(me, s)) continue;
+            User owner = st.users.get(s.userSeq);
+            boolean in;
+            switch (kbn) {
+                case 0:
+                case 1:
+                case 2:
+                    in = tagseq.equals(s.tagseq);
+                    break;
+                case 3:
+                    in = true;
+                    break;
+                case 4:
+                    in = false;
+                    for (String p : s.pushes.keySet()) in |= me.follows.contains(p);
+                    break;
+                case 5:
+                    in = officialKbn != 0 && owner.officialKbn == officialKbn;
+                    break;
+                default:
+                    in = false;
+            }
+            if (in) byUser.computeIfAbsent(s.userSeq, k -> new ArrayList<>()).add(s);
+        }
+        if (kbn == 5 && officialKbn != 0) {
+            for (User u : st.users.values()) {
+                if (!u.withdrawn && u.officialKbn == officialKbn && !st.blocked(me, u)) {
+                    byUser.computeIfAbsent(u.seq, k -> new ArrayList<>());
+                }
+            }
+        }
+        JsonArray stars = new JsonArray();
+        List<JsonObject> entities = new ArrayList<>();
+        User pick = null;
+        int most = 0;
+        for (Map.Entry<String, List<Snap>> e : byUser.entrySet()) {
+            User u = st.users.get(e.getKey());
+            if (kbn != 5 && u.officialKbn != 0) stars.add(srv.shapes.userRow(u, me));
+            else entities.add(srv.shapes.userRow(u, me));
+            int pushes = 0;
+            for (Snap s : e.getValue()) pushes += s.pushes.size();
+            if (pushes > most) {
+                most = pushes;
+                pick = u;
+            }
+        }
+        JsonObject o = Shapes.page(entities, r, LIMIT);
+        if (!r.has("cursor")) {
+            JsonArray pickups = new JsonArray();
+            if (pick != null) pickups.add(SocialArea.recommendUser(srv, pick, me, byUser.get(pick.seq)));
+            o.add("stars", stars);
+            o.add("pickups", pickups);
+        }
+        return o;
+    }
+}
