@@ -34,6 +34,7 @@ public class AccountArea implements Area {
         s.on("user/image/update", this::imageUpdate);
         s.on("user/image/delete", this::imageDelete);
         s.on("user/image/import_sns", this::imageImportSns);
+        s.on("user/sns/post", this::snsPost);
     }
 
     /** LoginUser for the requester, repeating the token it came with. */
@@ -307,5 +308,18 @@ public class AccountArea implements Area {
         User u = r.user();
         u.imageId = srv.images.putPlain(200);
         return me(r, u);
+    }
+
+    /**
+     * user/sns/post: a text to post on a linked SNS (an event's share text, an invitation). The
+     * provider cannot be reached offline, so the text is kept with the link; false when that SNS
+     * is not linked.
+     */
+    private JsonObject snsPost(Req r) {
+        User u = r.user();
+        User.Sns link = u.sns.get(r.getInt("sns_id", 0));
+        if (link == null) return Shapes.result(false);
+        link.posts.add(r.get("text", ""));
+        return Shapes.result(true);
     }
 }

@@ -3,7 +3,11 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,6 +33,7 @@ public class SearchArea implements Area {
         srv = s;
         st = s.state;
         seed();
+        s.context("/event/", this::page);
         s.on("srch/usernm_like", this::usernmLike);
         s.on("srch/recommend", this::recommend);
         s.on("srch/hashtag", this::hashtag);
@@ -54,6 +59,7 @@ public class SearchArea implements Area {
     private void event(String party, String name, int eventKbn, int officialKbn, String postText) {
         String tagseq = st.next("event");
         String banner = srv.images.url(srv.images.putPlain(320));
+        String web = "http://127.0.0.1:" + srv.port() + "/event/" + tagseq + "/";
         JsonObject e = new JsonObject();
         e.addProperty("name", name);
         e.addProperty("post_text", postText);
@@ -62,14 +68,75 @@ public class SearchArea implements Area {
         e.addProperty("event_kbn", eventKbn);
         e.addProperty("official_kbn", officialKbn);
         e.addProperty("bnr_url", banner);
-        e.addProperty("tmln_web_url", "");
+        e.addProperty("tmln_web_url", web);
         e.addProperty("tw_text", name);
         e.addProperty("fb_text", name);
-        e.addProperty("link_nm", "");
-        e.addProperty("link_url", "");
+        e.addProperty("link_nm", "About " + name);
+        e.addProperty("link_url", web + "about/");
         e.addProperty("user_url", banner);
         st.events.put(tagseq, e);
         parties.computeIfAbsent(party, k -> new ArrayList<>()).add(tagseq);
+    }
+
+    /**
+     * The event pages the app shows in a WebView (an event's tmln_web_url, with ?country=xx):
+     * /event/<tagseq>/ the header, /event/<tagseq>/popup/ the share popup it opens and
+     * /event/<tagseq>/about/ its link_url. Their links use the app's "action=...,itemid=..."
+     * form; the header offers what the event has: posting to it (event_kbn 0-2), the popup, the
+     * share menu, the two list views, the shop, the pages of its official users (event_kbn 5)
+     * and its link.
+     */
+    private void page(HttpExchange ex) throws IOException {
+        try {
+            String[] parts = ex.getRequestURI().getPath().substring("/event/".length()).split("/");
+            String html;
+            synchronized (st) {
+                JsonObject e = parts.length > 0 ? st.events.get(parts[0]) : null;
+                html = e == null ? null : parts.length == 1 ? header(e) : "popup".equals(parts[1]) ? popup(e)
+                        : "about".equals(parts[1]) ? "<p>" + e.get("post_text").getAsString() + "</p>" : null;
+            }
+            byte[] body = ("<html><body>" + (html == null ? "" : html) + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(html == null ? 404 : 200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** A link the app's WebViewClient turns into a screen. */
+    private static String link(JsonObject e, String action, String itemid, String text) {
+        String href = "/event/" + e.get("tagseq").getAsString() + "/action=" + action + (itemid == null ? "" : ",itemid=" + itemid);
+        return "<p><a href=\"" + href + "\">" + text + "</a></p>";
+    }
+
+    private String header(JsonObject e) {
+        StringBuilder sb = new StringBuilder("<h3>" + e.get("name").getAsString() + "</h3><p>" + e.get("post_text").getAsString() + "</p>");
+        String tagseq = e.get("tagseq").getAsString();
+        int kbn = e.get("event_kbn").getAsInt();
+        if (kbn <= 2) sb.append(link(e, "post", null, "Post a snap"));
+        sb.append(link(e, "popup", "http://127.0.0.1:" + srv.port() + "/event/" + tagseq + "/popup/", "Share"));
+        sb.append(link(e, "post_sns", "0", "Share on..."));
+        sb.append(link(e, "change_list", "0", "List")).append(link(e, "change_list", "1", "Grid"));
+        sb.append(link(e, "shopeee", null, "Shop"));
+        if (kbn == 5) {
+            int officialKbn = e.get("official_kbn").getAsInt();
+            for (User u : st.users.values()) {
+                if (!u.withdrawn && officialKbn != 0 && u.officialKbn == officialKbn) sb.append(link(e, "officialuser", u.seq, u.name));
+            }
+        }
+        sb.append(link(e, "url", e.get("link_url").getAsString(), e.get("link_nm").getAsString()));
+        return sb.toString();
+    }
+
+    private String popup(JsonObject e) {
+        StringBuilder sb = new StringBuilder("<h3>" + e.get("name").getAsString() + "</h3>");
+        if (e.get("event_kbn").getAsInt() <= 2) sb.append(link(e, "post", null, "Post a snap"));
+        sb.append(link(e, "post_sns", "10", "Twitter")).append(link(e, "post_sns", "30", "Facebook"));
+        sb.append(link(e, "url", e.get("link_url").getAsString(), e.get("link_nm").getAsString()));
+        return sb.toString();
     }
 
     /** srch/usernm_like: users whose nickname contains the word (any case). */

@@ -1,8 +1,10 @@
 // Part of the stand-in for the app's backend: one account, as the server keeps it.
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -59,6 +61,8 @@ public class User {
         public boolean enableLink;
         public boolean enableSummary;
         public String postTargetId = "";
+        /** Texts user/sns/post was asked to post there (the SNS itself cannot be reached). */
+        public final List<String> posts = new ArrayList<>();
 
         public Sns(int snsId) {
             this.snsId = snsId;

@@ -37,6 +37,11 @@ public final class TestServer {
         return done.getAsBoolean();
     }
 
+    /** Runs what the main looper has now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void settle(long millis) throws InterruptedException {
         until(() -> false, millis);
     }

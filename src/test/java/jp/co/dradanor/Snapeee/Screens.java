@@ -1,0 +1,182 @@
+package jp.co.dradanor.Snapeee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.dradanor.Snapeee.activity.HostActivity;
+import jp.co.dradanor.Snapeee.bean.Snap;
+
+/** The screens as a person uses them: start, find, tap, pull, scroll, answer dialogs. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Signs the app in as the user and opens the main screen, letting its first calls come back. */
+    public static HostActivity host(JSONObject me) throws Exception {
+        return launch(me).get();
+    }
+
+    /** The same, keeping the controller that pauses and resumes it. */
+    public static ActivityController<HostActivity> launch(JSONObject me) throws Exception {
+        ServerCalls.signIn(RuntimeEnvironment.getApplication(), me);
+        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)).setup();
+        TestServer.settle(1500);
+        return host;
+    }
+
+    /** The fragment the main screen's pager shows at a tab. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T tab(FragmentActivity activity, int position) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    /** Builds the activity the app started last (a StandardActivity with its fragment, say) and lets its calls come back. */
+    public static Activity next() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) return null;
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        TestServer.settle(1500);
+        return activity;
+    }
+
+    /** The class name of the activity the app started last, without building it; null if none. */
+    public static String started() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The fragment a StandardActivity (or any one-fragment activity) shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T content(Activity activity) {
+        return (T) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_fragment_content);
+    }
+
+    /** The titles of the snaps a timeline list holds, in order. */
+    public static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Snap) titles.add(((Snap) a.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Waits until the list holds a snap with this title. */
+    public static boolean until(ListView list, String title) throws InterruptedException {
+        return TestServer.until(() -> titles(list).contains(title), 8000);
+    }
+
+    /** The row view showing the snap with this title (the list lays it out on the way). */
+    public static View row(ListView list, String title) {
+        return row(list, item -> item instanceof Snap && title.equals(((Snap) item).getTitle()));
+    }
+
+    /** The row view of the first item that matches (the list scrolls to it and lays it out). */
+    public static View row(ListView list, Predicate<Object> match) {
+        int i = position(list, match);
+        if (i < 0) return null;
+        list.setSelection(i);
+        layout(list);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** The list position (headers counted) of the first item that matches; -1 if none. */
+    public static int position(ListView list, Predicate<Object> match) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (match.test(list.getAdapter().getItem(i))) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the row of the first item that matches, as a person taps a list row. */
+    public static void tapRow(ListView list, Predicate<Object> match) {
+        int i = position(list, match);
+        View row = row(list, match);
+        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        TestServer.idle();
+    }
+
+    public static void layout(View v) {
+        TestServer.idle();
+        v.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.getRootView().layout(0, 0, 480, 800);
+    }
+
+    /** Scrolls to the top, drags the list down and lets go, as a person pulls to refresh. */
+    public static void pull(ListView list) {
+        list.setSelection(0);
+        layout(list);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 100; y <= 450; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+    }
+
+    /** Scrolls to the last row, as a person flicks to the end of the list. */
+    public static void scrollToEnd(ListView list) {
+        layout(list);
+        list.setSelection(list.getCount() - 1);
+        layout(list);
+    }
+
+    /** The view under root showing exactly this text; null if none. */
+    public static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog showing now (MainDialog, ItemDialog, ...), null if none. */
+    public static AlertDialog dialog() {
+        TestServer.idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** Taps a dialog's button (AlertDialog.BUTTON_POSITIVE for "yes"/"OK"). */
+    public static void answer(int button) {
+        dialog().getButton(button).performClick();
+        TestServer.idle();
+    }
+
+    /** Taps the row of a list dialog (an ItemDialog menu). */
+    public static void pick(int which) {
+        AlertDialog d = dialog();
+        ListView list = d.getListView();
+        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+        TestServer.idle();
+    }
+}

@@ -1,0 +1,101 @@
+package jp.co.dradanor.Snapeee.activity.fragment.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.dradanor.Snapeee.R;
+import jp.co.dradanor.Snapeee.Screens;
+import jp.co.dradanor.Snapeee.ServerCalls;
+import jp.co.dradanor.Snapeee.TestServer;
+import jp.co.dradanor.Snapeee.activity.HostActivity;
+import jp.co.dradanor.Snapeee.activity.StandardActivity;
+import jp.co.dradanor.Snapeee.bean.NewsMain;
+import stubserver.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsMainListFragmentTest {
+
+    private Server server;
+    private JSONObject me, bob, dan, snap;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        me = ServerCalls.signUp("hana");
+        bob = ServerCalls.signUp("bob");
+        dan = ServerCalls.signUp("dan");
+        snap = ServerCalls.post(me, "my lunch");
+        ServerCalls.call(dan, "user/follow/create", "target_userseq", me.getString("userseq"));
+        ServerCalls.call(bob, "snap/push/create", "snapseq", snap.getString("snapseq"), "feeling_id", "30");
+        ServerCalls.call(bob, "snap/comment/create", "snapseq", snap.getString("snapseq"), "comment", "looks good");
+    }
+
+    private static Predicate<Object> news(int newsId) {
+        return item -> item instanceof NewsMain && ((NewsMain) item).getNewsId() == newsId;
+    }
+
+    /** The profile tab's list, once its news came in. */
+    private static ListView openNews(HostActivity host) throws Exception {
+        ((TabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(HostActivity.PROFILE);
+        ListView list = Screens.<NewsMainListFragment>tab(host, HostActivity.PROFILE).getListView();
+        assertTrue(TestServer.until(() -> Screens.position(list, news(10)) >= 0, 8000));
+        return list;
+    }
+
+    @Test
+    public void newsAndBadge_J16() throws Exception {
+        ActivityController<HostActivity> controller = Screens.launch(me);
+        HostActivity host = controller.get();
+        ListView list = openNews(host);
+        Screens.layout(list);
+        assertTrue(Screens.text(list, "bob commented on your snap.") != null);
+        assertTrue(Screens.text(list, "bob pushed your snap.") != null);
+        assertTrue(Screens.text(list, "dan followed you.") != null);
+
+        Screens.tapRow(list, news(40));
+        assertEquals(StandardActivity.class.getName(), Screens.started());
+        Screens.tapRow(list, news(10));
+        assertTrue(Screens.next() != null);
+
+        ((TabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(HostActivity.TIMELINE);
+        ServerCalls.call(bob, "snap/comment/create", "snapseq", snap.getString("snapseq"), "comment", "and again");
+        controller.pause().resume();
+        TextView badge = (TextView) ((TabHost) host.findViewById(android.R.id.tabhost)).getTabWidget()
+                .getChildAt(HostActivity.PROFILE).findViewById(R.id.tabNewBatch);
+        assertTrue(TestServer.until(() -> badge.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("1", badge.getText().toString());
+
+        ((View) badge.getParent()).performClick();
+        ListView again = Screens.<NewsMainListFragment>tab(host, HostActivity.PROFILE).getListView();
+        assertTrue(TestServer.until(() -> { Screens.layout(again); return Screens.text(again, "and again") != null; }, 5000));
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void followBack_J17() throws Exception {
+        ListView list = openNews(Screens.host(me));
+        View follow = Screens.row(list, news(10)).findViewById(R.news_main.followBtn);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        assertTrue(TestServer.until(() -> server.state.users.get(me.optString("userseq")).follows.contains(dan.optString("userseq")), 5000));
+
+        Screens.row(list, news(10)).findViewById(R.news_main.followBtn).performClick();
+        assertTrue(TestServer.until(() -> !server.state.users.get(me.optString("userseq")).follows.contains(dan.optString("userseq")), 5000));
+        assertFalse(((NewsMain) list.getAdapter().getItem(Screens.position(list, news(10)))).isFollow());
+    }
+}
