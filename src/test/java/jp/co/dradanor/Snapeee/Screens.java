@@ -50,8 +50,8 @@ public final class Screens {
 
     /** The fragment the main screen's pager shows at a tab. */
     @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T tab(FragmentActivity activity, int position) {
-        return (T) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    public static <T extends Fragment> T tab(Activity activity, int position) {
+        return (T) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
     /** Builds the activity the app started last (a StandardActivity with its fragment, say) and lets its calls come back. */
@@ -157,6 +157,35 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The first view under root of that type; null if none. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = find(((ViewGroup) root).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a tab of the main screen (or of an event page) as a person taps it. */
+    public static void tapTab(Activity activity, int index) {
+        ((android.widget.TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+        TestServer.idle();
+    }
+
+    /** From the main screen's events tab, opens the event or channel of that name. */
+    public static Activity openEvent(HostActivity host, String name) throws Exception {
+        tapTab(host, HostActivity.CATEGORY);
+        ListView list = Screens.<Fragment>tab(host, HostActivity.CATEGORY).getView().findViewById(android.R.id.list);
+        TestServer.until(() -> { layout(list); return text(list, name) != null; }, 8000);
+        View cell = (View) text(list, name).getParent();
+        View select = cell.findViewById(R.event.leftSelect) != null ? cell.findViewById(R.event.leftSelect) : cell.findViewById(R.event.rightSelect);
+        select.performClick();
+        return next();
     }
 
     /** The dialog showing now (MainDialog, ItemDialog, ...), null if none. */

@@ -11,6 +11,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +85,19 @@ public final class ServerCalls {
             o.write(out.toByteArray());
         }
         return read(c);
+    }
+
+    /** The links of a web page the server serves (an event page), made absolute. */
+    public static List<String> links(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String html;
+        try (InputStream in = c.getInputStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        List<String> links = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (m.find()) links.add(new URL(new URL(url), m.group(1)).toString());
+        return links;
     }
 
     /** A plain coloured JPEG. */
