@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.dradanor.Snapeee.activity.HostActivity;
 import jp.co.dradanor.Snapeee.bean.Snap;
+import jp.co.dradanor.Snapeee.utility.NotificationObserver;
 
 /** The screens as a person uses them: start, find, tap, pull, scroll, answer dialogs. */
 public final class Screens {
@@ -41,11 +43,22 @@ public final class Screens {
 
     /** The same, keeping the controller that pauses and resumes it. */
     public static ActivityController<HostActivity> launch(JSONObject me) throws Exception {
+        freshDialogQueue();
         ServerCalls.signIn(RuntimeEnvironment.getApplication(), me);
         ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)).setup();
         TestServer.settle(1500);
         return host;
+    }
+
+    /**
+     * The app queues its dialogs in a process-wide NotificationObserver; a dialog an earlier
+     * test left open would hold every later one back, so each test starts with an empty queue.
+     */
+    public static void freshDialogQueue() throws Exception {
+        Field instance = NotificationObserver.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The fragment the main screen's pager shows at a tab. */
