@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.dradanor.Snapeee.activity.HostActivity;
 import jp.co.dradanor.Snapeee.bean.Snap;
+import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.utility.NotificationObserver;
 
 /** The screens as a person uses them: start, find, tap, pull, scroll, answer dialogs. */
@@ -59,6 +60,12 @@ public final class Screens {
         Field instance = NotificationObserver.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Signs the app out again, so that no later test starts signed in (HostUser keeps statics). */
+    public static void signOut() throws Exception {
+        HostUser.logout(RuntimeEnvironment.getApplication());
+        freshDialogQueue();
     }
 
     /** The fragment the main screen's pager shows at a tab. */
@@ -206,6 +213,12 @@ public final class Screens {
         TestServer.idle();
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** Waits until the app shows a dialog with this message (after its call came back); false if none did. */
+    public static boolean untilDialog(int message) throws InterruptedException {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        return TestServer.until(() -> dialog() != null && text.equals(String.valueOf(shadowOf(dialog()).getMessage())), 8000);
     }
 
     /** Taps a dialog's button (AlertDialog.BUTTON_POSITIVE for "yes"/"OK"). */

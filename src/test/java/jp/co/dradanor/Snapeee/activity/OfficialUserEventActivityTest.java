@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfficialUserEventActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     @Test
     public void officialChannel_J19() throws Exception {

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import jp.co.dradanor.Snapeee.bean.FollowUser;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnapeeeChannelActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     @Before
     public void setUp() {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventHeaderViewTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     /** Taps the page's link whose action (and item) is this, as the WebView hands it to the app. */
     private static void tap(WebView web, List<String> links, String action) {
@@ -75,7 +81,11 @@ public class EventHeaderViewTest {
         assertEquals(ShopeeeActivity.class.getName(), Screens.started());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "/action=item,itemid=7");
         assertEquals(ShopeeeActivity.class.getName(), Screens.started());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "/action=category,itemid=3");
+        assertEquals(ShopeeeActivity.class.getName(), Screens.started());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "/action=businessuser,itemid=" + me.getString("userseq"));
+        assertEquals(StandardActivity.class.getName(), Screens.started());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "/action=officialuser,itemid=" + me.getString("userseq"));
         assertEquals(StandardActivity.class.getName(), Screens.started());
 
         tap(web, links, "change_list,itemid=1");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     @Before
     public void setUp() {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import jp.co.dradanor.Snapeee.activity.StandardActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteSnapTimeLineListFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     @Test
     public void myFavourites_J25() throws Exception {

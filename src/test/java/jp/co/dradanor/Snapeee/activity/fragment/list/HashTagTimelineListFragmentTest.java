@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import jp.co.dradanor.Snapeee.activity.SwitchTimelineActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HashTagTimelineListFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     @Test
     public void hashtagTimeline_J31() throws Exception {

@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import jp.co.dradanor.Snapeee.activity.HostActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTimelineListFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     private JSONObject me, bob;
 

@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsMainListFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     private Server server;
     private JSONObject me, bob, dan, snap;

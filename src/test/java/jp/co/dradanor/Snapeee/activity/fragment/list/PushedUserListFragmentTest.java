@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushedUserListFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     @Test
     public void whoPushed_J23() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import jp.co.dradanor.Snapeee.bean.Snap;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleTimelineListFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
 
     private JSONObject me, bob, lunch;
 

@@ -19,6 +19,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +40,20 @@ import stubserver.Server;
 @RunWith(RobolectricTestRunner.class)
 public class TimelineListFragmentTest {
 
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
+
     private Server server;
-    private JSONObject me, sunset, moon, lunch;
+    private JSONObject me, bob, sunset, moon, lunch;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
         me = ServerCalls.signUp("hana");
-        JSONObject bob = ServerCalls.signUp("bob");
+        bob = ServerCalls.signUp("bob");
         ServerCalls.call(me, "user/follow/create", "target_userseq", bob.getString("userseq"));
         sunset = ServerCalls.post(bob, "sunset", "hashtags", "sky,sea");
         moon = ServerCalls.post(bob, "moon");
@@ -169,13 +175,20 @@ public class TimelineListFragmentTest {
         Screens.find(tags.getWindow().getDecorView(), EditText.class).setText("#cat #dog");
         tags.findViewById(R.actionbar.menu1).performClick();
         assertTrue(TestServer.until(() -> onServer(lunch).hashtags.equals(java.util.Arrays.asList("cat", "dog")), 5000));
+        tap("my lunch", R.timeline.reportBtn);
+        Screens.pick(2);
+        tags = Screens.next();
+        Screens.find(tags.getWindow().getDecorView(), EditText.class).setText("");
+        tags.findViewById(R.actionbar.menu1).performClick();
+        assertTrue(TestServer.until(() -> onServer(lunch).hashtags.isEmpty(), 5000));
 
         tap("my lunch", R.timeline.reportBtn);
         Screens.pick(3);
         Screens.pick(3);
         assertTrue(TestServer.until(() -> onServer(lunch).privateKbn == 3, 5000));
-        assertEquals(View.VISIBLE, Screens.row(list, "my lunch").findViewById(R.timeline.snapPrivateIcon).getVisibility());
+        assertTrue(Screens.untilDialog(R.string.save_success));
         Screens.answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, Screens.row(list, "my lunch").findViewById(R.timeline.snapPrivateIcon).getVisibility());
 
         tap("my lunch", R.timeline.reportBtn);
         Screens.pick(5);
@@ -183,5 +196,15 @@ public class TimelineListFragmentTest {
         assertTrue(TestServer.until(() -> onServer(lunch) == null, 5000));
         assertTrue(TestServer.until(() -> !Screens.titles(list).contains("my lunch"), 5000));
         assertNull(Screens.row(list, "my lunch"));
+    }
+
+    @Test
+    public void aPushOnASnapDeletedMeanwhileIsTakenBack() throws Exception {
+        ServerCalls.call(bob, "snap/delete", "snapseq", moon.getString("snapseq"));
+        tap("moon", R.timeline.snapPushGreat);
+        String error = RuntimeEnvironment.getApplication().getString(R.string.error);
+        assertTrue(TestServer.until(() -> error.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, bean("moon").getPushself_feeling_id());
+        assertTrue(Screens.row(list, "moon").findViewById(R.timeline.snapPushGreat).isClickable());
     }
 }

@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,14 +40,21 @@ import stubserver.Server;
 @RunWith(RobolectricTestRunner.class)
 public class SnapCommentFragmentTest {
 
+    @After
+    public void tearDown() throws Exception {
+        Screens.signOut();
+    }
+
     private static Predicate<Object> comment(String text) {
         return c -> c instanceof Comment && text.equals(((Comment) c).getComment());
     }
 
     /** Types the text and sends it, saying yes to the confirmation; then closes the "posted" message. */
-    private static void send(Activity screen, String text) {
+    private static void send(Activity screen, String text) throws InterruptedException {
         ((EditText) screen.findViewById(R.comment.postText)).setText(text);
         screen.findViewById(R.comment.sendBtn).performClick();
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Screens.untilDialog(R.string.tl_comment_posted));
         Screens.answer(AlertDialog.BUTTON_POSITIVE);
     }
 
@@ -78,17 +86,14 @@ public class SnapCommentFragmentTest {
         screen.findViewById(R.comment.sendBtn).performClick();
         assertNull(Screens.dialog());
         send(screen, "lovely");
-        assertTrue(TestServer.until(() -> onServer.comments.size() == 2, 5000));
-        Screens.answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, onServer.comments.size());
 
         Screens.row(list, comment("first!")).findViewById(R.comment.repBtn).performClick();
         View replyBar = replyBar(screen);
         assertEquals("bob", ((android.widget.TextView) replyBar.findViewById(R.comment.repUsername)).getText().toString());
         assertEquals(View.VISIBLE, replyBar.getVisibility());
         send(screen, "thanks");
-        assertTrue(TestServer.until(() -> onServer.comments.size() == 3, 5000));
         assertEquals(first.getString("commentseq"), onServer.comments.get(2).replyCommentSeq);
-        Screens.answer(AlertDialog.BUTTON_POSITIVE);
 
         screen.findViewById(R.comment.postImage).performClick();
         Screens.pick(1);
@@ -96,9 +101,7 @@ public class SnapCommentFragmentTest {
         BitmapManager.setSettingImage(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent());
         send(screen, "with a photo");
-        assertTrue(TestServer.until(() -> onServer.comments.size() == 4, 5000));
         assertNotNull(onServer.comments.get(3).imageId);
-        Screens.answer(AlertDialog.BUTTON_POSITIVE);
 
         list.showContextMenuForChild(Screens.row(list, comment("lovely")));
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
