@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import java.util.List;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -24,7 +25,6 @@ import jp.co.dradanor.Snapeee.Screens;
 import jp.co.dradanor.Snapeee.ServerCalls;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
-import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.bean.NewsMain;
 import stubserver.Server;
 
@@ -49,6 +49,10 @@ public class NewsMainListFragmentTest {
         ServerCalls.call(dan, "user/follow/create", "target_userseq", me.getString("userseq"));
         ServerCalls.call(bob, "snap/push/create", "snapseq", snap.getString("snapseq"), "feeling_id", "30");
         ServerCalls.call(bob, "snap/comment/create", "snapseq", snap.getString("snapseq"), "comment", "looks good");
+        JSONObject bobs = ServerCalls.post(bob, "bob's tea");
+        JSONObject mine = ServerCalls.call(me, "snap/comment/create", "snapseq", bobs.getString("snapseq"), "comment", "nice tea");
+        ServerCalls.call(bob, "snap/comment/create", "snapseq", bobs.getString("snapseq"), "comment", "thanks",
+                "reply_commentseq", mine.getString("commentseq"));
     }
 
     private static Predicate<Object> news(int newsId) {
@@ -73,10 +77,13 @@ public class NewsMainListFragmentTest {
         assertTrue(Screens.text(list, "bob pushed your snap.") != null);
         assertTrue(Screens.text(list, "dan followed you.") != null);
 
-        Screens.tapRow(list, news(40));
-        assertEquals(StandardActivity.class.getName(), Screens.started());
+        for (int newsId : new int[] {40, 50, 90}) {
+            Screens.tapRow(list, news(newsId));
+            Activity single = Screens.next();
+            assertTrue(Screens.content(single) instanceof SingleTimelineListFragment);
+        }
         Screens.tapRow(list, news(10));
-        assertTrue(Screens.next() != null);
+        assertTrue(Screens.content(Screens.next()) instanceof ProfileListFragment);
 
         ((TabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(HostActivity.TIMELINE);
         ServerCalls.call(bob, "snap/comment/create", "snapseq", snap.getString("snapseq"), "comment", "and again");
