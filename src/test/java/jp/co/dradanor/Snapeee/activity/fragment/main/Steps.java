@@ -1,0 +1,157 @@
+package jp.co.dradanor.Snapeee.activity.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.dradanor.Snapeee.R;
+import jp.co.dradanor.Snapeee.TestServer;
+import jp.co.dradanor.Snapeee.activity.StandardActivity;
+import jp.co.dradanor.Snapeee.context.HostUser;
+import stubserver.Server;
+import stubserver.User;
+
+/** What a user does on the settings screens, shared by the settings tests. */
+final class Steps {
+    private Steps() {
+    }
+
+    static Server server() {
+        return TestServer.start();
+    }
+
+    /** A nickname account on the server, signed in on the app as the sign-up would leave it. */
+    static User signUp(String name) throws Exception {
+        Server s = server();
+        JSONObject login;
+        User u;
+        synchronized (s.state) {
+            u = s.state.newUser();
+            u.name = name;
+            login = new JSONObject(s.shapes.loginUser(u, s.state.newToken(u)).toString());
+        }
+        assertTrue(HostUser.loginByJson(RuntimeEnvironment.getApplication(), login));
+        return u;
+    }
+
+    /** An account that already has a login id and password. */
+    static User signUp(String name, String userId, String password) throws Exception {
+        User u = signUp(name);
+        synchronized (server().state) {
+            u.userId = userId;
+            u.password = password;
+        }
+        relogin(u);
+        return u;
+    }
+
+    /** The app takes the account as the server has it now (a fresh login reply). */
+    static void relogin(User u) throws Exception {
+        Server s = server();
+        JSONObject login;
+        synchronized (s.state) {
+            login = new JSONObject(s.shapes.loginUser(u, s.state.newToken(u)).toString());
+        }
+        assertTrue(HostUser.loginByJson(RuntimeEnvironment.getApplication(), login));
+    }
+
+    /**
+     * Settings as the action bar's settings button opens it (AppActionbar: a new SettingFragment
+     * in a StandardActivity).
+     */
+    static StandardActivity openSettings() {
+        StandardActivity.open(RuntimeEnvironment.getApplication(), new SettingFragment());
+        StandardActivity settings = next();
+        assertTrue(fragment(settings) instanceof SettingFragment);
+        return settings;
+    }
+
+    /** Taps the view with this id on the screen. */
+    static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        assertTrue(v.performClick());
+    }
+
+    /** The header's check (save) button. */
+    static void headerNext(Activity a) {
+        tap(a, R.actionbar.menu1);
+    }
+
+    /** The next screen the app started, which must be a StandardActivity, brought up. */
+    static StandardActivity next() {
+        Intent intent = started();
+        assertEquals(StandardActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(StandardActivity.class, intent).setup().get();
+    }
+
+    static Intent started() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(StandardActivity a) {
+        return (T) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content);
+    }
+
+    /** The "yes" button of the dialog on screen. */
+    static void yes() {
+        settle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(d);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** A row of the list dialog on screen. */
+    static void choose(int which) {
+        settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        settle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Lets the app's calls to the server come back until the condition holds. */
+    static void until(BooleanSupplier done) {
+        try {
+            assertTrue("timed out", TestServer.until(done, 10000));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void settle() {
+        try {
+            TestServer.settle(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
