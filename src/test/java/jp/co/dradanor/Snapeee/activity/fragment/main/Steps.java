@@ -29,16 +29,16 @@ import stubserver.Server;
 import stubserver.User;
 
 /** What a user does on the settings screens, shared by the settings tests. */
-final class Steps {
+public final class Steps {
     private Steps() {
     }
 
-    static Server server() {
+    public static Server server() {
         return TestServer.start();
     }
 
     /** A nickname account on the server, signed in on the app as the sign-up would leave it. */
-    static User signUp(String name) throws Exception {
+    public static User signUp(String name) throws Exception {
         Server s = server();
         JSONObject login;
         User u;
@@ -52,7 +52,7 @@ final class Steps {
     }
 
     /** An account that already has a login id and password. */
-    static User signUp(String name, String userId, String password) throws Exception {
+    public static User signUp(String name, String userId, String password) throws Exception {
         User u = signUp(name);
         synchronized (server().state) {
             u.userId = userId;
@@ -63,7 +63,7 @@ final class Steps {
     }
 
     /** The app takes the account as the server has it now (a fresh login reply). */
-    static void relogin(User u) throws Exception {
+    public static void relogin(User u) throws Exception {
         Server s = server();
         JSONObject login;
         synchronized (s.state) {
@@ -76,7 +76,7 @@ final class Steps {
      * Settings as the action bar's settings button opens it (AppActionbar: a new SettingFragment
      * in a StandardActivity).
      */
-    static StandardActivity openSettings() {
+    public static StandardActivity openSettings() {
         StandardActivity.open(RuntimeEnvironment.getApplication(), new SettingFragment());
         StandardActivity settings = next();
         assertTrue(fragment(settings) instanceof SettingFragment);
@@ -84,25 +84,25 @@ final class Steps {
     }
 
     /** Taps the view with this id on the screen. */
-    static void tap(Activity a, int id) {
+    public static void tap(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull(v);
         assertTrue(v.performClick());
     }
 
     /** The header's check (save) button. */
-    static void headerNext(Activity a) {
+    public static void headerNext(Activity a) {
         tap(a, R.actionbar.menu1);
     }
 
     /** The next screen the app started, which must be a StandardActivity, brought up. */
-    static StandardActivity next() {
+    public static StandardActivity next() {
         Intent intent = started();
         assertEquals(StandardActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(StandardActivity.class, intent).setup().get();
     }
 
-    static Intent started() {
+    public static Intent started() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no activity started", intent);
@@ -110,12 +110,12 @@ final class Steps {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(StandardActivity a) {
+    public static <T extends Fragment> T fragment(StandardActivity a) {
         return (T) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment_content);
     }
 
     /** The "yes" button of the dialog on screen. */
-    static void yes() {
+    public static void yes() {
         settle();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(d);
@@ -124,22 +124,22 @@ final class Steps {
     }
 
     /** A row of the list dialog on screen. */
-    static void choose(int which) {
+    public static void choose(int which) {
         settle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
         settle();
     }
 
-    static String toast() {
+    public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String text(int resId) {
+    public static String text(int resId) {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
 
     /** Lets the app's calls to the server come back until the condition holds. */
-    static void until(BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         try {
             assertTrue("timed out", TestServer.until(done, 10000));
         } catch (InterruptedException e) {
@@ -147,7 +147,7 @@ final class Steps {
         }
     }
 
-    static void settle() {
+    public static void settle() {
         try {
             TestServer.settle(300);
         } catch (InterruptedException e) {
