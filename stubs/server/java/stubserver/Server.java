@@ -38,7 +38,7 @@ public class Server {
 
     /** Every area of the protocol; add yours here. */
     private static Area[] areas() {
-        return new Area[] {new AccountArea(), new LogArea(), new SnapArea(), new ReactionArea(), new SocialArea(), new SearchArea(), new NewsArea()};
+        return new Area[] {new AccountArea(), new LogArea(), new SnapArea(), new ReactionArea(), new SocialArea(), new SearchArea(), new NewsArea(), new SnsArea(), new ItemArea(), new BusinessArea()};
     }
 
     private Server(int port) throws IOException {
