@@ -175,13 +175,16 @@ public class SearchArea implements Area {
     }
 
     /**
-     * srch/friends/sns: the server has no friend lists of the SNS, so both lists are empty; the
+     * srch/friends/sns: the accounts linked to the same SNS ({@link State#linkedTo}) as joined
+     * friends; who on the SNS has not joined can't be known here, so that list is empty. The
      * invite code is the requester's userseq.
      */
     private JsonObject friendsSns(Req r) {
         User me = r.user();
+        JsonArray friends = new JsonArray();
+        for (User u : st.linkedTo(r.getInt("sns_id", 0), me)) friends.add(srv.shapes.userRow(u, me));
         JsonObject joined = new JsonObject();
-        joined.add("entities", new JsonArray());
+        joined.add("entities", friends);
         JsonObject notJoined = new JsonObject();
         notJoined.add("entities", new JsonArray());
         JsonObject o = new JsonObject();

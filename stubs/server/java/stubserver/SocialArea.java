@@ -59,14 +59,19 @@ public class SocialArea implements Area {
     }
 
     /**
-     * user/follow/create_all ("follow all" SNS friends): the server knows no SNS friends, so it
-     * follows the users named in idlist (Twitter sends the login ids, "a,b,") that it has.
+     * user/follow/create_all ("follow all" SNS friends): Twitter sends the login ids of the
+     * friends listed ("a,b,"), which are followed; the other SNS send none, and the friends of
+     * srch/friends/sns ({@link State#linkedTo}) are followed.
      */
     private JsonObject followCreateAll(Req r) {
         User me = r.user();
-        for (String id : r.get("idlist", "").split(",")) {
-            User u = st.byUserId(id.trim());
-            if (u != null && !u.withdrawn) follow(me, u);
+        if (r.has("idlist")) {
+            for (String id : r.get("idlist").split(",")) {
+                User u = st.byUserId(id.trim());
+                if (u != null && !u.withdrawn) follow(me, u);
+            }
+        } else {
+            for (User u : st.linkedTo(r.getInt("sns_id", 0), me)) follow(me, u);
         }
         return Shapes.result(true);
     }

@@ -114,6 +114,18 @@ public class State {
         return list;
     }
 
+    /**
+     * The users the app can find through an SNS: the server has no friend lists of the SNS, so
+     * every other live account linked to that sns_id counts, less those behind a block.
+     */
+    public List<User> linkedTo(int snsId, User me) {
+        List<User> list = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u != me && !u.withdrawn && u.sns.containsKey(snsId) && !blocked(me, u)) list.add(u);
+        }
+        return list;
+    }
+
     /** Whether either of the two has blocked the other: their snaps are then hidden from each other. */
     public boolean blocked(User a, User b) {
         return a != null && b != null && (a.blocks.contains(b.seq) || b.blocks.contains(a.seq));

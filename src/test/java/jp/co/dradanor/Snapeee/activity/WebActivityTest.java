@@ -33,8 +33,8 @@ public class WebActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
-        server();
+    public void setUp() throws Exception {
+        fresh();
     }
 
     /** Opens the url as the app does and brings up the browser screen it started. */

@@ -11,6 +11,7 @@ import jp.co.dradanor.Snapeee.api.Api;
 import jp.co.dradanor.Snapeee.api.Srch;
 import jp.co.dradanor.Snapeee.api.UserApi;
 import jp.co.dradanor.Snapeee.api.params.Params;
+import jp.co.dradanor.Snapeee.bean.FollowUser;
 import jp.co.dradanor.Snapeee.bean.InviteUser;
 import jp.co.dradanor.Snapeee.bean.Result;
 import jp.co.dradanor.Snapeee.bean.SnsJoinedUserList;
@@ -101,7 +102,7 @@ public class FriendListSnsJoinedFragment extends UserListFragment {
         if(mSnsId == 10){
         	StringBuffer idList = new StringBuffer();
         	for (int i = 0; i < getListAdapter().getCount(); i++) {
-                InviteUser inviteUser = (InviteUser)getListAdapter().getItem(i);
+                FollowUser inviteUser = (FollowUser)getListAdapter().getItem(i);
                 // Every row is included, not only checked ones, and each id is followed by a
                 // comma, so two users give "a,b,".
                 idList.append(inviteUser.getUser_id() + ",");

@@ -26,8 +26,8 @@ import jp.co.dradanor.Snapeee.context.App;
 public class AboutSnapeeeFragmentTest {
 
     @Before
-    public void setUp() {
-        server();
+    public void setUp() throws Exception {
+        fresh();
     }
 
     /** The in-app browser screen the app started, and the page it was given. */

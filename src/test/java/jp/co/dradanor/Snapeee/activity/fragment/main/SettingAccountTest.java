@@ -29,8 +29,8 @@ import stubserver.User;
 public class SettingAccountTest {
 
     @Before
-    public void setUp() {
-        server();
+    public void setUp() throws Exception {
+        fresh();
     }
 
     private static void fill(StandardActivity a, int id, String text) {

@@ -30,8 +30,8 @@ import stubserver.User;
 public class SettingNotificationFragmentTest {
 
     @Before
-    public void setUp() {
-        server();
+    public void setUp() throws Exception {
+        fresh();
     }
 
     private static StandardActivity openNotification() {

@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +27,7 @@ import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.context.HostUser;
+import jp.co.dradanor.Snapeee.utility.NotificationObserver;
 import stubserver.Server;
 import stubserver.User;
 
@@ -35,6 +38,17 @@ public final class Steps {
 
     public static Server server() {
         return TestServer.start();
+    }
+
+    /**
+     * Before each test: the server, and the app's dialog queue emptied. Activities are never
+     * destroyed between tests here, so a dialog a test left open would hold the queue.
+     */
+    public static void fresh() throws Exception {
+        server();
+        Field instance = NotificationObserver.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A nickname account on the server, signed in on the app as the sign-up would leave it. */
@@ -70,6 +84,29 @@ public final class Steps {
             login = new JSONObject(s.shapes.loginUser(u, s.state.newToken(u)).toString());
         }
         assertTrue(HostUser.loginByJson(RuntimeEnvironment.getApplication(), login));
+    }
+
+    /** Links the account to an SNS on the server, as an earlier user/sns/update would have. */
+    public static void link(User u, int snsId, String name) throws Exception {
+        synchronized (server().state) {
+            User.Sns s = new User.Sns(snsId);
+            s.name = name;
+            u.sns.put(snsId, s);
+        }
+    }
+
+    /**
+     * The login activity the screen started for a result, answered as that activity answers
+     * after the provider's page: RESULT_OK with the extras it puts.
+     */
+    public static Intent loginReturns(Activity screen, Class<?> loginActivity, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("no login started", started);
+        assertEquals(loginActivity.getName(), started.intent.getComponent().getClassName());
+        if (data != null) shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data);
+        else shadowOf(screen).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        settle();
+        return started.intent;
     }
 
     /**
@@ -116,10 +153,20 @@ public final class Steps {
 
     /** The "yes" button of the dialog on screen. */
     public static void yes() {
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The "no" button of the dialog on screen. */
+    public static void no() {
+        answer(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    private static void answer(int button) {
         settle();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(d);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(d.isShowing());
+        d.getButton(button).performClick();
         settle();
     }
 
