@@ -116,7 +116,6 @@ public class SnsUserList extends DataList<InviteUser> {
 	 */
 	public SnsUserList(List<InviteUser> data) {
 		super(data);
-		setDataList(data);
 	}
 
 	@Override
