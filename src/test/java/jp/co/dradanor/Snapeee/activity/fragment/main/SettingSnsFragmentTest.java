@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -123,5 +124,15 @@ public class SettingSnsFragmentTest {
         assertFalse(u.sns.containsKey(30));
         shadowOf(sns).receiveResult(lastStarted, shadowOf(again).getResultCode(), null);
         assertNull(name(sns, R.setting.snsFacebookName));
+    }
+
+    @Test
+    public void aLoginActivityRunsUpToTheProvidersPage() throws Exception {
+        signUp("sho");
+        MixiLoginActivity mixi = Robolectric.buildActivity(MixiLoginActivity.class).setup().get();
+        WebView page = (WebView) mixi.findViewById(R.id.snsWebView);
+        until(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://mixi.jp/connect_authorize.pl?client_id=stub-key-20&"));
+        assertFalse(mixi.isFinishing());
     }
 }

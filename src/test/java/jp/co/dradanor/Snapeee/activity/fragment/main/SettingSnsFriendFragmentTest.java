@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
@@ -38,6 +41,14 @@ public class SettingSnsFriendFragmentTest {
         return list;
     }
 
+    /** The userseqs of the friend list's rows. */
+    private static List<String> listed(StandardActivity list) {
+        FriendListSnsJoinedFragment f = fragment(list);
+        List<String> seqs = new ArrayList<>();
+        for (int i = 0; i < f.getListAdapter().getCount(); i++) seqs.add(f.getListAdapter().getItem(i).getSeq());
+        return seqs;
+    }
+
     @Test
     public void findSnsFriendsAndFollowThemAll_J66() throws Exception {
         User mai = signUp("mai", "mai01", "pw1111");
@@ -61,7 +72,8 @@ public class SettingSnsFriendFragmentTest {
         until(() -> me.sns.containsKey(10));
 
         StandardActivity list = friends(screen, R.setting_sns.ll_twitter);
-        assertEquals(2, ((FriendListSnsJoinedFragment) fragment(list)).getListAdapter().getCount());
+        assertTrue(listed(list).containsAll(java.util.Arrays.asList(mai.seq, jun.seq)));
+        assertFalse(listed(list).contains(ken.seq));
         tap(list, R.invite_user.allfollowBtn);
         until(list::isFinishing);
         assertTrue(me.follows.contains(mai.seq) && me.follows.contains(jun.seq));
@@ -75,5 +87,28 @@ public class SettingSnsFriendFragmentTest {
         tap(list, R.invite_user.allfollowBtn);
         until(list::isFinishing);
         assertTrue(me.follows.contains(ken.seq));
+    }
+
+    @Test
+    public void onlyAccountsLinkedToThatSnsAndNotBlockedAreListed() throws Exception {
+        User linked = signUp("tomo");
+        User blocked = signUp("gen");
+        User unlinked = signUp("sae");
+        link(linked, 10, "tomo_tw");
+        link(blocked, 10, "gen_tw");
+        User me = signUp("ichi");
+        link(me, 10, "ichi_tw");
+        synchronized (server().state) {
+            me.blocks.add(blocked.seq);
+        }
+        relogin(me);
+        StandardActivity.open(RuntimeEnvironment.getApplication(), FriendListSnsJoinedFragment.newInstance(10));
+        StandardActivity list = next();
+        FriendListSnsJoinedFragment f = fragment(list);
+        until(() -> f.getListAdapter() != null && f.getListAdapter().getCount() > 0);
+        settle();
+        assertTrue(listed(list).contains(linked.seq));
+        assertFalse(listed(list).contains(blocked.seq));
+        assertFalse(listed(list).contains(unlinked.seq));
     }
 }
