@@ -39,6 +39,7 @@ import jp.co.dradanor.Snapeee.utility.AppToast;
 import jp.co.dradanor.Snapeee.utility.ItemDownloadUtil;
 import jp.co.dradanor.Snapeee.utility.MarketUtil;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
+import jp.co.dradanor.Snapeee.utility.PurchaseUtil;
 
 import org.json.JSONObject;
 
@@ -264,12 +265,13 @@ public class ShopeeeWebFragment extends AppFragment {
 	/**
 	 * 商品をパレットに追加（サーバー側でポイント消費）し、ダウンロードします。
 	 */
-	private void itemDownload(String itemseq, final String downloadUrl) {
+	private void itemDownload(final String itemseq, final String downloadUrl) {
 		final ProgressDialog pd = AppProgressDialog.show(getActivity());
+		final String marketId = String.valueOf(MarketUtil.APP_ANDROID);
 		Params params = new Params();
 		params.put("userseq", HostUser.USERSEQ);
 		params.put("itemseq", itemseq);
-		params.put("market_id", String.valueOf(MarketUtil.APP_ANDROID));
+		params.put("market_id", marketId);
 		new ItemApi().paletteCreate(mRequestQueue, params, new Api.ServerReturn() {
 			@Override
 			public void result(int resultCode, JSONObject jsonObj, int errorCode) {
@@ -280,9 +282,9 @@ public class ShopeeeWebFragment extends AppFragment {
 				if (resultCode == 0) {
 					updateItemList(pd, downloadUrl);
 				} else {
-					// 残高不足などはエラーコードの文言
+					// 残高不足（810）などの購入エラー：購入エラーの文言とサポートへのメール
 					pd.dismiss();
-					AppToast.error(getContext(), errorCode).show();
+					PurchaseUtil.purchaseSuppurtMail(getActivity(), itemseq, marketId);
 				}
 			}
 		}, getContext());
