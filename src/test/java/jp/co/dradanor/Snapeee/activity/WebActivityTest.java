@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +33,8 @@ import stubserver.User;
 public class WebActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        fresh();
-    }
+    @Rule
+    public final TestRule settings = rule();
 
     /** Opens the url as the app does and brings up the browser screen it started. */
     private WebActivity open(String url) {

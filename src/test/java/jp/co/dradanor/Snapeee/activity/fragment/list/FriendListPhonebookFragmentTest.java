@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -80,9 +82,11 @@ public class FriendListPhonebookFragmentTest {
         }
     }
 
+    @Rule
+    public final TestRule settings = rule();
+
     @Before
-    public void setUp() throws Exception {
-        fresh();
+    public void setUp() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 

@@ -10,8 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,10 +26,8 @@ import jp.co.dradanor.Snapeee.context.App;
 @RunWith(RobolectricTestRunner.class)
 public class AboutSnapeeeFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        fresh();
-    }
+    @Rule
+    public final TestRule settings = rule();
 
     /** The in-app browser screen the app started, and the page it was given. */
     private static String webPage() {

@@ -11,8 +11,9 @@ import android.widget.EditText;
 
 import com.android.volley.toolbox.Volley;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,10 +29,8 @@ import stubserver.User;
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountTest {
 
-    @Before
-    public void setUp() throws Exception {
-        fresh();
-    }
+    @Rule
+    public final TestRule settings = rule();
 
     private static void fill(StandardActivity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,10 +21,8 @@ import stubserver.User;
 @RunWith(RobolectricTestRunner.class)
 public class SettingInviteFriendFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        fresh();
-    }
+    @Rule
+    public final TestRule settings = rule();
 
     private static StandardActivity openInvite() {
         StandardActivity settings = openSettings();

@@ -12,8 +12,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +30,8 @@ import stubserver.User;
 @RunWith(RobolectricTestRunner.class)
 public class SettingNotificationFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        fresh();
-    }
+    @Rule
+    public final TestRule settings = rule();
 
     private static StandardActivity openNotification() {
         StandardActivity settings = openSettings();

@@ -10,8 +10,9 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +28,8 @@ import stubserver.User;
 @RunWith(RobolectricTestRunner.class)
 public class SettingSnsFriendFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        fresh();
-    }
+    @Rule
+    public final TestRule settings = rule();
 
     /** Taps the SNS on the find-friends screen and waits for the friend list it opens. */
     private static StandardActivity friends(StandardActivity screen, int row) {

@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,14 +43,25 @@ public final class Steps {
     }
 
     /**
-     * Before each test: the server, and the app's dialog queue emptied. Activities are never
-     * destroyed between tests here, so a dialog a test left open would hold the queue.
+     * Around each test: before, the server and the app's dialog queue emptied (activities are
+     * never destroyed between tests here, so a dialog a test left open would hold the queue);
+     * after, the app signed out, as the next test's app starts.
      */
-    public static void fresh() throws Exception {
-        server();
-        Field instance = NotificationObserver.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                server();
+                Field instance = NotificationObserver.class.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+
+            @Override
+            protected void after() {
+                HostUser.logout(RuntimeEnvironment.getApplication());
+            }
+        };
     }
 
     /** A nickname account on the server, signed in on the app as the sign-up would leave it. */
