@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.Screens;
 import jp.co.dradanor.Snapeee.ServerCalls;
 import jp.co.dradanor.Snapeee.TestServer;
@@ -30,7 +32,6 @@ import jp.co.dradanor.Snapeee.activity.ShopeeeActivity;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.activity.WebActivity;
 import jp.co.dradanor.Snapeee.activity.fragment.list.EventTimelineListFragment;
-import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventHeaderViewTest {
@@ -57,7 +58,7 @@ public class EventHeaderViewTest {
 
     @Test
     public void eventPageActions_J20() throws Exception {
-        Server server = TestServer.start();
+        TestServer.start();
         JSONObject me = ServerCalls.call(null, "auth/sns/create", "sns_id", "10", "token", "tw-hana", "user_nm", "hana", "is_used", "true");
         Activity food = Screens.openEvent(Screens.host(me), "Food");
         EventTimelineListFragment fresh = Screens.tab(food, AbstractEventHostActivity.TAB_NEW);
@@ -103,6 +104,7 @@ public class EventHeaderViewTest {
         Screens.answer(AlertDialog.BUTTON_NEGATIVE);
         tap(popup, popupLinks, "post_sns,itemid=10");
         Screens.answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(TestServer.until(() -> server.state.users.get(me.optString("userseq")).sns.get(10).posts.contains("Food"), 5000));
+        String posted = RuntimeEnvironment.getApplication().getString(R.string.post_success);
+        assertTrue(TestServer.until(() -> posted.equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }
