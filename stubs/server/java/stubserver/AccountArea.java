@@ -22,6 +22,7 @@ public class AccountArea implements Area {
         s.on("auth/login", this::login);
         s.on("auth/sns/create", this::snsCreate);
         s.on("auth/sns/login", this::snsLogin);
+        s.on("auth/sns/read_consumer_key", this::snsReadConsumerKey);
         s.on("auth/set_login_info", this::setLoginInfo);
         s.on("auth/update_login_info", this::updateLoginInfo);
         s.on("auth/password/update", this::passwordUpdate);
@@ -107,6 +108,22 @@ public class AccountArea implements Area {
         if (u.withdrawn) throw new ApiError(170);
         u.snsToken = r.get("token", u.snsToken);
         return srv.shapes.loginUser(u, st.newToken(u));
+    }
+
+    /**
+     * auth/sns/read_consumer_key: the app's key and secret with that SNS. This server is
+     * registered with no provider, so it makes a pair for each sns_id the first time and keeps
+     * it; the app then opens the provider's page with it (which the provider would refuse).
+     */
+    private JsonObject snsReadConsumerKey(Req r) {
+        String snsId = r.get("sns_id");
+        if (snsId == null) throw new ApiError(1000);
+        String[] key = st.consumerKeys.computeIfAbsent(snsId, k -> new String[] {st.randomHex(), st.randomHex()});
+        JsonObject o = new JsonObject();
+        o.addProperty("app_id", snsId);
+        o.addProperty("key", key[0]);
+        o.addProperty("secret_key", key[1]);
+        return o;
     }
 
     /** auth/set_login_info: gives the account a login id and password; 160 when the id is taken. */

@@ -37,7 +37,7 @@ public class Server {
 
     /** Every area of the protocol; add yours here. */
     private static Area[] areas() {
-        return new Area[] {new AccountArea(), new LogArea()};
+        return new Area[] {new AccountArea(), new TimelineArea(), new EventArea(), new LogArea()};
     }
 
     private Server(int port) throws IOException {

@@ -25,6 +25,8 @@ public class State {
     public final Map<String, JsonObject> events = new LinkedHashMap<>();
     /** log/* calls as received: "path" plus the params. */
     public final List<Map<String, String>> logs = new ArrayList<>();
+    /** The app's key and secret with each SNS, by sns_id (auth/sns/read_consumer_key). */
+    public final Map<String, String[]> consumerKeys = new HashMap<>();
 
     private final Map<String, Integer> counters = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -44,11 +46,17 @@ public class State {
 
     /** A fresh authtoken for the user. */
     public String newToken(User u) {
+        String token = randomHex();
+        tokens.put(token, u.seq);
+        return token;
+    }
+
+    /** 32 random hex digits. */
+    public String randomHex() {
         byte[] b = new byte[16];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
-        tokens.put(sb.toString(), u.seq);
         return sb.toString();
     }
 
