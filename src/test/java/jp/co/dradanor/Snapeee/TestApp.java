@@ -14,6 +14,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonObject;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -27,6 +28,7 @@ import jp.co.dradanor.Snapeee.activity.fragment.registlogin.RegistInputNicknameF
 import jp.co.dradanor.Snapeee.api.Auth;
 import jp.co.dradanor.Snapeee.api.params.Params;
 import jp.co.dradanor.Snapeee.context.HostUser;
+import jp.co.dradanor.Snapeee.utility.NotificationObserver;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import stubserver.Server;
 import stubserver.User;
@@ -42,14 +44,22 @@ public final class TestApp {
     }
 
     /**
-     * The server up, nobody signed in on the device, and no animation left running. HostUser and
-     * nineoldandroids' animation lists are static and outlive a test; an animation left in its
-     * list (the looper that ran its frames was reset) stops every later one from getting frames.
+     * The server up, nobody signed in on the device, no animation left running and no dialog
+     * queued. HostUser, nineoldandroids' animation lists and the dialog queue are static and
+     * outlive a test: an animation left in its list (the looper that ran its frames was reset)
+     * stops every later one from getting frames, and a dialog left open holds back the next.
      */
     public static Server reset() {
         Server server = TestServer.start();
         HostUser.logout(app());
         ValueAnimator.clearAllAnimations();
+        try {
+            Field queue = NotificationObserver.class.getDeclaredField("mInstance");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 

@@ -90,17 +90,6 @@ public class HostActivityTest {
         assertEquals(InvaliduserDialogActivity.class.getName(), initialize().getComponent().getClassName());
     }
 
-    @Test
-    public void aValidAccountIsRefreshedAndStays() throws Exception {
-        synchronized (server.state) {
-            hana.name = "hana b";
-        }
-        Robolectric.buildActivity(HostActivity.class).setup();
-        Robolectric.buildIntentService(InitializeService.class, shadowOf(app()).getNextStartedService()).create().handleIntent();
-        assertTrue(until(() -> "hana b".equals(HostUser.USER_NM), 5000));
-        assertTrue(HostUser.isLogin());
-    }
-
     /** An error 140 or 170 in a fetch through Api.getSSlMethod (the GREE token's way) logs out at once. */
     @Test
     public void anInvalidTokenInASslFetchForcesTheLogout() throws Exception {

@@ -1,26 +1,24 @@
 package jp.co.dradanor.Snapeee.activity.fragment.main;
 
-import static jp.co.dradanor.Snapeee.TestApp.app;
-import static jp.co.dradanor.Snapeee.TestApp.launch;
-import static jp.co.dradanor.Snapeee.TestApp.nextStarted;
-import static jp.co.dradanor.Snapeee.TestApp.shown;
-import static jp.co.dradanor.Snapeee.TestServer.until;
+import static jp.co.dradanor.Snapeee.activity.fragment.main.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import android.app.AlertDialog;
-import android.content.Intent;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.dradanor.Snapeee.R;
-import jp.co.dradanor.Snapeee.TestApp;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
@@ -28,54 +26,53 @@ import jp.co.dradanor.Snapeee.activity.fragment.registlogin.ReopeningFragment;
 import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 
+/** The start of the settings jobs (J66–J77): the main screen's settings button; and logging out from it (J10). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
+    @Rule
+    public final TestRule settings = rule();
 
-    @Before
-    public void setUp() {
-        TestApp.reset();
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.reset();
-    }
-
-    /** The settings, from the host's header button. */
-    private static StandardActivity settings() throws Exception {
+    @Test
+    public void theActionBarSettingsButtonOpensSettingsWithTheAuRowsHidden() throws Exception {
+        signUp("kai", "kai01", "pw0001");
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        host.findViewById(R.actionbar.menu2).performClick();
-        StandardActivity settings = launch(nextStarted());
-        assertTrue(shown(settings, R.id.main_fragment_content) instanceof SettingFragment);
-        return settings;
+        settle();
+        View button = host.findViewById(R.actionbar.menu2);
+        assertEquals(R.drawable.header_btn_setting, button.getTag());
+        button.performClick();
+        StandardActivity screen = next();
+        assertTrue(fragment(screen) instanceof SettingFragment);
+        assertEquals(View.GONE, screen.findViewById(R.setting.auCloud).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.setting.auPhotoair).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.setting.setLoginInfo).getVisibility());
     }
 
     @Test
     public void logOut_J10() throws Exception {
-        TestApp.signIn(TestApp.account("hana", "pass1"));
-        settings().findViewById(R.setting.logout).performClick();
-        assertEquals(app().getString(R.string.logout_check), TestApp.message(TestApp.dialog()));
-        TestApp.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        signUp("hana", "leaving01", "pass01");
+        tap(openSettings(), R.setting.logout);
+        assertEquals(text(R.string.logout_check), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        yes();
 
         assertFalse(HostUser.isLogin());
-        assertTrue(PreferenceUtil.readBoolean(app(), "preference_application", SettingFragment.PRE_SETTING_LOGOUT));
-        Intent out = nextStarted();
+        assertTrue(PreferenceUtil.readBoolean(RuntimeEnvironment.getApplication(), "preference_application",
+                SettingFragment.PRE_SETTING_LOGOUT));
+        Intent out = started();
         assertTrue(out.getBooleanExtra(HostActivity.SAVE_ISLOGOUT, false));
         // A host told to log out finishes in onCreate, so the system goes no further with it.
         Robolectric.buildActivity(HostActivity.class, out).create();
-        DummyTimelineActivity dummy = launch(nextStarted());
-        assertTrue(until(() -> shown(dummy, R.id.registContent) instanceof ReopeningFragment, 3000));
+        DummyTimelineActivity dummy = Robolectric.buildActivity(DummyTimelineActivity.class, started()).setup().get();
+        until(() -> dummy.getSupportFragmentManager().findFragmentById(R.id.registContent) instanceof ReopeningFragment);
     }
 
     @Test
-    public void anAccountWithoutAPasswordSetsOneFirst() throws Exception {
-        TestApp.signUp("mio");
-        settings().findViewById(R.setting.logout).performClick();
-        assertEquals(app().getString(R.string.set_other_logout_not_initialize), TestApp.message(TestApp.dialog()));
-        TestApp.tapDialog(AlertDialog.BUTTON_POSITIVE);
-
+    public void anAccountWithoutAPasswordSetsOneBeforeLoggingOut() throws Exception {
+        signUp("mio");
+        tap(openSettings(), R.setting.logout);
+        assertEquals(text(R.string.set_other_logout_not_initialize),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        yes();
         assertTrue(HostUser.isLogin());
-        StandardActivity loginInfo = launch(nextStarted());
-        assertTrue(shown(loginInfo, R.id.main_fragment_content) instanceof SettingLoginInfoFragment);
+        assertTrue(fragment(next()) instanceof SettingLoginInfoFragment);
     }
 }

@@ -8,6 +8,7 @@ import static jp.co.dradanor.Snapeee.TestServer.settle;
 import static jp.co.dradanor.Snapeee.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestApp;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.activity.WebActivity;
+import jp.co.dradanor.Snapeee.context.HostUser;
 import stubserver.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,14 @@ public class WithdrawalFragmentTest {
         assertEquals(app().getString(R.string.error_email_format), ShadowToast.getTextOfLatestToast());
         settle(500);
         assertFalse(hana.withdrawn);
+    }
+
+    @Test
+    public void theLinkOpensTheFormOnlyForAUser() throws Exception {
+        HostUser.logout(app());
+        WebActivity.open(app(), "http://app-support.example");
+        WebView page = (WebView) launch(nextStarted()).findViewById(R.webview.main);
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://photo-app.example/withdraw/"));
+        assertNull(nextStarted());
     }
 }

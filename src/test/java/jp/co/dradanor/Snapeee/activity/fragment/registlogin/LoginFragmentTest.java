@@ -35,6 +35,7 @@ import jp.co.dradanor.Snapeee.TestApp;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
+import jp.co.dradanor.Snapeee.activity.WebActivity;
 import jp.co.dradanor.Snapeee.activity.sns.SinaLoginActivity;
 import jp.co.dradanor.Snapeee.api.Auth;
 import jp.co.dradanor.Snapeee.api.SnsApi;
@@ -117,11 +118,27 @@ public class LoginFragmentTest {
         SinaLoginActivity sina = launch(oauth);
         WebView page = (WebView) sina.findViewById(R.id.snsWebView);
         assertTrue(until(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
-        String key = server.state.consumerKeys.get(String.valueOf(SnsUtil.SNS_ID_SINA))[0];
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("client_id=" + key));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://api.weibo.com/"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("client_id=stub-key-" + SnsUtil.SNS_ID_SINA));
 
         shadowOf(login).receiveResult(oauth, Activity.RESULT_OK, weiboResult("u77"));
         assertLoggedInAs(weibo);
+    }
+
+    @Test
+    public void readThePagesTheLoginScreensOpen_J08() throws Exception {
+        DummyTimelineActivity nickname = TestApp.nicknameScreen();
+        nickname.findViewById(R.popup.infoBtn).performClick();
+        assertLoads(text(R.string.reg_popup_infomation_url));
+        nickname.findViewById(R.popup.login).performClick();
+        launch(nextStarted()).findViewById(R.login.pwforgetBtn).performClick();
+        assertLoads(text(R.string.reg_popup_forget_password_url));
+    }
+
+    /** The app's browser opened with the page. */
+    private static void assertLoads(String url) throws Exception {
+        WebActivity web = launch(nextStarted());
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.webview.main)).getLastLoadedUrl());
     }
 
     // ---- the rules and errors login rests on

@@ -107,8 +107,8 @@ public class UserCreateFlowFragmentTest {
         MixiLoginActivity mixi = launch(login);
         WebView page = (WebView) mixi.findViewById(R.id.snsWebView);
         assertTrue(until(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
-        String key = server.state.consumerKeys.get(String.valueOf(SnsUtil.SNS_ID_MIXI))[0];
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://mixi.jp/connect_authorize.pl?client_id=" + key));
+        assertTrue(shadowOf(page).getLastLoadedUrl()
+                .startsWith("https://mixi.jp/connect_authorize.pl?client_id=stub-key-" + SnsUtil.SNS_ID_MIXI));
 
         shadowOf(dummy).receiveResult(login, Activity.RESULT_OK, mixiResult("t-mixi"));
         assertTrue(until(HostUser::isLogin, 5000));
