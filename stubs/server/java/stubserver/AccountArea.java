@@ -41,11 +41,16 @@ public class AccountArea implements Area {
         return srv.shapes.loginUser(u, r.get("authtoken", ""));
     }
 
-    /** auth/create: a new account from a nickname; no login id or password yet. */
+    /**
+     * auth/create: a new account from a nickname; no login id or password yet. grant_point is
+     * the points a new account starts with, which the sign-up flow shows as its bonus.
+     */
     private JsonObject create(Req r) {
         User u = st.newUser();
         u.name = r.get("name", "");
-        return srv.shapes.loginUser(u, st.newToken(u));
+        JsonObject o = srv.shapes.loginUser(u, st.newToken(u));
+        o.addProperty("grant_point", u.points);
+        return o;
     }
 
     /** auth/login: 110 unknown id, 170 withdrawn, 120 wrong password. */
@@ -77,7 +82,10 @@ public class AccountArea implements Area {
         return withdrawn;
     }
 
-    /** auth/sns/create: signs up with an SNS account, or logs in when it already has one. */
+    /**
+     * auth/sns/create: signs up with an SNS account (with the new account's points as
+     * grant_point, as auth/create), or logs in when it already has one.
+     */
     private JsonObject snsCreate(Req r) {
         String key = snsKey(r);
         User u = bySnsKey(key);
@@ -97,6 +105,7 @@ public class AccountArea implements Area {
         }
         JsonObject o = srv.shapes.loginUser(u, st.newToken(u));
         o.addProperty("is_sns_created", created);
+        if (created) o.addProperty("grant_point", u.points);
         return o;
     }
 

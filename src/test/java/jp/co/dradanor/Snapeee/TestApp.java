@@ -28,6 +28,7 @@ import jp.co.dradanor.Snapeee.activity.fragment.registlogin.RegistInputNicknameF
 import jp.co.dradanor.Snapeee.api.Auth;
 import jp.co.dradanor.Snapeee.api.params.Params;
 import jp.co.dradanor.Snapeee.context.HostUser;
+import jp.co.dradanor.Snapeee.utility.GrantpointUtil;
 import jp.co.dradanor.Snapeee.utility.NotificationObserver;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import stubserver.Server;
@@ -44,14 +45,14 @@ public final class TestApp {
     }
 
     /**
-     * The server up, nobody signed in on the device, no animation left running and no dialog
-     * queued. HostUser, nineoldandroids' animation lists and the dialog queue are static and
-     * outlive a test: an animation left in its list (the looper that ran its frames was reset)
+     * The server up, nobody signed in on the device, no points waiting to be shown, no animation
+     * left running and no dialog queued. These are all static and outlive a test: an animation left in its list (the looper that ran its frames was reset)
      * stops every later one from getting frames, and a dialog left open holds back the next.
      */
     public static Server reset() {
         Server server = TestServer.start();
         HostUser.logout(app());
+        GrantpointUtil.grantPoint = 0;
         ValueAnimator.clearAllAnimations();
         try {
             Field queue = NotificationObserver.class.getDeclaredField("mInstance");

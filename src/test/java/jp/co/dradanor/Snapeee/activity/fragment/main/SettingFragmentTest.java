@@ -51,6 +51,7 @@ public class SettingFragmentTest {
     public void logOut_J10() throws Exception {
         signUp("hana", "leaving01", "pass01");
         tap(openSettings(), R.setting.logout);
+        settle();
         assertEquals(text(R.string.logout_check), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         yes();
 
@@ -69,6 +70,7 @@ public class SettingFragmentTest {
     public void anAccountWithoutAPasswordSetsOneBeforeLoggingOut() throws Exception {
         signUp("mio");
         tap(openSettings(), R.setting.logout);
+        settle();
         assertEquals(text(R.string.set_other_logout_not_initialize),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         yes();

@@ -5,7 +5,6 @@ import static jp.co.dradanor.Snapeee.TestApp.launch;
 import static jp.co.dradanor.Snapeee.TestApp.nextStarted;
 import static jp.co.dradanor.Snapeee.TestApp.shown;
 import static jp.co.dradanor.Snapeee.TestServer.settle;
-import static jp.co.dradanor.Snapeee.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -8,7 +8,6 @@ import static jp.co.dradanor.Snapeee.TestApp.shown;
 import static jp.co.dradanor.Snapeee.TestServer.settle;
 import static jp.co.dradanor.Snapeee.TestServer.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,13 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,12 +35,8 @@ import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestApp;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
-import jp.co.dradanor.Snapeee.activity.fragment.main.SettingFragment;
 import jp.co.dradanor.Snapeee.activity.sns.MixiLoginActivity;
-import jp.co.dradanor.Snapeee.api.Api;
-import jp.co.dradanor.Snapeee.api.Auth;
 import jp.co.dradanor.Snapeee.api.SnsApi;
-import jp.co.dradanor.Snapeee.api.params.Params;
 import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import jp.co.dradanor.Snapeee.utility.SnsUtil;
@@ -97,6 +90,8 @@ public class UserCreateFlowFragmentTest {
         String points = app().getString(R.string.regist_step5_text);
         assertTrue(until(() -> points.equals(view(R.id.hintText).getText().toString()), 20000));
         view(R.id.checkBtn).performClick();
+        String bonus = me().points + " pt";
+        assertTrue(until(() -> bonus.equals(view(R.id.pointText).getText().toString()), 5000));
         assertTrue(until(() -> shown(dummy, R.id.registContent) instanceof RegistIconSettingFragment, 15000));
     }
 
