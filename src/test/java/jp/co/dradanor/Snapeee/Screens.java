@@ -62,8 +62,13 @@ public final class Screens {
         instance.set(null, null);
     }
 
-    /** Signs the app out again, so that no later test starts signed in (HostUser keeps statics). */
+    /**
+     * Lets the calls still on their way come back (their answers would otherwise land in the next
+     * test), then signs the app out, so that no later test starts signed in (HostUser keeps
+     * statics), and empties the dialog queue.
+     */
     public static void signOut() throws Exception {
+        TestServer.settle(1000);
         HostUser.logout(RuntimeEnvironment.getApplication());
         freshDialogQueue();
     }

@@ -111,7 +111,9 @@ public class SnapCommentFragmentTest {
         View mine = Screens.row(list, comment("lovely"));
         ((ToggleButton) mine.findViewById(R.comment.checkDelete)).setChecked(true);
         mine.findViewById(R.comment.deleteBtn).performClick();
-        assertTrue(TestServer.until(() -> onServer.comments.size() == 3, 5000));
+        assertTrue(Screens.untilDialog(R.string.tl_comment_deleted));
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, onServer.comments.size());
         assertEquals(View.GONE, Screens.row(list, comment("first!")).findViewById(R.comment.checkDelete).getVisibility());
     }
 }
