@@ -13,7 +13,12 @@ import java.util.List;
  * (snap/bz_create takes the same params as snap/create), so a user's products are the snaps of
  * theirs that the requester may see, newest first, in one item group per user: item_group_id is
  * the userseq, item_group_nm the user's name, itemseq the snapseq. There are no prices or shop
- * links (the app then offers the "official site" label).
+ * links (the app then offers the "official site" label); the way to the shop is the user's
+ * web_url1.
+ * <p>
+ * The server starts with one company of its own, a business account with user_official_kbn 1
+ * ("Official shop", login id {@value #COMPANY_ID}, password {@value #COMPANY_PASSWORD}): it posts
+ * its products with snap/bz_create and sets its shop link with user/update_setting like any user.
  */
 public class BusinessArea implements Area {
     /** Products per reply. */
@@ -22,6 +27,8 @@ public class BusinessArea implements Area {
     private static final int GROUP_SNAPS = 9;
     /** direction_kbn as ProductIntroductionHostActivity sends it; 2 is the first (centre) request. */
     private static final int DIRECTION_RIGHT = 0, DIRECTION_LEFT = 1;
+    /** Login of the company account the server starts with. */
+    public static final String COMPANY_ID = "company", COMPANY_PASSWORD = "company";
 
     private Server srv;
     private State st;
@@ -31,6 +38,12 @@ public class BusinessArea implements Area {
     public void register(Server s) {
         srv = s;
         st = s.state;
+        User company = st.newUser();
+        company.name = "Official shop";
+        company.userId = COMPANY_ID;
+        company.password = COMPANY_PASSWORD;
+        company.officialKbn = 1;
+        company.businessUser = true;
         s.on("business/read_profile", this::readProfile);
         s.on("business/read_list", this::readList);
         s.on("business/read_category", this::readCategory);
@@ -55,7 +68,7 @@ public class BusinessArea implements Area {
             JsonObject o = srv.shapes.snap(snaps.get(i), me, false);
             o.addProperty("item_group_id", groupId);
             o.addProperty("itemseq", snaps.get(i).seq);
-            o.addProperty("link_url", "");
+            o.addProperty("link_url", target.webUrl1);
             entities.add(o);
         }
         g.add("entities", entities);
@@ -123,7 +136,7 @@ public class BusinessArea implements Area {
             JsonObject o = srv.shapes.snap(s, me, false);
             o.addProperty("item_group_id", groupId);
             o.addProperty("itemseq", s.seq);
-            o.addProperty("link_url", "");
+            o.addProperty("link_url", target.webUrl1);
             o.addProperty("price", "");
             o.addProperty("business_user_nm", target.name);
             o.addProperty("item_nm", s.title);

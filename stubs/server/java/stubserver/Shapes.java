@@ -62,6 +62,7 @@ public class Shapes {
         o.addProperty("token", u.snsToken);
         o.add("sns_settings", snsSettings(u));
         o.addProperty("user_official_kbn", u.officialKbn);
+        o.addProperty("is_business_user", u.businessUser);
         o.addProperty("is_empty_password", u.password == null);
         o.addProperty("web_url1", u.webUrl1);
         o.addProperty("web_url2", u.webUrl2);
@@ -94,6 +95,7 @@ public class Shapes {
         o.addProperty("user_nm", u.name);
         o.addProperty("user_image_url", images.thumbUrl(u.imageId));
         o.addProperty("user_official_kbn", u.officialKbn);
+        o.addProperty("is_business_user", u.businessUser);
     }
 
     /** UserRow (§3.5); is_follow is the viewer's. */
@@ -132,7 +134,45 @@ public class Shapes {
         o.addProperty("is_follow", state.follows(viewer, target));
         o.addProperty("is_follow_me", state.follows(target, viewer));
         o.addProperty("is_block", viewer != null && viewer.blocks.contains(target.seq));
+        if (viewer == target) o.addProperty("invite_cd", target.seq);
+        snsLinks(o, target);
         return o;
+    }
+
+    /**
+     * ext_*_url (Facebook also ext_fb_id) for each linked SNS the user shows on the profile
+     * (is_enable_link), made from the name or uid the link holds.
+     */
+    private static void snsLinks(JsonObject o, User u) {
+        for (User.Sns s : u.sns.values()) {
+            if (!s.enableLink) continue;
+            switch (s.snsId) {
+                case 10:
+                    o.addProperty("ext_tw_url", "http://twitter.com/" + s.name);
+                    break;
+                case 20:
+                    o.addProperty("ext_mx_url", "http://mixi.jp/show_friend.pl?id=" + s.name);
+                    break;
+                case 30:
+                    o.addProperty("ext_fb_id", s.name);
+                    o.addProperty("ext_fb_url", "https://www.facebook.com/" + s.name);
+                    break;
+                case 50:
+                    o.addProperty("ext_gr_url", "http://gree.jp/" + s.name);
+                    break;
+                case 80:
+                    o.addProperty("ext_am_url", "http://ameblo.jp/" + s.name);
+                    break;
+                case 90:
+                    o.addProperty("ext_rr_url", "http://www.renren.com/" + s.name);
+                    break;
+                case 100:
+                    o.addProperty("ext_sw_url", "http://weibo.com/" + s.name);
+                    break;
+                default:
+                    break;
+            }
+        }
     }
 
     /** Comment (§3.3). */
@@ -192,7 +232,25 @@ public class Shapes {
         JsonArray categories = new JsonArray();
         if (s.tagseq != null && state.events.containsKey(s.tagseq)) categories.add(state.events.get(s.tagseq));
         o.add("categories", categories);
+        if (owner.businessUser) business(o, s, owner);
         return o;
+    }
+
+    /**
+     * The product fields of a business user's snap, as {@link BusinessArea} lists it: the title
+     * as item name, the user's web_url1 as shop link, and the one item group (the userseq).
+     */
+    private static void business(JsonObject o, Snap s, User owner) {
+        o.addProperty("item_nm", s.title);
+        o.addProperty("price", "");
+        o.addProperty("link_url", owner.webUrl1);
+        o.addProperty("business_itemseq", s.seq);
+        JsonObject group = new JsonObject();
+        group.addProperty("item_group_id", Integer.parseInt(owner.seq));
+        group.addProperty("item_group_nm", owner.name);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        o.add("business_categories", groups);
     }
 
     public static long elapsed(long created) {

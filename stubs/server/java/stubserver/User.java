@@ -23,6 +23,8 @@ public class User {
     public String imageId;
     public String homeImageId;
     public int officialKbn;
+    /** A business account: its snaps are products ({@link BusinessArea}), its board the company board. */
+    public boolean businessUser;
     /** 0 = made with nickname; else the SNS it was made with, and that SNS account's key and token. */
     public int snsId;
     public String snsKey;
