@@ -89,6 +89,22 @@ public final class Screens {
         }
     }
 
+    /** The first text view under the root showing exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps the view and lets the calls it makes come back. */
     public static void tap(View view) throws InterruptedException {
         assertNotNull(view);
