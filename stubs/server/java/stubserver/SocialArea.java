@@ -8,8 +8,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** user/follow/*, user/block/*, user/read_official. */
+/**
+ * user/follow/*, user/block/*, user/read_official. Besides the company account ({@link
+ * BusinessArea}) the server starts with one talent, user_official_kbn 2 ("Star talent", login id
+ * {@value #TALENT_ID}, password {@value #TALENT_PASSWORD}), whose board shows a cover.
+ */
 public class SocialArea implements Area {
+    /** Login of the talent account the server starts with. */
+    public static final String TALENT_ID = "talent", TALENT_PASSWORD = "talent";
     /** Rows a user list sends a page when the app asks for no limit. */
     private static final int LIMIT = 20;
 
@@ -20,6 +26,11 @@ public class SocialArea implements Area {
     public void register(Server s) {
         srv = s;
         st = s.state;
+        User talent = st.newUser();
+        talent.name = "Star talent";
+        talent.userId = TALENT_ID;
+        talent.password = TALENT_PASSWORD;
+        talent.officialKbn = 2;
         s.on("user/follow/create", this::followCreate);
         s.on("user/follow/delete", this::followDelete);
         s.on("user/follow/create_all", this::followCreateAll);
