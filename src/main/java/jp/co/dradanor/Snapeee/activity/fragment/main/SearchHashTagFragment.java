@@ -141,7 +141,7 @@ public class SearchHashTagFragment extends AbstractSearchFragment {
 					} else {
 						if (tmp.equals(strList.get(0))) {
 							// 2つ目のワードを最初に
-							registerWord = strList.get(1) + "," + strList.get(0);
+							registerWord = registerWord.substring(1) + "," + tmp;
 						} else {
 							// 後ろに同じワードを追加
 							registerWord += "," + tmp;
