@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.context.HostUser;
+import jp.co.dradanor.Snapeee.utility.NotificationObserver;
 
 /** Drives the app's screens as a user would: sign in, open a screen, find texts, answer dialogs. */
 public final class Screens {
@@ -44,6 +46,17 @@ public final class Screens {
 
     public static void signIn(JSONObject user) {
         HostUser.loginByJson(app(), user);
+    }
+
+    /**
+     * What a new process would give the next test: nobody signed in, and no dialog of this test's
+     * screens left in the app's dialog queue (a static that outlives the test's activities).
+     */
+    public static void reset() throws Exception {
+        HostUser.logout(app());
+        Field instance = NotificationObserver.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Opens the fragment in a StandardActivity as StandardActivity.open does. */

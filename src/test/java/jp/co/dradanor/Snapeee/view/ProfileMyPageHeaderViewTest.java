@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class ProfileMyPageHeaderViewTest {
     @Before
     public void setUp() {
         state = TestServer.start().state;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.reset();
     }
 
     private User me() {

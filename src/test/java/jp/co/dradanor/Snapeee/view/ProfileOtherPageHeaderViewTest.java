@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class ProfileOtherPageHeaderViewTest {
     @Before
     public void setUp() {
         state = TestServer.start().state;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.reset();
     }
 
     private User user(JSONObject json) throws Exception {

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class ProfileListFragmentTest {
     @Before
     public void setUp() {
         TestServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.reset();
     }
 
     private static StandardActivity board(JSONObject user) throws Exception {

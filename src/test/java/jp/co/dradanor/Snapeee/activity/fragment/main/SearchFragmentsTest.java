@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SearchFragmentsTest {
     @Before
     public void setUp() {
         TestServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.reset();
     }
 
     /** Types the word into the search box and submits it from the keyboard. */
