@@ -97,4 +97,21 @@ public class FollowButtonTest {
     private static String text(StandardActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    /** The recommended users shown before a user search follow from their rows too. */
+    @Test
+    public void followFromRecommendedUsers() throws Exception {
+        JSONObject alice = Screens.signIn("alice");
+        StandardActivity search = Screens.open(jp.co.dradanor.Snapeee.activity.fragment.main.SearchSnapeeeUserFragment.newInstance());
+        ListView list = (ListView) search.findViewById(android.R.id.list);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        String name = ((TextView) row.findViewById(R.recommeduser.tv_username)).getText().toString();
+        Screens.tap(row.findViewById(R.recommeduser.followBtn));
+        stubserver.User followed = null;
+        for (stubserver.User u : state.users.values()) {
+            if (u.name.equals(name)) followed = u;
+        }
+        assertTrue(state.users.get(alice.getString("userseq")).follows.contains(followed.seq));
+        assertTrue(Screens.texts(row.findViewById(R.recommeduser.followBtn)).contains("Unfollow"));
+    }
 }

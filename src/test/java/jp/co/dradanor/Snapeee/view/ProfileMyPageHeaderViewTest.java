@@ -144,4 +144,27 @@ public class ProfileMyPageHeaderViewTest {
         assertFalse(me().sns.containsKey(20));
         assertTrue(me().sns.containsKey(10));
     }
+
+    /** An unlinked SNS's icon offers linking again: the SNS's login screen answers and the link comes back, locked. */
+    @Test
+    public void relinkFromMyHeader() throws Exception {
+        JSONObject alice = Screens.signIn("alice");
+        linkSns(alice, 10, "alice_tw");
+        StandardActivity board = myBoard();
+        Screens.tap(board.findViewById(R.drawable.profile_sns_twitter_on));
+        Screens.choose(2);
+        assertFalse(me().sns.containsKey(10));
+
+        Screens.tap(board.findViewById(R.drawable.profile_sns_twitter_on));
+        Screens.yes();
+        ShadowActivity.IntentForResult login = shadowOf(board).getNextStartedActivityForResult();
+        assertEquals(jp.co.dradanor.Snapeee.utility.SnsUtil.getLoginClass(10).getName(), login.intent.getComponent().getClassName());
+        Intent answer = new Intent().putExtra("sns_id", 10).putExtra("user_nm", "alice_new")
+                .putExtra("oauth_token", "t2").putExtra("oauth_token_secret", "s2");
+        shadowOf(board).receiveResult(login.intent, Activity.RESULT_OK, answer);
+        TestServer.settle(1500);
+        assertEquals("alice_new", me().sns.get(10).name);
+        assertFalse(me().sns.get(10).enableLink);
+        assertTrue(HostUser.SNS_SHARED.get(10));
+    }
 }
