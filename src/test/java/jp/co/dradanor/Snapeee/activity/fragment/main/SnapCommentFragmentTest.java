@@ -84,7 +84,7 @@ public class SnapCommentFragmentTest {
         assertTrue(Screens.position(list, comment("first!")) >= 0);
 
         screen.findViewById(R.comment.sendBtn).performClick();
-        assertNull(Screens.dialog());
+        assertNull(Screens.dialogShowing());
         send(screen, "lovely");
         assertEquals(2, onServer.comments.size());
 
