@@ -1,0 +1,142 @@
+package jp.co.dradanor.Snapeee.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.dradanor.Snapeee.R;
+import jp.co.dradanor.Snapeee.TestServer;
+import jp.co.dradanor.Snapeee.context.HostUser;
+import stubserver.Server;
+import stubserver.User;
+
+/** Shared steps of the camera tests: a signed-in user, CameraActivity as the app opens it, and the screens' views. */
+public final class CameraFlow {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    private CameraFlow() {
+    }
+
+    /** A new account on the in-process server, signed in on the app. */
+    public static User signIn(Server server) throws Exception {
+        User u;
+        String token;
+        synchronized (server.state) {
+            u = server.state.newUser();
+            u.name = "hana" + u.seq;
+            token = server.state.newToken(u);
+        }
+        HostUser.loginByJson(RuntimeEnvironment.getApplication(), new JSONObject(server.shapes.loginUser(u, token).toString()));
+        return u;
+    }
+
+    /** The back camera, turned as a phone's is (90 degrees), so a 1280x960 picture becomes tall. */
+    public static void backCamera(int orientation) {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    public static <T extends android.app.Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(c);
+        TestServer.settle(300);
+        return c.get();
+    }
+
+    public static CameraActivity camera(Intent intent) throws InterruptedException {
+        return open(CameraActivity.class, intent);
+    }
+
+    /** Ends every activity the test opened, so the next test starts without the views they hold. */
+    public static void closeAll() {
+        for (ActivityController<?> c : OPENED) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        OPENED.clear();
+    }
+
+    /** The fragment on the camera's content. */
+    public static Fragment shown(CameraActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The first view of the type that is shown under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The latest dialog's view of that id. */
+    public static View dialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** A JPEG of w x h: blue with a yellow disc. */
+    public static byte[] jpeg(int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.rgb(40, 120, 200));
+        android.graphics.Paint p = new android.graphics.Paint();
+        p.setColor(Color.YELLOW);
+        c.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 4f, p);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A gallery picture: its content Uri serves the JPEG, as the picker's provider would. */
+    public static Uri galleryPicture(String name, int w, int h) {
+        byte[] data = jpeg(w, h);
+        Uri uri = Uri.parse("content://media/external/images/media/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+        return uri;
+    }
+
+    /** Answers the gallery request the activity made with the picked Uri (or a cancel when null). */
+    public static void pick(android.app.Activity a, Uri picked) throws InterruptedException {
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        if (!Intent.ACTION_GET_CONTENT.equals(request.getAction())) throw new AssertionError(request);
+        shadowOf(a).receiveResult(request, picked == null ? android.app.Activity.RESULT_CANCELED : android.app.Activity.RESULT_OK,
+                picked == null ? null : new Intent().setData(picked));
+        TestServer.settle(2500);
+    }
+
+    /** Runs the service the app started last, as the system would, and waits for its reply. */
+    public static Intent nextService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+}
