@@ -37,13 +37,23 @@ public final class CameraFlow {
     private CameraFlow() {
     }
 
-    /** A new account on the in-process server, signed in on the app. */
+    /** A new account with a password and an icon (so a post goes straight back home), signed in on the app. */
     public static User signIn(Server server) throws Exception {
+        return signIn(server, true);
+    }
+
+    /** A new account, signed in on the app; a fresh one has neither password nor icon. */
+    public static User signIn(Server server, boolean settled) throws Exception {
         User u;
         String token;
         synchronized (server.state) {
             u = server.state.newUser();
             u.name = "hana" + u.seq;
+            if (settled) {
+                u.userId = "hana" + u.seq;
+                u.password = "secret";
+                u.imageId = server.images.putPlain(64);
+            }
             token = server.state.newToken(u);
         }
         HostUser.loginByJson(RuntimeEnvironment.getApplication(), new JSONObject(server.shapes.loginUser(u, token).toString()));
@@ -80,6 +90,14 @@ public final class CameraFlow {
             }
         }
         OPENED.clear();
+        // The app's dialog queue is one for the process: a dialog left open holds back the next test's.
+        try {
+            java.lang.reflect.Field f = jp.co.dradanor.Snapeee.utility.NotificationObserver.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The fragment on the camera's content. */
@@ -102,6 +120,13 @@ public final class CameraFlow {
     /** The latest dialog's view of that id. */
     public static View dialogView(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** Answers the latest confirmation (MainDialog): yes or the other button. */
+    public static void answer(boolean yes) throws InterruptedException {
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(yes ? android.app.AlertDialog.BUTTON_POSITIVE : android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestServer.settle(500);
     }
 
     /** A JPEG of w x h: blue with a yellow disc. */
@@ -135,8 +160,43 @@ public final class CameraFlow {
         TestServer.settle(2500);
     }
 
-    /** Runs the service the app started last, as the system would, and waits for its reply. */
-    public static Intent nextService() {
+    /** A camera opened on the gallery (with the extras given), a picture picked and trimmed as proposed: the arrange screen. */
+    public static CameraActivity arrange(Intent intent, int w, int h) throws InterruptedException {
+        CameraActivity camera = camera(intent.putExtra(CameraActivity.START_MODE, CameraActivity.GALLERY));
+        pick(camera, galleryPicture("photo" + w + "x" + h, w, h));
+        shown(camera).getView().findViewById(R.trimming.checkBtn).performClick();
+        TestServer.settle(2500);
+        return camera;
+    }
+
+    /** The arrange screen's "next": the decorated photo goes to the post screen. */
+    public static void next(CameraActivity camera) throws InterruptedException {
+        shown(camera).getView().findViewById(R.arrange.nextBtn).performClick();
+        TestServer.settle(2500);
+    }
+
+    /** The post screen's header button, then OK on the confirmation. */
+    public static void post(CameraActivity camera) throws InterruptedException {
+        camera.findViewById(R.actionbar.menu1).performClick();
+        TestServer.settle(300);
+        dialogView(R.popup.okBtn).performClick();
+        TestServer.settle(500);
+    }
+
+    public static Intent nextServiceIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    /** Runs the service the app started last, as the system would, and pumps until its replies are in. */
+    public static void runService(java.util.function.BooleanSupplier done) throws InterruptedException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) throw new AssertionError("no service started");
+        runService(intent, done);
+    }
+
+    public static void runService(Intent intent, java.util.function.BooleanSupplier done) throws InterruptedException {
+        Robolectric.buildIntentService(jp.co.dradanor.Snapeee.service.SnapPostService.class, intent).create().handleIntent();
+        TestServer.until(done, 8000);
+        TestServer.settle(500);
     }
 }
