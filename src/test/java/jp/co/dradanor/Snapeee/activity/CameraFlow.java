@@ -183,13 +183,18 @@ public final class CameraFlow {
         TestServer.settle(500);
     }
 
+    /** The next SnapPostService start the app asked for (other services are passed over). */
     public static Intent nextServiceIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent i;
+        do {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (i != null && !jp.co.dradanor.Snapeee.service.SnapPostService.class.getName().equals(i.getComponent().getClassName()));
+        return i;
     }
 
     /** Runs the service the app started last, as the system would, and pumps until its replies are in. */
     public static void runService(java.util.function.BooleanSupplier done) throws InterruptedException {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent = nextServiceIntent();
         if (intent == null) throw new AssertionError("no service started");
         runService(intent, done);
     }
