@@ -21,6 +21,7 @@ public final class TestServer {
         if (server == null) {
             server = Server.start(Integer.getInteger("port", 0));
             System.setProperty("snapeee.api", server.apiBase());
+            System.setProperty("snapeee.item", "http://127.0.0.1:" + server.port());
         }
         return server;
     }
