@@ -15,11 +15,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Map;
 
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,7 +32,11 @@ import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.CameraActivity;
 import jp.co.dradanor.Snapeee.activity.CameraFlow;
-import jp.co.dradanor.Snapeee.service.InitializeService;
+import jp.co.dradanor.Snapeee.api.Api;
+import jp.co.dradanor.Snapeee.api.ItemApi;
+import jp.co.dradanor.Snapeee.api.params.Params;
+import jp.co.dradanor.Snapeee.bean.ListData;
+import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.utility.PhotocodeUtil;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import jp.co.dradanor.Snapeee.view.DecorationView;
@@ -72,8 +78,15 @@ public class SnapTemplateFragmentTest {
         synchronized (server.state) {
             me.points = 100;
         }
-        // The daily start-up keeps the server's template list.
-        Robolectric.buildIntentService(InitializeService.class, new Intent(app, InitializeService.class)).create().handleIntent();
+        // The daily start-up (InitializeService) keeps the server's template list, read as it does.
+        Params params = new Params();
+        params.put("userseq", HostUser.USERSEQ);
+        new ItemApi().readCoordinationList(Volley.newRequestQueue(app), params, new Api.ServerReturn() {
+            @Override
+            public void result(int result, JSONObject json, int errorCode) {
+                PreferenceUtil.write(app, PhotocodeUtil.PRE_INITIALIZE_PHOTOCODE, ListData.newInstance(json).getEntities());
+            }
+        });
         TestServer.until(() -> PreferenceUtil.read(app, PhotocodeUtil.PRE_INITIALIZE_PHOTOCODE) != null, 5000);
 
         CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
