@@ -89,6 +89,54 @@ public class CameraActivityTest {
         }
     }
 
+    private CameraActivity postOne() throws Exception {
+        CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
+        CameraFlow.next(camera);
+        CameraFlow.post(camera);
+        return camera;
+    }
+
+    private static android.support.v4.app.Fragment popup(CameraActivity camera, Class<?> type) {
+        for (android.support.v4.app.Fragment f : camera.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void afterPost_J62() throws Exception {
+        // A fresh account is asked for a login id and password after posting.
+        stubserver.User fresh = CameraFlow.signIn(server, false);
+        CameraActivity camera = postOne();
+        View idPass = popup(camera, jp.co.dradanor.Snapeee.activity.fragment.dialog.SettingIdPassPopup.class).getView();
+        ((android.widget.EditText) idPass.findViewById(R.popup.loginId)).setText("fresh" + fresh.seq);
+        ((android.widget.EditText) idPass.findViewById(R.popup.password)).setText("pass1");
+        ((android.widget.EditText) idPass.findViewById(R.popup.passwordRecheck)).setText("pass2");
+        idPass.findViewById(R.popup.settingBtn).performClick();
+        assertEquals(app.getString(R.string.error_password_not_equals), ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) idPass.findViewById(R.popup.passwordRecheck)).setText("pass1");
+        idPass.findViewById(R.popup.settingBtn).performClick();
+        TestServer.until(camera::isFinishing, 5000);
+        synchronized (server.state) {
+            assertEquals("fresh" + fresh.seq, fresh.userId);
+            assertEquals("pass1", fresh.password);
+        }
+
+        // With a password but no icon, the icon is asked for next.
+        camera = postOne();
+        assertNotNull(popup(camera, jp.co.dradanor.Snapeee.activity.fragment.dialog.SettingIconPopup.class));
+        CameraFlow.closeAll();
+
+        // With both, the post goes straight back home.
+        CameraFlow.signIn(server);
+        camera = postOne();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (home != null && !HostActivity.class.getName().equals(home.getComponent().getClassName())) {
+            home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(home);
+    }
+
     @Test
     public void chooseFromGallery_J49() throws Exception {
         Intent intent = new Intent(app, CameraActivity.class).putExtra(CameraActivity.START_MODE, CameraActivity.GALLERY);
