@@ -42,8 +42,26 @@ public final class CameraFlow {
         return signIn(server, true);
     }
 
+    /**
+     * One external storage for every test, emptied of the app's packs: PaletteUtil keeps the path
+     * it saw first (a constant on a device), while Robolectric gives each test a storage of its own.
+     */
+    public static void sameSdCard() {
+        java.io.File sd = new java.io.File(jp.co.dradanor.Snapeee.utility.PaletteUtil.SDPath).getParentFile();
+        sd.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        delete(new java.io.File(sd, "jp.co.dradanor.Snapeee"));
+    }
+
+    private static void delete(java.io.File f) {
+        java.io.File[] children = f.listFiles();
+        if (children != null) for (java.io.File c : children) delete(c);
+        f.delete();
+    }
+
     /** A new account, signed in on the app; a fresh one has neither password nor icon. */
     public static User signIn(Server server, boolean settled) throws Exception {
+        sameSdCard();
         User u;
         String token;
         synchronized (server.state) {
