@@ -108,6 +108,8 @@ public final class CameraFlow {
             }
         }
         OPENED.clear();
+        // The signed-in user is the process's (static): the next test starts signed out.
+        HostUser.logout(RuntimeEnvironment.getApplication());
         // The app's dialog queue is one for the process: a dialog left open holds back the next test's.
         try {
             java.lang.reflect.Field f = jp.co.dradanor.Snapeee.utility.NotificationObserver.class.getDeclaredField("mInstance");

@@ -34,6 +34,11 @@ public class SnapApiTest {
         CameraFlow.signIn(server);
     }
 
+    @org.junit.After
+    public void tearDown() {
+        CameraFlow.closeAll();
+    }
+
     private void create(Params params, byte[] jpeg) throws InterruptedException {
         reply[0] = -9;
         new SnapApi().create(params, jpeg, new Api.ServerReturn() {

@@ -241,4 +241,32 @@ public class SnapArrangeFragmentTest {
         CameraFlow.answer(true);
         assertFalse(DecorationView.getInstance().isUndoable());
     }
+
+    @Test
+    public void undoRedoAndTheRedoTail() throws Exception {
+        CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
+        View arrange = arrangeView(camera);
+        DecorationView deco = DecorationView.getInstance();
+        for (int i = 0; i < 3; i++) deco.createToolStamp(false, R.drawable.joyful_item_sun, null);
+        // Nothing to redo yet; two undos leave one stamp and two to redo.
+        assertFalse(deco.isRedoable());
+        arrange.findViewById(R.arrange.undoBtn).performClick();
+        arrange.findViewById(R.arrange.undoBtn).performClick();
+        assertTrue(deco.isUndoable());
+        assertTrue(deco.isRedoable());
+        assertTrue(arrange.findViewById(R.arrange.redoBtn).isClickable());
+        // A new stamp drops what could be redone.
+        deco.createToolStamp(false, R.drawable.joyful_item_gem, null);
+        arrange.findViewById(R.arrange.undoBtn).performClick();
+        arrange.findViewById(R.arrange.undoBtn).performClick();
+        assertFalse(deco.isUndoable());
+        arrange.findViewById(R.arrange.redoBtn).performClick();
+        arrange.findViewById(R.arrange.redoBtn).performClick();
+        assertFalse(deco.isRedoable());
+        // With nothing drawn, undo and clear cannot be tapped.
+        arrange.findViewById(R.arrange.undoBtn).performClick();
+        arrange.findViewById(R.arrange.undoBtn).performClick();
+        assertFalse(arrange.findViewById(R.arrange.undoBtn).isClickable());
+        assertFalse(arrange.findViewById(R.arrange.clearBtn).isClickable());
+    }
 }
