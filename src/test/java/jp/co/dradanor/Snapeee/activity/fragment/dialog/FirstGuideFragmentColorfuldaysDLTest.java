@@ -94,7 +94,11 @@ public class FirstGuideFragmentColorfuldaysDLTest {
         assertTrue(downloaded);
 
         // Once posted today, the next post gets the plain finish guide instead.
+        long postedAt = PreferenceUtil.readLong(app, CameraActivity.PRE_SNAPPOST_LASTTIME);
         CameraFlow.closeAll();
+        CameraFlow.signIn(server);
+        PreferenceUtil.write(app, UserCreateFlowFragment.PRE_ACCOUNT_CREATE_TIME, System.currentTimeMillis());
+        PreferenceUtil.write(app, CameraActivity.PRE_SNAPPOST_LASTTIME, postedAt);
         PreferenceUtil.write(app, CameraActivity.PRE_SHOW_FIRST_GUIDE, true);
         assertTrue(guide(postOne()) instanceof FirstGuideFragmentCameraFinish);
     }
