@@ -8,11 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
 import jp.co.dradanor.Snapeee.filter.NdkFilterManager;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the camera tests' sandbox: the JVM loads libarrangephoto into one class loader only
 public class UserManagerTest {
 
     @Test
