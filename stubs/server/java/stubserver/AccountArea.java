@@ -157,7 +157,8 @@ public class AccountArea implements Area {
      * auth/initialize_part: the daily refresh. A token this server never gave out answers
      * user_is_invalid_force, a withdrawn account user_is_invalid; the app then shows its
      * "account invalid" dialog and logs out. Their "user" is {"result":false}, which
-     * HostUser.loginByJson declines without touching the stored login.
+     * HostUser.loginByJson declines without touching the stored login. new_app is the published
+     * version code, when there is one.
      */
     private JsonObject initializePart(Req r) {
         JsonObject o = new JsonObject();
@@ -181,6 +182,7 @@ public class AccountArea implements Area {
         o.add("pop_hashtags", popHashtags());
         o.addProperty("follow_cnt", u == null ? 0 : u.follows.size());
         o.addProperty("is_request_review", false);
+        if (st.newApp != null) o.addProperty("new_app", st.newApp);
         return o;
     }
 

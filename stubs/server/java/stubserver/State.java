@@ -23,6 +23,11 @@ public class State {
     public final Map<String, Snap> snaps = new LinkedHashMap<>();
     /** Events/categories by tagseq, in the Event shape (§3.4). */
     public final Map<String, JsonObject> events = new LinkedHashMap<>();
+    /**
+     * The newest app version code, as published; auth/initialize_part announces it as new_app
+     * (999 asks for a forced update). null while none is published.
+     */
+    public String newApp;
     /** log/* calls as received: "path" plus the params. */
     public final List<Map<String, String>> logs = new ArrayList<>();
 

@@ -105,6 +105,7 @@ public class GCMUtil {
         // identifies this application to the registration service.
         Intent registrationIntent = new Intent(
                 "com.google.android.c2dm.intent.REGISTER");
+        registrationIntent.setPackage("com.google.android.gsf");
         registrationIntent.putExtra("app",
                 PendingIntent.getBroadcast(cxt, 0, new Intent(), 0));
         registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
