@@ -1,6 +1,8 @@
 package jp.co.dradanor.Snapeee;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -9,8 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,71 +25,105 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
+import jp.co.dradanor.Snapeee.activity.GcmPopupActivity;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
+import jp.co.dradanor.Snapeee.activity.SplashActivity;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
-import jp.co.dradanor.Snapeee.context.HostUser;
-import stubserver.Server;
+import jp.co.dradanor.Snapeee.activity.fragment.list.ProfileListFragment;
+import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import stubserver.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
-    private Server server;
     private Application app;
 
     @Before
-    public void setUp() {
-        server = TestServer.start();
+    public void setUp() throws Exception {
+        AppProcess.reset();
+        TestServer.start();
         app = RuntimeEnvironment.getApplication();
     }
 
-    private User signIn(String name) throws Exception {
-        User u;
-        JsonObject login;
-        synchronized (server.state) {
-            u = server.state.newUser();
-            u.name = name;
-            login = server.shapes.loginUser(u, server.state.newToken(u));
-        }
-        HostUser.loginByJson(app, new JSONObject(login.toString()).put("result", true));
-        return u;
-    }
-
+    /** The app's process as the system lists it when no screen of it is in front. */
     private void appInBackground() {
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
     }
 
-    private void push(String message) throws Exception {
+    /** GCM's delivery: the RECEIVE broadcast to the app, whose receiver hands it to GCMIntentService. */
+    private Notification push(JSONObject message) throws Exception {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         intent.addCategory(app.getPackageName());
-        intent.putExtra("data.message", message);
+        intent.putExtra("data.message", message.toString());
         app.sendBroadcast(intent);
-        TestServer.settle(200);
+        TestServer.settle(100);
         StartedServices.run();
-        TestServer.settle(500);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.until(() -> shadowOf(nm).getNotification(1000) != null, 2000);
+        return shadowOf(nm).getNotification(1000);
+    }
+
+    private static JSONObject profileMessage(User target) throws Exception {
+        return new JSONObject().put("title", "News").put("message", target.name + " followed you").put("action_id", 60)
+                .put("object", new JSONObject().put("target_userseq", target.seq).toString());
+    }
+
+    private static Intent tapped(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent();
     }
 
     @Test
     public void pushOpensTheScreenItNames_J79() throws Exception {
-        signIn("hana");
-        User other;
-        synchronized (server.state) {
-            other = server.state.newUser();
-            other.name = "mika";
-        }
+        TestUsers.signIn("hana");
+        User mika = TestUsers.make("mika");
         appInBackground();
-        push(new JSONObject().put("title", "news").put("message", "mika followed you").put("action_id", 60)
-                .put("object", new JSONObject().put("target_userseq", other.seq).toString()).toString());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(1000);
-        assertNotNull(n);
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        System.out.println(tap + " " + tap.getExtras());
-        HostActivity host = Robolectric.buildActivity(HostActivity.class, tap).setup().get();
-        Intent next = shadowOf(host).getNextStartedActivity();
-        System.out.println(next + " " + next.getExtras());
+        Notification n = push(profileMessage(mika));
+        assertEquals("News", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("mika followed you", n.extras.getString(Notification.EXTRA_TEXT));
+
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, tapped(n)).setup().get();
+        Intent screen = shadowOf(host).getNextStartedActivity();
+        StandardActivity standard = Robolectric.buildActivity(StandardActivity.class, screen).setup().get();
+        TestServer.settle(300);
+        Fragment shown = standard.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(shown instanceof ProfileListFragment);
+        TestServer.until(() -> TestViews.shows(shown.getView(), "mika"), 3000);
+        assertTrue(TestViews.shows(shown.getView(), "mika"));
+    }
+
+    // --- the rules the job rests on
+
+    @Test
+    public void signedOutTapGoesThroughTheSplash() throws Exception {
+        appInBackground();
+        Notification n = push(profileMessage(TestUsers.make("mika")));
+        assertEquals(SplashActivity.class.getName(), tapped(n).getComponent().getClassName());
+        assertTrue(tapped(n).getBooleanExtra("save_openByGCM", false));
+    }
+
+    @Test
+    public void stopFlagKeepsPushesQuiet() throws Exception {
+        TestUsers.signIn("hana");
+        PreferenceUtil.write(app, "preference_application", "pre_serverNotificationStop", true);
+        assertNull(push(profileMessage(TestUsers.make("mika"))));
+    }
+
+    @Test
+    public void standingMessageOpensThePopupWhenTheAppIsClosed() throws Exception {
+        TestUsers.signIn("hana");
+        User mika = TestUsers.make("mika");
+        appInBackground();
+        push(profileMessage(mika).put("is_stand", 1));
+        TestServer.until(() -> shadowOf(app).peekNextStartedActivity() != null, 2000);
+        Intent popupIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GcmPopupActivity.class.getName(), popupIntent.getComponent().getClassName());
+        GcmPopupActivity popup = Robolectric.buildActivity(GcmPopupActivity.class, popupIntent).setup().get();
+        assertEquals("mika followed you", ((TextView) popup.findViewById(R.popup.message)).getText().toString());
+        popup.findViewById(R.popup.okBtn).performClick();
+        Intent opened = shadowOf(popup).getNextStartedActivity();
+        assertEquals(HostActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(60, opened.getIntExtra("action_id", -1));
+        assertTrue(popup.isFinishing());
     }
 }
