@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,12 +99,15 @@ public class InitializeServiceTest {
         Robolectric.buildActivity(HostActivity.class).setup();
         runUntilInitialized();
 
-                assertEquals("[]", PreferenceUtil.read(app, "items"));
-        assertEquals("[]", PreferenceUtil.read(app, "pre_initialize_photocode"));
+        // the palette's packs (none got yet) and the templates on offer
+        TestServer.until(() -> PreferenceUtil.read(app, "items") != null
+                && PreferenceUtil.read(app, "pre_initialize_photocode") != null, 3000);
+        assertEquals("[]", PreferenceUtil.read(app, "items"));
+        assertTrue(new JSONArray(PreferenceUtil.read(app, "pre_initialize_photocode")).length() > 0);
         assertEquals("[]", PreferenceUtil.read(app, "pop_hashtags"));
         // GCM registration reached the app; the next day's call sends the id to the server
+        assertTrue(TestServer.until(() -> GCMRegistrar.getRegistrationId(app).length() > 0, 3000));
         String regId = GCMRegistrar.getRegistrationId(app);
-        assertTrue(regId.length() > 0);
         PreferenceUtil.write(app, InitializeService.PRE_LASTDETE, "0/0");
         Robolectric.buildActivity(HostActivity.class).setup();
         runUntilInitialized();
