@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,8 +31,10 @@ import stubserver.Server;
 
 /**
  * The start, the host's part only: starts the replacement server, launches the launcher activity
- * under Robolectric, follows the activities it starts, and prints what each screen shows (with a
- * PNG of it under target/start/). Run: mvn test -Dtest=Start
+ * under Robolectric, follows the activities it starts (running the services they start), and prints
+ * what each screen shows (with a PNG of it under target/start/). Run: mvn test -Dtest=Start; with
+ * -Dpush='{"title":"..","message":"..","action_id":0}' a push message then arrives and its
+ * notification is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,11 +45,40 @@ public class Start {
         Server server = TestServer.start();
         System.out.println("server: " + server.apiBase());
         Application app = RuntimeEnvironment.getApplication();
-        Intent next = new Intent(app, SplashActivity.class);
-        for (int screen = 1; next != null && screen <= 8; screen++) {
+        int screen = follow(new Intent(app, SplashActivity.class), 1);
+        String push = System.getProperty("push");
+        if (push != null) {
+            // GCM's part: the message (-Dpush='{"title":..,"message":..,"action_id":..}') reaches the
+            // app's receiver; the user taps the notification it shows.
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            message.addCategory(app.getPackageName());
+            message.putExtra("data.message", push);
+            app.sendBroadcast(message);
+            TestServer.settle(500);
+            StartedServices.run();
+            TestServer.settle(2000);
+            Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
+            if (n != null) {
+                System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                if (n.contentIntent != null) {
+                    follow(shadowOf(n.contentIntent).getSavedIntent(), screen);
+                }
+            }
+        }
+        server.stop();
+    }
+
+    /** Opens the screen and the ones it starts in turn, running the services they ask for; returns the next number. */
+    private static int follow(Intent next, int screen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int last = screen + 7; next != null && screen <= last; screen++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             TestServer.settle(3000);
+            if (StartedServices.run() > 0) {
+                TestServer.settle(2000);
+            }
             show(screen + "-" + type.getSimpleName(), activity.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -52,7 +86,7 @@ public class Start {
             }
             next = shadowOf(app).getNextStartedActivity();
         }
-        server.stop();
+        return screen;
     }
 
     static void show(String name, View root) throws Exception {
