@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.dradanor.Snapeee.AppProcess;
 import jp.co.dradanor.Snapeee.R;
@@ -34,6 +37,7 @@ import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.TestUsers;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
 import jp.co.dradanor.Snapeee.context.App;
+import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.service.dialogActivity.InvaliduserDialogActivity;
 import jp.co.dradanor.Snapeee.service.dialogActivity.NotificationUpdateDialogActivity;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
@@ -164,12 +168,19 @@ public class InitializeServiceTest {
     }
 
     @Test
-    public void invalidUserIsShownTheLogoutDialog() throws Exception {
+    public void invalidUserIsLoggedOutByTheDialog() throws Exception {
         User me = TestUsers.signIn("hana");
         me.withdrawn = true;
         app.startService(new Intent(app, InitializeService.class));
         runUntilInitialized();
-        assertEquals(InvaliduserDialogActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        Intent dialogIntent = nextStartedActivity();
+        assertEquals(InvaliduserDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+        Robolectric.buildActivity(InvaliduserDialogActivity.class, dialogIntent).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.settle(100);
+        assertFalse(HostUser.isLogin());
+        assertTrue(nextStartedActivity().getBooleanExtra(HostActivity.SAVE_ISLOGOUT, false));
     }
 
     @Test
