@@ -105,6 +105,7 @@ public class GCMUtil {
         // identifies this application to the registration service.
         Intent registrationIntent = new Intent(
                 "com.google.android.c2dm.intent.REGISTER");
+        // Android 5.0 and later refuse a service intent that names no package.
         registrationIntent.setPackage("com.google.android.gsf");
         registrationIntent.putExtra("app",
                 PendingIntent.getBroadcast(cxt, 0, new Intent(), 0));
