@@ -16,12 +16,12 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** Starts the server once and points the app's Api (before Api is first loaded) and item downloads at it. */
+    /** Starts the server once and points the app's Api at it (before Api is first loaded). */
     public static synchronized Server start() {
         if (server == null) {
             server = Server.start(Integer.getInteger("port", 0));
             System.setProperty("snapeee.api", server.apiBase());
-            System.setProperty("snapeee.item", "http://127.0.0.1:" + server.port() + "/item/");
+            System.setProperty("snapeee.item", "http://127.0.0.1:" + server.port());
         }
         return server;
     }

@@ -208,7 +208,7 @@ public class FirstGuideFragmentColorfuldaysDL extends AppDialogFragment implemen
                 File file = null;
                 URI uri;
                 try {
-                    uri = new URI(System.getProperty("snapeee.item", "http://item.example/item/") + "firstpost01.zip");
+                    uri = new URI(System.getProperty("snapeee.item", "http://item.example") + "/item/firstpost01.zip");
                     // ファイル名を取得
                     String filename = new File(uri.getPath()).getName();
                     // ダウンロードの準備

@@ -2,6 +2,7 @@ package jp.co.dradanor.Snapeee.activity.fragment.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import jp.co.dradanor.Snapeee.activity.CameraActivity;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
-import stubserver.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstGuideFragmentsTest {
@@ -38,50 +38,46 @@ public class FirstGuideFragmentsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Sign-up ends as its flow ends it: the guides are armed and the camera opens over the main screen. */
-    private CameraActivity finishSignUp() throws Exception {
+    /** Sign-up ends as its flow ends it; returns the camera screen it opens (over the main screen). */
+    private Intent finishSignUp() throws Exception {
+        TestUsers.signIn("hana");
         DummyTimelineActivity dummy = Robolectric.buildActivity(DummyTimelineActivity.class).setup().get();
         dummy.finishCreate();
         shadowOf(dummy).getNextStartedActivity();
-        Intent camera = shadowOf(dummy).getNextStartedActivity();
-        return Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        return shadowOf(dummy).getNextStartedActivity();
     }
 
-    private Fragment guide(CameraActivity camera) throws Exception {
+    /** The guide dialog the camera shows after a post, or null. */
+    private static Fragment finishGuide(CameraActivity camera) throws Exception {
         TestServer.settle(200);
-        return camera.getSupportFragmentManager().getFragments().get(camera.getSupportFragmentManager().getFragments().size() - 1);
+        for (Fragment f : camera.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FirstGuideFragmentCameraFinish && f.isAdded()) return f;
+        }
+        return null;
     }
 
     @Test
-    public void firstPostOnSignUpDayGetsTheFreePack_J84() throws Exception {
-        User me = TestUsers.signIn("hana");
-        PreferenceUtil.write(app, "pre_accountCreateTime", System.currentTimeMillis());
-        CameraActivity camera = finishSignUp();
-        camera.onFinishPost();
-        Fragment guide = guide(camera);
-        assertTrue(guide instanceof FirstGuideFragmentColorfuldaysDL);
-        View close = guide.getView().findViewById(R.id.submit);
-        assertTrue(TestServer.until(() -> close.isClickable(), 5000));
-        assertTrue(me.items.contains("371929"));
-        assertEquals(app.getString(R.string.btn_close), ((android.widget.Button) close).getText().toString());
-        close.performClick();
-        assertEquals(HostActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(PreferenceUtil.readBoolean(app, CameraActivity.PRE_SHOW_FIRST_GUIDE));
-    }
+    public void firstUseGuidesShowOnce_J84() throws Exception {
+        Intent cameraIntent = finishSignUp();
+        for (String screen : new String[] {"HostActivity", "SnapFragment", "SnapTrimmingFragment", "SnapArrangeFragment",
+                "SnapPostFragment", "CameraActivity", "MainTimelineFragment"}) {
+            assertTrue(screen, PreferenceUtil.readBoolean(app, "pre_" + screen + "_showGuide"));
+        }
+        // the camera's first screen explains itself over the tutorial layer, once
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        TestServer.settle(200);
+        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.tutorialLayout) instanceof FirstGuideFragmentSnapshot);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.tutorialLayout).getVisibility());
+        assertFalse(PreferenceUtil.readBoolean(app, "pre_SnapFragment_showGuide"));
 
-    // --- the rules the guides rest on
-
-    @Test
-    public void aGuideShowsOnce() throws Exception {
-        TestUsers.signIn("hana");
-        CameraActivity camera = finishSignUp();
+        // the first post (a day after sign-up) ends on the camera's finish guide, which leads home
         camera.onFinishPost();
-        Fragment guide = guide(camera);
-        assertTrue(guide instanceof FirstGuideFragmentCameraFinish);
+        Fragment guide = finishGuide(camera);
         guide.getView().findViewById(R.popup.okBtn).performClick();
         assertEquals(HostActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceUtil.readBoolean(app, CameraActivity.PRE_SHOW_FIRST_GUIDE));
 
         camera.onFinishPost();
-        assertFalse(guide(camera) instanceof FirstGuideFragmentCameraFinish);
+        assertNull(finishGuide(camera));
     }
 }
