@@ -61,7 +61,6 @@ public class NotificationViewServiceTest {
         }
         // the profile header turns the recommendation on for this account
         PreferenceUtil.write(app, NotificationViewService.PRE_RECOMMENDFOLLOW_ENABLE, true);
-        PreferenceUtil.write(app, "InitializeService_lastDete", "0/0");
         // the main screen's resume fetches the pick; its next start is the action point that shows it
         Robolectric.buildActivity(HostActivity.class).setup();
         assertTrue(TestServer.until(() -> PreferenceUtil.read(app, "pre_recommendFollow_pickupFollowUser") != null, 3000));

@@ -68,7 +68,6 @@ public class ReviewDialogTest {
     public void ratePromptAfterManyPushes_J83() throws Exception {
         User me = TestUsers.signIn("hana");
         snapPushedBy(me, 11);
-        PreferenceUtil.write(app, "InitializeService_lastDete", "0/0");
         Robolectric.buildActivity(HostActivity.class).setup();
         Intent review = startedReview();
         Robolectric.buildActivity(ReviewDialog.class, review).setup();
