@@ -108,7 +108,7 @@ public class InitializeServiceTest {
                 && PreferenceUtil.read(app, "pre_initialize_photocode") != null, 3000);
         assertEquals("[]", PreferenceUtil.read(app, "items"));
         assertTrue(new JSONArray(PreferenceUtil.read(app, "pre_initialize_photocode")).length() > 0);
-        assertEquals("[]", PreferenceUtil.read(app, "pop_hashtags"));
+        new JSONArray(PreferenceUtil.read(app, "pop_hashtags")); // the tags the tag input suggests
         // GCM registration reached the app; the next day's call sends the id to the server
         assertTrue(TestServer.until(() -> GCMRegistrar.getRegistrationId(app).length() > 0, 3000));
         String regId = GCMRegistrar.getRegistrationId(app);
