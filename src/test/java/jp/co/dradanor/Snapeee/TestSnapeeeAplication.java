@@ -2,18 +2,15 @@ package jp.co.dradanor.Snapeee;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
-import java.lang.reflect.Field;
-
 import jp.co.dradanor.Snapeee.context.App;
 import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.utility.GrantpointUtil;
-import jp.co.dradanor.Snapeee.utility.NotificationObserver;
 
 /**
  * The host's part: Robolectric makes this application (Test + the manifest's application class)
  * anew for every test, while the app's static state lives on in the test's class loader. Each
  * test so starts as a fresh process would: nobody signed in, App measured anew, no dialog
- * queued, no points waiting and no animation left running.
+ * queued, no recommended user picked or shown, no points waiting and no animation left running.
  */
 public class TestSnapeeeAplication extends SnapeeeAplication {
 
@@ -24,10 +21,8 @@ public class TestSnapeeeAplication extends SnapeeeAplication {
         GrantpointUtil.grantPoint = 0;
         ValueAnimator.clearAllAnimations();
         try {
-            Field queue = NotificationObserver.class.getDeclaredField("mInstance");
-            queue.setAccessible(true);
-            queue.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            AppProcess.reset();
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

@@ -165,6 +165,15 @@ public class MainTimelineListFragment extends TimelineListFragment {
             isFirst = false;
 
             loadRefresh();
+        } else if (isFirstGuide && getView() != null && !getListAdapter().isEmpty()) {
+            // 初回ガイド中は最初の行が表示されてからプッシュボタンのガイドを始める
+            isFirstGuide = false;
+            getListView().post(new Runnable() {
+                @Override
+                public void run() {
+                    startPushGuide();
+                }
+            });
         }
     }
 

@@ -24,6 +24,7 @@ import jp.co.dradanor.Snapeee.Screens;
 import jp.co.dradanor.Snapeee.ServerCalls;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
+import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTimelineListFragmentTest {
@@ -59,6 +60,15 @@ public class MainTimelineListFragmentTest {
         Screens.pull(list);
         assertTrue(Screens.until(list, "moonrise"));
         assertEquals(Arrays.asList("moonrise", "my lunch", "sunset"), Screens.titles(list));
+    }
+
+    @Test
+    public void pushGuideOnTheFirstRowAfterSignUp_J84() throws Exception {
+        ServerCalls.post(bob, "sunset");
+        PreferenceUtil.write(RuntimeEnvironment.getApplication(), MainTimelineListFragment.PRE_SHOW_FIRST_GUIDE, true);
+        ListView list = Screens.<MainTimelineListFragment>tab(Screens.host(me), HostActivity.TIMELINE).getListView();
+        assertTrue(TestServer.until(() -> list.getChildCount() > 0
+                && list.getChildAt(0).findViewById(R.timeline.pushAppealLayout).getVisibility() == View.VISIBLE, 5000));
     }
 
     // ---- the rules the timelines rest on ----
