@@ -549,6 +549,9 @@ public class HostActivity extends AppActivity {
 					case 0:
 						// Post開始 / 画像読込み開始 / dialog Show
 						// プログレス処理＆画像に対してプログレスエフェクトを実装
+						isPostSuccess = false;
+						isPostFaild = false;
+						postSnap = null;
 
 						mTask1 = new AppAsyncTask<Integer, Integer, Boolean>() {
 

@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
 
@@ -59,6 +61,11 @@ public class PhotoSaver {
 			}
 
 			// DBへの登録
+			if (Build.VERSION.SDK_INT >= 29) {
+				// From SDK 29 the media store refuses the DATA column; a media scan registers the file.
+				MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{"image/jpeg"}, null);
+				return;
+			}
 			final ContentValues values = new ContentValues(7);
 			// Registering the path in MediaStore lets gallery apps list the photo without a media
 			// scan.

@@ -43,13 +43,14 @@ public final class CameraFlow {
     }
 
     /**
-     * One external storage for every test, emptied of the app's packs: PaletteUtil keeps the path
-     * it saw first (a constant on a device), while Robolectric gives each test a storage of its own.
+     * One external storage for every test, mounted and emptied of the app's packs: PaletteUtil keeps
+     * the path it saw first (a constant on a device), while Robolectric gives each test a storage of its own.
      */
     public static void sameSdCard() {
         java.io.File sd = new java.io.File(jp.co.dradanor.Snapeee.utility.PaletteUtil.SDPath).getParentFile();
         sd.mkdirs();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         delete(new java.io.File(sd, "jp.co.dradanor.Snapeee"));
     }
 

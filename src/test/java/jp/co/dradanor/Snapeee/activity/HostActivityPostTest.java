@@ -24,6 +24,7 @@ import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.bean.Snap;
 import jp.co.dradanor.Snapeee.context.HostUser;
 import stubserver.Server;
+import stubserver.User;
 
 /** The post's progress banner on the home screen and its way to the genre's snaps (J59). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +32,13 @@ import stubserver.Server;
 @Config(qualifiers = "w480dp-h800dp")
 public class HostActivityPostTest {
     private Server server;
+    private User me;
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        CameraFlow.signIn(server);
+        me = CameraFlow.signIn(server);
     }
 
     @After
@@ -94,6 +96,18 @@ public class HostActivityPostTest {
         assertEquals(View.GONE, banner.getVisibility());
         HostUser.IS_BUSINESSUSER = false;
 
+        // A post the server refuses (its session dropped meanwhile): the banner goes away...
+        CameraActivity refused = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
+        CameraFlow.next(refused);
+        synchronized (server.state) {
+            server.state.tokens.remove(HostUser.AUTHTOKEN);
+        }
+        CameraFlow.post(refused);
+        CameraFlow.runService(() -> banner.getVisibility() != View.VISIBLE);
+        synchronized (server.state) {
+            server.state.tokens.put(HostUser.AUTHTOKEN, me.seq);
+        }
+        // ...and the next post's banner still ends in "posted".
         String plain = postOne(null);
         assertEquals(View.VISIBLE, banner.getVisibility());
         TestServer.until(() -> text.getText().toString().startsWith(done), 10000);

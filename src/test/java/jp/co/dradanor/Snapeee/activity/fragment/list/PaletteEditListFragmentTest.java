@@ -3,6 +3,7 @@ package jp.co.dradanor.Snapeee.activity.fragment.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import jp.co.dradanor.Snapeee.activity.CameraActivity;
 import jp.co.dradanor.Snapeee.activity.CameraFlow;
 import jp.co.dradanor.Snapeee.activity.PaletteEditHostActivity;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
+import jp.co.dradanor.Snapeee.activity.fragment.main.camera.SnapTemplateFragmentTest;
 import jp.co.dradanor.Snapeee.api.Api;
 import jp.co.dradanor.Snapeee.api.ItemApi;
 import jp.co.dradanor.Snapeee.api.params.Params;
@@ -154,6 +156,12 @@ public class PaletteEditListFragmentTest {
         assertEquals(app.getString(R.string.palette_show), button(pop));
         pop.findViewById(R.palette_edit.submit).performClick();
         assertTrue(new File(sd, "photocode01/photocode01/3_photocode_Hide").isDirectory());
+        // The built-in template hides by a setting: the next strip goes without it.
+        row(edit, "Basic").findViewById(R.palette_edit.submit).performClick();
+        assertEquals(app.getString(R.string.palette_hide), button(row(edit, "Basic")));
+        CameraActivity again = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
+        assertNull(SnapTemplateFragmentTest.template(again, "Basic"));
+        assertNull(SnapTemplateFragmentTest.template(again, "Pop"));
 
         // Owned but not downloaded: fetched again from here.
         View mono = row(edit, "Mono");

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.dradanor.Snapeee.R;
@@ -149,10 +150,10 @@ public class TimelineListFragmentTest {
         Screens.pick(4);
         File folder = new File(Environment.getExternalStorageDirectory(), "Snapeee");
         assertTrue(TestServer.until(() -> folder.listFiles() != null && folder.listFiles().length == 1 && folder.listFiles()[0].length() > 0, 5000));
-        // The gallery entry (MediaStore with _data) is refused by this Android version, so the
-        // app ends with its error message although the photo is on the device.
-        String error = RuntimeEnvironment.getApplication().getString(R.string.error);
-        assertTrue(TestServer.until(() -> error.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        // Registered with the gallery, and the app says it is saved.
+        String saved = RuntimeEnvironment.getApplication().getString(R.string.save_success);
+        assertTrue(TestServer.until(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(java.util.Set.of(folder.listFiles()[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
     }
 
     @Test

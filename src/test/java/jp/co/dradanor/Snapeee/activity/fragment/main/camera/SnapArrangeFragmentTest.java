@@ -16,9 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import org.junit.After;
@@ -145,10 +142,8 @@ public class SnapArrangeFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "+ja")
     public void decorateFromPalette_J52() throws Exception {
-        // The word stamps' fonts are copied from the app's assets at start; this build has none, so a free font stands in.
-        Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"),
-                new File(app.getFilesDir(), "chunkfive.otf").toPath(), StandardCopyOption.REPLACE_EXISTING);
         CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
         View arrange = arrangeView(camera);
         DecorationView deco = DecorationView.getInstance();
@@ -191,6 +186,10 @@ public class SnapArrangeFragmentTest {
         tabs = CameraFlow.find(camera.getWindow().getDecorView(), TabHost.class);
         tabs.setCurrentTab(PaletteHostFragment.WORD);
         TestServer.settle(800);
+        // The app's five fonts, copied from its assets at start (a Japanese phone shows the Japanese ones too).
+        java.util.Set<String> fonts = new java.util.HashSet<>();
+        for (WordElementView w : shownItems(camera, WordElementView.class)) fonts.add(new File(w.fontPath).getName());
+        assertTrue(fonts.toString(), fonts.containsAll(java.util.List.of("chunkfive.otf", "lobster.otf", "dancingscript.ttf", "fui.ttf", "mplus-bold.ttf")));
         WordElementView word = shownItems(camera, WordElementView.class).get(0);
         word.performClick();
         TestServer.settle(500);

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestServer;
@@ -131,6 +134,8 @@ public class SnapPostFragmentTest {
         CameraFlow.post(camera);
         CameraFlow.runService(() -> snapsOfMe().size() == 3);
         assertEquals("", snapsOfMe().get(2).title);
+        // Each post's photo is also kept in the gallery.
+        assertEquals(3, ShadowMediaScannerConnection.getSavedPaths().size());
     }
 
     @Test
@@ -153,6 +158,11 @@ public class SnapPostFragmentTest {
             assertEquals(before, server.state.snaps.size());
         }
         assertTrue(snapsOfMe().isEmpty());
+        // The photo is written to the storage and registered with the gallery.
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
+        File photo = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Snapeee"), photo.getParentFile());
+        assertTrue(photo.length() > 0);
         assertEquals(app.getString(R.string.save_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +38,14 @@ import jp.co.dradanor.Snapeee.api.ItemApi;
 import jp.co.dradanor.Snapeee.api.params.Params;
 import jp.co.dradanor.Snapeee.bean.ListData;
 import jp.co.dradanor.Snapeee.context.HostUser;
+import jp.co.dradanor.Snapeee.utility.LocalImageManager;
 import jp.co.dradanor.Snapeee.utility.PhotocodeUtil;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import jp.co.dradanor.Snapeee.view.DecorationView;
 import stubserver.Server;
 import stubserver.User;
 
-/** Templates ("photocodes"): a recommended one downloaded, then applied (J53). */
+/** Templates ("photocodes"): the built-in one applied, a recommended one downloaded, then applied (J53). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -64,7 +66,7 @@ public class SnapTemplateFragmentTest {
     }
 
     /** The template strip's item named so (its label). */
-    static View template(CameraActivity camera, String name) {
+    public static View template(CameraActivity camera, String name) {
         ViewGroup strip = (ViewGroup) camera.findViewById(R.template.llthumbList);
         for (int i = 0; i < strip.getChildCount(); i++) {
             View item = strip.getChildAt(i);
@@ -75,6 +77,16 @@ public class SnapTemplateFragmentTest {
 
     @Test
     public void downloadRecommendedTemplate_J53() throws Exception {
+        // Before any download the strip starts with the app's own template; applied, its frame edges the photo.
+        CameraActivity first = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
+        View basic = ((ViewGroup) first.findViewById(R.template.llthumbList)).getChildAt(1);
+        assertEquals(basic, template(first, "Basic"));
+        assertEquals(R.drawable.template_icon_basic_0, basic.findViewById(R.template.thumbnailimageview).getTag());
+        basic.performClick();
+        TestServer.settle(500);
+        CameraFlow.next(first);
+        assertTrue(Color.red(LocalImageManager.get(app, "post_image").getPixel(2, 2)) > 150);
+
         synchronized (server.state) {
             me.points = 100;
         }
