@@ -141,7 +141,7 @@ public class UserCreateFlowFragmentTest {
 
         dummy.replaceFragment(UserCreateFlowFragment.newInstance(mixiResult("t-known")));
         AlertDialog dialog = TestApp.dialog();
-        assertTrue(TestApp.message(dialog).startsWith("Welcome, "));
+        assertTrue(TestApp.message(dialog).startsWith("Welcome back, "));
         TestApp.tapDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(made.get().getString("userseq"), HostUser.USERSEQ);
         assertEquals(HostActivity.class.getName(), nextStarted().getComponent().getClassName());
