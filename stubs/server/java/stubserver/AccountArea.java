@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** auth/* and user/profile, settings and image endpoints. */
 public class AccountArea implements Area {
@@ -43,14 +44,24 @@ public class AccountArea implements Area {
 
     /**
      * auth/create: a new account from a nickname; no login id or password yet. grant_point is
-     * the points a new account starts with, which the sign-up flow shows as its bonus.
+     * the points a new account starts with, which the sign-up flow shows as its bonus;
+     * icon_setting_point what its first icon will earn.
      */
     private JsonObject create(Req r) {
         User u = st.newUser();
         u.name = r.get("name", "");
+        welcome(u);
         JsonObject o = srv.shapes.loginUser(u, st.newToken(u));
         o.addProperty("grant_point", u.points);
+        o.addProperty("icon_setting_point", State.POINT_FIRST_ICON);
         return o;
+    }
+
+    /** A new account's news: what the areas tell it ({@link State#welcome}), and on top a greeting. */
+    private void welcome(User u) {
+        for (Consumer<User> w : st.welcome) w.accept(u);
+        st.notice(u, 0, "Welcome, " + u.name + "! Post your snaps, push the ones you like and find people to follow"
+                + " in Search. Your invite code is " + u.seq + ".");
     }
 
     /** auth/login: 110 unknown id, 170 withdrawn, 120 wrong password. */
@@ -62,12 +73,9 @@ public class AccountArea implements Area {
         return srv.shapes.loginUser(u, st.newToken(u));
     }
 
-    /**
-     * The SNS account a request names. Without the provider the server cannot ask who the token
-     * belongs to, so the account is the uid the app sends (Sina, Qzone) or else the token itself.
-     */
+    /** The SNS account a request names ({@link SnsArea#account}), with its sns_id. */
     private static String snsKey(Req r) {
-        return r.get("sns_id") + ":" + (r.has("user_id") ? r.get("user_id") : r.get("token"));
+        return r.get("sns_id") + ":" + SnsArea.account(r);
     }
 
     /** The live account made with that SNS account, else a withdrawn one, else null. */
@@ -84,7 +92,7 @@ public class AccountArea implements Area {
 
     /**
      * auth/sns/create: signs up with an SNS account (with the new account's points as
-     * grant_point, as auth/create), or logs in when it already has one.
+     * grant_point and its news, as auth/create), or logs in when it already has one.
      */
     private JsonObject snsCreate(Req r) {
         String key = snsKey(r);
@@ -100,12 +108,17 @@ public class AccountArea implements Area {
             User.Sns link = new User.Sns(u.snsId);
             link.name = name;
             u.sns.put(u.snsId, link);
+            st.seen(link, SnsArea.account(r));
+            welcome(u);
         } else {
             u.snsToken = r.get("token", u.snsToken);
         }
         JsonObject o = srv.shapes.loginUser(u, st.newToken(u));
         o.addProperty("is_sns_created", created);
-        if (created) o.addProperty("grant_point", u.points);
+        if (created) {
+            o.addProperty("grant_point", u.points);
+            o.addProperty("icon_setting_point", State.POINT_FIRST_ICON);
+        }
         return o;
     }
 
@@ -167,7 +180,8 @@ public class AccountArea implements Area {
      * user_is_invalid_force, a withdrawn account user_is_invalid; the app then shows its
      * "account invalid" dialog and logs out. Their "user" is {"result":false}, which
      * HostUser.loginByJson declines without touching the stored login. new_app is the published
-     * version code, when there is one.
+     * version code, when there is one. points are the point rules the app shows (id 40, a
+     * public snap).
      */
     private JsonObject initializePart(Req r) {
         JsonObject o = new JsonObject();
@@ -187,7 +201,12 @@ public class AccountArea implements Area {
         }
         o.addProperty("user_is_invalid", invalid);
         o.addProperty("user_is_invalid_force", invalidForce);
-        o.add("points", new JsonArray());
+        JsonObject snapPost = new JsonObject();
+        snapPost.addProperty("id", 40);
+        snapPost.addProperty("point", State.POINT_SNAP_POST);
+        JsonArray points = new JsonArray();
+        points.add(snapPost);
+        o.add("points", points);
         o.add("pop_hashtags", popHashtags());
         o.addProperty("follow_cnt", u == null ? 0 : u.follows.size());
         o.addProperty("is_request_review", false);
@@ -221,15 +240,17 @@ public class AccountArea implements Area {
     }
 
     /**
-     * user/profile/read_hashtags: the target's tags, most recently used first, each with its
-     * count and its 4 newest snaps, limit per page. The next page is asked for with
-     * hashtag=<the tag it follows> (the app's own paging), so no cursor is sent.
+     * user/profile/read_hashtags: the target's tags on the snaps tmln/user shows the requester,
+     * most recently used first, each with its count and its 4 newest snaps, limit per page. The
+     * next page is asked for with hashtag=<the tag it follows> (the app's own paging), so no
+     * cursor is sent.
      */
     private JsonObject profileReadHashtags(Req r) {
         User me = r.user();
         User target = target(r, me);
         Map<String, List<Snap>> byTag = new LinkedHashMap<>();
         for (Snap s : st.snapsOf(target, me)) {
+            if (!st.shows(me, s)) continue;
             for (String t : s.hashtags) byTag.computeIfAbsent(t, k -> new ArrayList<>()).add(s);
         }
         List<String> tags = new ArrayList<>(byTag.keySet());
@@ -291,15 +312,25 @@ public class AccountArea implements Area {
         return me(r, u);
     }
 
-    /** user/image/update (multipart): image_kbn 0 the icon, 1 the cover; a new URL each time. */
+    /**
+     * user/image/update (multipart): image_kbn 0 the icon, 1 the cover; a new URL each time. The
+     * account's first icon earns its points (grant_point).
+     */
     private JsonObject imageUpdate(Req r) {
         User u = r.user();
         byte[] data = r.file("formfile");
         if (data == null) throw new ApiError(1000);
         String id = srv.images.put(data);
-        if (r.getInt("image_kbn", 0) == 1) u.homeImageId = id;
-        else u.imageId = id;
-        return me(r, u);
+        boolean icon = r.getInt("image_kbn", 0) != 1;
+        if (icon) u.imageId = id;
+        else u.homeImageId = id;
+        JsonObject o = me(r, u);
+        if (icon && !u.iconGranted) {
+            u.iconGranted = true;
+            u.points += State.POINT_FIRST_ICON;
+            o.addProperty("grant_point", State.POINT_FIRST_ICON);
+        }
+        return o;
     }
 
     /** user/image/delete: the icon goes to none, the cover back to the default one. */

@@ -21,11 +21,23 @@ public class ItemArea implements Area {
         st = s.state;
         packs = new ItemPacks(s.images, "http://127.0.0.1:" + s.port() + "/item/");
         new ShopPages(s, packs).register();
+        st.welcome.add(this::welcome);
         s.on("item/palette/create", this::paletteCreate);
         s.on("item/read_user_all_items", this::readUserAllItems);
         s.on("item/read_coordination_list", this::readCoordinationList);
         s.on("item/read_user_coordination_list", this::readUserCoordinationList);
         s.on("user/profile/read_items", this::profileReadItems);
+    }
+
+    /** A new account is told of the new packs (news 110, "now available"), which open in the shop. */
+    private void welcome(User u) {
+        for (ItemPacks.Pack p : packs.all()) {
+            if (!p.isNew) continue;
+            News n = st.notice(u, 110, p.name);
+            n.fields.addProperty("itemseq", p.itemseq);
+            n.fields.addProperty("item_nm", p.name);
+            n.fields.addProperty("url", packs.iconUrl(p));
+        }
     }
 
     /**

@@ -8,9 +8,9 @@ import java.util.List;
 
 /**
  * user/news/read, user/news/read_cnt_summary, notice/daily_notice. The news items are made where
- * things happen, through {@link State#addNews}. What the user has read is the news cursor the app
- * keeps: user/news/read hands out the newest item's seq, read_cnt_summary counts the items after
- * the one it is given.
+ * things happen, through {@link State#addNews} and {@link State#notice}. What the user has read
+ * is the news cursor the app keeps: user/news/read hands out the newest item's seq,
+ * read_cnt_summary counts the items after the one it is given.
  */
 public class NewsArea implements Area {
     /** Items a news page holds (the app asks for no limit). */
@@ -30,30 +30,31 @@ public class NewsArea implements Area {
 
     /**
      * The user's news still worth showing, newest first: not from a withdrawn user or one on
-     * either side of a block, and (40/50/90) only while the snap is there.
+     * either side of a block, and (40/50/90/310/320) only while the snap is there.
      */
     private List<News> newsOf(User me) {
         List<News> list = new ArrayList<>();
         for (News n : st.news) {
             if (!n.toSeq.equals(me.seq)) continue;
-            User from = st.users.get(n.fromSeq);
-            if (from == null || from.withdrawn || st.blocked(me, from)) continue;
+            User from = n.fromSeq == null ? null : st.users.get(n.fromSeq);
+            if (n.fromSeq != null && (from == null || from.withdrawn || st.blocked(me, from))) continue;
             if (n.snapSeq != null && !st.snaps.containsKey(n.snapSeq)) continue;
             list.add(0, n);
         }
         return list;
     }
 
-    /** News (§3.7) as the reader sees it now. */
+    /** News (§3.7) as the reader sees it now; the server's own comes without a user. */
     private JsonObject news(News n, User me) {
-        User from = st.users.get(n.fromSeq);
-        JsonObject o = srv.shapes.userRow(from, me);
+        User from = n.fromSeq == null ? null : st.users.get(n.fromSeq);
+        JsonObject o = from == null ? new JsonObject() : srv.shapes.userRow(from, me);
         o.addProperty("news_id", n.newsId);
         o.addProperty("text", n.newsId == 10 ? from.name + " followed you." : n.text);
         o.addProperty("elapsed_sec", Shapes.elapsed(n.created));
         o.addProperty("feeling_id", n.feelingId);
         o.addProperty("item_nm", "");
         o.addProperty("url", "");
+        for (String k : n.fields.keySet()) o.add(k, n.fields.get(k));
         Snap s = n.snapSeq == null ? null : st.snaps.get(n.snapSeq);
         if (s != null) {
             o.addProperty("snapseq", s.seq);

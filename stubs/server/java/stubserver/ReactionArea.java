@@ -34,7 +34,7 @@ public class ReactionArea implements Area {
     /**
      * snap/push/create: one push per user and snap, feeling_id 10 great, 20 cute, 30 yummy,
      * 40 like; pushing again changes the feeling and makes it the latest push. The owner gets
-     * news 50.
+     * news 50, and news 310 when the snap now heads its event ({@link #listed}).
      */
     private JsonObject pushCreate(Req r) {
         User me = r.user();
@@ -43,10 +43,12 @@ public class ReactionArea implements Area {
         if (s == null || (feeling != 10 && feeling != 20 && feeling != 30 && feeling != 40)) {
             return Shapes.result(false);
         }
+        Snap top = top(s.tagseq);
         s.pushes.remove(me.seq);
         s.pushes.put(me.seq, feeling);
         s.pushedAt.put(me.seq, System.currentTimeMillis());
         st.addNews(st.users.get(s.userSeq), 50, me, s, null, feeling);
+        listed(s.tagseq, top);
         return Shapes.result(true);
     }
 
@@ -55,9 +57,42 @@ public class ReactionArea implements Area {
         User me = r.user();
         Snap s = snap(r, me);
         if (s == null) return Shapes.result(false);
+        Snap top = top(s.tagseq);
         s.pushes.remove(me.seq);
         s.pushedAt.remove(me.seq);
+        listed(s.tagseq, top);
         return Shapes.result(true);
+    }
+
+    /**
+     * The snap an event lists first: of its public snaps the most pushed (as tmln/popular, the
+     * newest of those tied); null when none has a push or the snap is posted to no event.
+     */
+    private Snap top(String tagseq) {
+        Snap top = null;
+        for (Snap s : st.snaps.values()) {
+            if (tagseq != null && tagseq.equals(s.tagseq) && s.privateKbn == 0 && !s.pushes.isEmpty()
+                    && (top == null || s.pushes.size() >= top.pushes.size())) top = s;
+        }
+        return top;
+    }
+
+    /**
+     * After a push changed: when another snap now heads the event, its owner gets news 310 ("listed
+     * in" the event) and the owner of the one it displaced 320.
+     */
+    private void listed(String tagseq, Snap before) {
+        Snap after = top(tagseq);
+        if (after == before || !st.events.containsKey(tagseq)) return;
+        String name = st.events.get(tagseq).get("name").getAsString();
+        if (after != null) notice(after, 310, name, tagseq);
+        if (before != null) notice(before, 320, name, tagseq);
+    }
+
+    private void notice(Snap s, int newsId, String event, String tagseq) {
+        News n = st.notice(st.users.get(s.userSeq), newsId, event);
+        n.snapSeq = s.seq;
+        n.fields.addProperty("tagseq", tagseq);
     }
 
     /** snap/push/read: a page of PushedUser (UserRow + feeling_id + elapsed_sec), latest first. */
@@ -81,7 +116,7 @@ public class ReactionArea implements Area {
 
     /**
      * snap/push/sample: the first-run guide's practice push on a sample the app draws itself;
-     * no snap is involved, and this server keeps no point balance to grant to.
+     * no snap is involved, and no point rule of this server covers it.
      */
     private JsonObject pushSample(Req r) {
         r.user();

@@ -33,6 +33,7 @@ public class SearchArea implements Area {
         srv = s;
         st = s.state;
         seed();
+        st.welcome.add(this::welcome);
         s.context("/event/", this::page);
         s.on("srch/usernm_like", this::usernmLike);
         s.on("srch/recommend", this::recommend);
@@ -54,6 +55,27 @@ public class SearchArea implements Area {
         event("Events", "Sky", 1, 0, "Look up! Post your best sky snap to this event.");
         event("Channels", "New snaps", 3, 0, "The newest snaps from everyone.");
         event("Channels", "Official", 5, 1, "Snaps from official accounts.");
+    }
+
+    /**
+     * What a new account is told of the events: news 210 for each one open to posts, 215 (a
+     * popup with its banner and text) for each channel, and a message (800) with the newest
+     * event's page about it.
+     */
+    private void welcome(User u) {
+        JsonObject newest = null;
+        for (JsonObject e : st.events.values()) {
+            boolean posts = e.get("event_kbn").getAsInt() <= 2;
+            News n = st.notice(u, posts ? 210 : 215, e.get("name").getAsString());
+            for (String k : new String[] {"tagseq", "event_kbn"}) n.fields.add(k, e.get(k));
+            n.fields.add("url", e.get("bnr_url"));
+            if (!posts) n.fields.add("description", e.get("post_text"));
+            if (posts) newest = e;
+        }
+        if (newest != null) {
+            News n = st.notice(u, 800, newest.get("post_text").getAsString());
+            n.fields.add("link_url", newest.get("link_url"));
+        }
     }
 
     private void event(String party, String name, int eventKbn, int officialKbn, String postText) {
@@ -243,17 +265,30 @@ public class SearchArea implements Area {
 
     /**
      * srch/friends/sns: the accounts linked to the same SNS ({@link State#linkedTo}) as joined
-     * friends; who on the SNS has not joined can't be known here, so that list is empty. The
-     * invite code is the requester's userseq.
+     * friends; as not joined, the SNS accounts seen linked that no account holds now
+     * ({@link State#snsSeen}): user_id their id, user_nm their name there, is_invite whether the
+     * requester invited them (user/sns/invite). The invite code is the requester's userseq.
      */
     private JsonObject friendsSns(Req r) {
         User me = r.user();
+        int snsId = r.getInt("sns_id", 0);
         JsonArray friends = new JsonArray();
-        for (User u : st.linkedTo(r.getInt("sns_id", 0), me)) friends.add(srv.shapes.userRow(u, me));
+        for (User u : st.linkedTo(snsId, me)) friends.add(srv.shapes.userRow(u, me));
         JsonObject joined = new JsonObject();
         joined.add("entities", friends);
+        JsonArray others = new JsonArray();
+        User.Sns mine = me.sns.get(snsId);
+        for (Map.Entry<String, String> e : st.snsSeen.getOrDefault(snsId, Map.of()).entrySet()) {
+            if (st.held(snsId, e.getKey())) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("user_id", e.getKey());
+            o.addProperty("user_nm", e.getValue());
+            o.addProperty("user_sns_nm", e.getValue());
+            o.addProperty("is_invite", mine != null && mine.invited.containsKey(e.getKey()));
+            others.add(o);
+        }
         JsonObject notJoined = new JsonObject();
-        notJoined.add("entities", new JsonArray());
+        notJoined.add("entities", others);
         JsonObject o = new JsonObject();
         o.addProperty("invite_cd", me.seq);
         o.add("joined_friends", joined);

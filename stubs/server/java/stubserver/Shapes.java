@@ -46,6 +46,12 @@ public class Shapes {
         return o;
     }
 
+    /**
+     * An account is a new one ("wakaba") on its first day, as long as the app treats a new user as
+     * one (its first-day guides and pack).
+     */
+    private static final long WAKABA_MILLIS = 24 * 60 * 60 * 1000L;
+
     /** LoginUser (§3.1): what HostUser.loginByJson stores, with the given authtoken. */
     public JsonObject loginUser(User u, String authtoken) {
         JsonObject o = new JsonObject();
@@ -64,6 +70,7 @@ public class Shapes {
         o.addProperty("user_official_kbn", u.officialKbn);
         o.addProperty("is_business_user", u.businessUser);
         o.addProperty("is_empty_password", u.password == null);
+        o.addProperty("is_wakaba_user", System.currentTimeMillis() - u.created < WAKABA_MILLIS);
         o.addProperty("web_url1", u.webUrl1);
         o.addProperty("web_url2", u.webUrl2);
         for (Map.Entry<String, Boolean> e : u.notify.entrySet()) o.addProperty(e.getKey(), e.getValue());

@@ -193,7 +193,7 @@ public class SnapArea implements Area {
     /**
      * snap/create and snap/bz_create (multipart): a new snap from formfile; size_kbn comes from
      * the image, which is kept with its thumbnail. The SNS share requests (sns_*) cannot be
-     * carried out offline. Reply: the new Snap.
+     * carried out offline. Reply: the new Snap; a public one earns its points (grant_point).
      */
     private JsonObject create(Req r) {
         User me = r.user();
@@ -207,7 +207,12 @@ public class SnapArea implements Area {
         s.hashtags.addAll(tags(r.get("hashtags", "")));
         s.tagseq = r.get("tagseq");
         st.snaps.put(s.seq, s);
-        return srv.shapes.snap(s, me, false);
+        JsonObject o = srv.shapes.snap(s, me, false);
+        if (s.privateKbn == 0) {
+            me.points += State.POINT_SNAP_POST;
+            o.addProperty("grant_point", State.POINT_SNAP_POST);
+        }
+        return o;
     }
 
     /**

@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * user/sns/* and auth/sns/read_consumer_key, auth/sns/read_uri. The server cannot reach the
  * providers, so a link is made from what the app sends after its own login with the SNS (the
  * name on that SNS: user_nm, else the uid in user_id). Posting to an SNS is not possible; those
- * calls answer whether the SNS is linked. (auth/sns/create and login are in {@link AccountArea},
- * srch/friends/sns in SearchArea.)
+ * calls answer whether the SNS is linked; invitations are kept on the link. (auth/sns/create and
+ * login are in {@link AccountArea}, srch/friends/sns in SearchArea.)
  */
 public class SnsArea implements Area {
     private Server srv;
@@ -34,10 +34,18 @@ public class SnsArea implements Area {
         s.on("user/sns/delete", this::delete);
         s.on("user/sns/update_post_target", this::updatePostTarget);
         s.on("user/sns/post", this::linkedResult);
-        s.on("user/sns/invite", this::linkedResult);
+        s.on("user/sns/invite", this::invite);
         s.on("user/sns/biz_item_share", this::linkedResult);
         s.on("auth/sns/read_consumer_key", this::readConsumerKey);
         s.on("auth/sns/read_uri", this::readUri);
+    }
+
+    /**
+     * The SNS account a request names. Without the provider the server cannot ask who the token
+     * belongs to, so the account is the uid the app sends (Sina, Qzone) or else the token itself.
+     */
+    static String account(Req r) {
+        return r.has("user_id") ? r.get("user_id") : r.get("token");
     }
 
     /** LoginUser for the requester, repeating the token it came with. */
@@ -47,7 +55,8 @@ public class SnsArea implements Area {
 
     /**
      * user/sns/update: links sns_id to the account (or renews the link). sns_nm is the name the
-     * app sent, user_nm or else user_id; a new link starts with link and summary off.
+     * app sent, user_nm or else user_id; a new link starts with link and summary off. The SNS
+     * account is recorded as seen ({@link State#seen}).
      */
     private JsonObject update(Req r) {
         User u = r.user();
@@ -59,6 +68,7 @@ public class SnsArea implements Area {
         }
         String name = r.has("user_nm") ? r.get("user_nm") : r.get("user_id");
         if (name != null) link.name = name;
+        srv.state.seen(link, account(r));
         if (u.snsId == id) u.snsToken = r.get("token", u.snsToken);
         return me(r, u);
     }
@@ -82,7 +92,23 @@ public class SnsArea implements Area {
         return me(r, u);
     }
 
-    /** user/sns/post, invite, biz_item_share: nothing can be sent offline; result = whether the SNS is linked. */
+    /**
+     * user/sns/invite: the SNS friends who have not joined (srch/friends/sns) that the requester
+     * invites now, idlist "id1,id2,", with the text sent; the list sent stands for all of them, so
+     * one left out is no longer invited. false when the SNS is not linked.
+     */
+    private JsonObject invite(Req r) {
+        User u = r.user();
+        User.Sns link = u.sns.get(r.getInt("sns_id", 0));
+        if (link == null) return Shapes.result(false);
+        link.invited.clear();
+        for (String id : r.get("idlist", "").split(",")) {
+            if (!id.isEmpty()) link.invited.put(id, r.get("text", ""));
+        }
+        return Shapes.result(true);
+    }
+
+    /** user/sns/post, biz_item_share: nothing can be sent offline; result = whether the SNS is linked. */
     private JsonObject linkedResult(Req r) {
         User u = r.user();
         return Shapes.result(u.sns.containsKey(r.getInt("sns_id", 0)));

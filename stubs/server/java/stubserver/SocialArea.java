@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -70,19 +71,17 @@ public class SocialArea implements Area {
     }
 
     /**
-     * user/follow/create_all ("follow all" SNS friends): Twitter sends the login ids of the
-     * friends listed ("a,b,"), which are followed; the other SNS send none, and the friends of
-     * srch/friends/sns ({@link State#linkedTo}) are followed.
+     * user/follow/create_all ("follow all" SNS friends): the friends of srch/friends/sns
+     * ({@link State#linkedTo}) are followed. Twitter also sends the login ids of the rows listed
+     * ("a,,b,"), where a friend made through an SNS has an empty one; then those friends are
+     * followed whose login id, empty or not, is in it.
      */
     private JsonObject followCreateAll(Req r) {
         User me = r.user();
-        if (r.has("idlist")) {
-            for (String id : r.get("idlist").split(",")) {
-                User u = st.byUserId(id.trim());
-                if (u != null && !u.withdrawn) follow(me, u);
-            }
-        } else {
-            for (User u : st.linkedTo(r.getInt("sns_id", 0), me)) follow(me, u);
+        String idlist = r.get("idlist");
+        List<String> ids = idlist == null ? null : Arrays.asList(idlist.replaceAll(",$", "").split(",", -1));
+        for (User u : st.linkedTo(r.getInt("sns_id", 0), me)) {
+            if (ids == null || ids.contains(u.userId)) follow(me, u);
         }
         return Shapes.result(true);
     }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The shared state. Handlers run one at a time while the server holds this object's lock, so they
@@ -30,8 +31,21 @@ public class State {
     public String newApp;
     /** log/* calls as received: "path" plus the params. */
     public final List<Map<String, String>> logs = new ArrayList<>();
-    /** News items of every user, oldest first (see {@link #addNews}). */
+    /** News items of every user, oldest first (see {@link #addNews}, {@link #notice}). */
     public final List<News> news = new ArrayList<>();
+    /** What the areas tell a new account (as news), run by auth/create and auth/sns/create. */
+    public final List<Consumer<User>> welcome = new ArrayList<>();
+    /**
+     * The SNS accounts seen linked, by sns_id: the id the app sent on linking (the uid, else the
+     * token) → the name on that SNS. Those no live account holds are the SNS friends who have not
+     * joined (srch/friends/sns).
+     */
+    public final Map<Integer, Map<String, String>> snsSeen = new LinkedHashMap<>();
+    /**
+     * The point rules: a public snap (point id 40, announced by auth/initialize_part) and the
+     * first icon; granted as they happen, with grant_point in that reply.
+     */
+    public static final int POINT_SNAP_POST = 10, POINT_FIRST_ICON = 20;
 
     private final Map<String, Integer> counters = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -131,6 +145,22 @@ public class State {
         return list;
     }
 
+    /** Records the SNS account (its id as the app sent it, if any) as the link's, and as seen. */
+    public void seen(User.Sns link, String id) {
+        if (id == null) return;
+        link.id = id;
+        snsSeen.computeIfAbsent(link.snsId, k -> new LinkedHashMap<>()).put(id, link.name);
+    }
+
+    /** Whether a live account holds that SNS account now. */
+    public boolean held(int snsId, String id) {
+        for (User u : users.values()) {
+            User.Sns link = u.sns.get(snsId);
+            if (!u.withdrawn && link != null && id.equals(link.id)) return true;
+        }
+        return false;
+    }
+
     /** Whether either of the two has blocked the other: their snaps are then hidden from each other. */
     public boolean blocked(User a, User b) {
         return a != null && b != null && (a.blocks.contains(b.seq) || b.blocks.contains(a.seq));
@@ -169,5 +199,17 @@ public class State {
         }
         n.feelingId = feelingId;
         news.add(n);
+    }
+
+    /**
+     * Makes a news item of the server's own (no user did it): 0 a notice, 110 a pack, 210/215 an
+     * event, 310/320 a snap listed by an event, 800 a message with a link. The caller puts the
+     * fields its kind reads in {@link News#fields}.
+     */
+    public News notice(User to, int newsId, String text) {
+        News n = new News(Integer.parseInt(next("news")), to.seq, newsId, null);
+        n.text = text;
+        news.add(n);
+        return n;
     }
 }

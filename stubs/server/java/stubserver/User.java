@@ -40,8 +40,13 @@ public class User {
     public String registrationId = "";
     public boolean withdrawn;
     public String withdrawEmail;
-    /** Shop points, spent by item/palette/create; every account starts with 100. */
+    /**
+     * Shop points, spent by item/palette/create; every account starts with 100, and earns more by
+     * the point rules ({@link State#POINT_SNAP_POST}).
+     */
     public int points = 100;
+    /** Whether the first icon's points were given. */
+    public boolean iconGranted;
     /** itemseqs of the packs this user got, in the order got. */
     public final Set<String> items = new LinkedHashSet<>();
 
@@ -61,6 +66,10 @@ public class User {
         public boolean enableLink;
         public boolean enableSummary;
         public String postTargetId = "";
+        /** The SNS account's id as the app sent it on linking ({@link SnsArea#account}), or null. */
+        public String id;
+        /** The SNS accounts invited through this link (user/sns/invite) → the text sent to them. */
+        public final Map<String, String> invited = new LinkedHashMap<>();
 
         public Sns(int snsId) {
             this.snsId = snsId;

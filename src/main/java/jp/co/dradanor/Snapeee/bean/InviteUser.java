@@ -64,6 +64,7 @@ public class InviteUser extends User {
         // ソーシャル連携情報
         // ----------------------------
         userSnsNm = getString(jsonObj, "user_sns_nm");
+        isInvite = getBoolean(jsonObj, "is_invite");
     }
 
     /**

@@ -36,12 +36,14 @@ import jp.co.dradanor.Snapeee.StartedServices;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.TestUsers;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
+import jp.co.dradanor.Snapeee.bean.Initialize;
 import jp.co.dradanor.Snapeee.context.App;
 import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.service.dialogActivity.InvaliduserDialogActivity;
 import jp.co.dradanor.Snapeee.service.dialogActivity.NotificationUpdateDialogActivity;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import stubserver.Server;
+import stubserver.State;
 import stubserver.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,7 @@ public class InitializeServiceTest {
         assertEquals("[]", PreferenceUtil.read(app, "items"));
         assertTrue(new JSONArray(PreferenceUtil.read(app, "pre_initialize_photocode")).length() > 0);
         new JSONArray(PreferenceUtil.read(app, "pop_hashtags")); // the tags the tag input suggests
+        assertEquals(State.POINT_SNAP_POST, PreferenceUtil.readInt(app, Initialize.PRE_POINT_SNAPPOST)); // what a public snap earns
         // GCM registration reached the app; the next day's call sends the id to the server
         assertTrue(TestServer.until(() -> GCMRegistrar.getRegistrationId(app).length() > 0, 3000));
         String regId = GCMRegistrar.getRegistrationId(app);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -59,11 +60,13 @@ public class NotificationViewServiceTest {
         synchronized (server.state) {
             mika.follows.add(me.seq);
         }
-        // the profile header turns the recommendation on for this account
-        PreferenceUtil.write(app, NotificationViewService.PRE_RECOMMENDFOLLOW_ENABLE, true);
-        // the main screen's resume fetches the pick; its next start is the action point that shows it
-        Robolectric.buildActivity(HostActivity.class).setup();
+        // the main screen's resume fetches the pick, and the news tab's header turns the
+        // recommendation on for a new account, though it follows fewer than 20 users
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ((TabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(HostActivity.PROFILE);
+        assertTrue(TestServer.until(() -> PreferenceUtil.readBoolean(app, NotificationViewService.PRE_RECOMMENDFOLLOW_ENABLE), 5000));
         assertTrue(TestServer.until(() -> PreferenceUtil.read(app, "pre_recommendFollow_pickupFollowUser") != null, 3000));
+        // its next start is the action point that shows it
         shadowOf(app).clearStartedServices();
         Robolectric.buildActivity(HostActivity.class).setup();
         StartedServices.run();

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,6 +23,7 @@ import jp.co.dradanor.Snapeee.ServerContent;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.activity.fragment.list.ProfileListFragment;
+import jp.co.dradanor.Snapeee.bean.ProfileHashtag;
 import stubserver.State;
 import stubserver.User;
 
@@ -44,11 +49,12 @@ public class ProfileOtherPageHeaderViewTest {
     public void blockAndUnblock_J37() throws Exception {
         JSONObject bob = ServerContent.signUp("bob");
         JSONObject eve = ServerContent.signUp("eve");
-        ServerContent.post(bob, "street", "");
+        ServerContent.post(bob, "street", "city");
         JSONObject alice = Screens.signIn("alice");
         ServerContent.as(alice, "user/block/create", "target_userseq", eve.getString("userseq"));
 
         StandardActivity board = Screens.open(ProfileListFragment.newInstance(bob.getString("userseq"), false, false));
+        assertTrue(tags(board).contains("city"));
         Screens.tap(board.findViewById(R.profile.otherBtn));
         Screens.yes();
         assertEquals("User blocked.", Screens.message());
@@ -57,12 +63,25 @@ public class ProfileOtherPageHeaderViewTest {
         assertTrue(user(alice).blocks.contains(eve.getString("userseq")));
         assertEquals(View.VISIBLE, board.findViewById(R.profile.blockBtn).getVisibility());
         assertEquals(View.GONE, board.findViewById(R.profile.followBtn).getVisibility());
+        // his snaps are hidden from her, and so are their tags
+        assertTrue(tags(Screens.open(ProfileListFragment.newInstance(bob.getString("userseq"), false, false))).isEmpty());
 
         Screens.tap(board.findViewById(R.profile.blockBtn));
         Screens.yes();
         assertEquals("User unblocked.", Screens.message());
         assertFalse(user(alice).blocks.contains(bob.getString("userseq")));
         assertEquals(View.VISIBLE, board.findViewById(R.profile.followBtn).getVisibility());
+    }
+
+    /** The tags the board's tag tab lists. */
+    private static List<String> tags(StandardActivity board) throws Exception {
+        Screens.tap(board.findViewById(R.profile.tagTab));
+        ListView list = Screens.find(board.getWindow().getDecorView(), ListView.class);
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ProfileHashtag) tags.add(((ProfileHashtag) list.getAdapter().getItem(i)).getHashtag());
+        }
+        return tags;
     }
 
     /** "Follows you" shows only when the shown user follows the viewer. */

@@ -3,9 +3,12 @@ package jp.co.dradanor.Snapeee.activity.fragment.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -19,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.Screens;
 import jp.co.dradanor.Snapeee.ServerCalls;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
+import jp.co.dradanor.Snapeee.activity.WebActivity;
 import jp.co.dradanor.Snapeee.bean.NewsMain;
 import stubserver.Server;
 
@@ -97,6 +102,49 @@ public class NewsMainListFragmentTest {
         ListView again = Screens.<NewsMainListFragment>tab(host, HostActivity.PROFILE).getListView();
         assertTrue(TestServer.until(() -> { Screens.layout(again); return Screens.text(again, "and again") != null; }, 5000));
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** The server's own news: each kind opens what the app opens for it. */
+    @Test
+    public void newsOfEveryKind_J16() throws Exception {
+        // Snaps posted to the "Sky" event: mine heads it (310) until dan's does (320).
+        JSONObject mySky = ServerCalls.post(me, "my sky", "tagseq", "2");
+        ServerCalls.call(bob, "snap/push/create", "snapseq", mySky.getString("snapseq"), "feeling_id", "10");
+        JSONObject dansSky = ServerCalls.post(dan, "dan's sky", "tagseq", "2");
+        ServerCalls.call(bob, "snap/push/create", "snapseq", dansSky.getString("snapseq"), "feeling_id", "10");
+        ListView list = openNews(Screens.host(me));
+        assertTrue(Screens.text(Screens.row(list, news(210)), "Sky has started.") != null);
+
+        Screens.tapRow(list, news(0));
+        assertTrue(TestServer.until(() -> Screens.dialogShowing() != null, 3000));
+        assertTrue(shadowOf(Screens.dialogShowing()).getMessage().toString().startsWith("Welcome, hana!"));
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
+
+        Screens.tapRow(list, news(110));
+        WebView shop = Screens.find(Screens.next().getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(shop).getLastLoadedUrl().contains("mode=detail&itemseq=201"));
+
+        Screens.tapRow(list, news(210));
+        assertEquals("2", shadowOf(Screens.app()).getNextStartedActivity().getStringExtra("save_tagseq"));
+
+        Screens.tapRow(list, news(215));
+        assertTrue(TestServer.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        assertEquals("Snaps from official accounts.", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.popup_news.txt_popup_news)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        for (int newsId : new int[] {310, 320}) {
+            assertEquals(mySky.getString("snapseq"), item(list, newsId).getSnapSeq());
+            Screens.tapRow(list, news(newsId));
+            assertTrue(Screens.content(Screens.next()) instanceof SingleTimelineListFragment);
+        }
+
+        Screens.tapRow(list, news(800));
+        assertTrue(shadowOf(Screens.app()).getNextStartedActivity().getStringExtra(WebActivity.WEBURL).endsWith("/event/2/about/"));
+    }
+
+    private static NewsMain item(ListView list, int newsId) {
+        return (NewsMain) list.getAdapter().getItem(Screens.position(list, news(newsId)));
     }
 
     @Test

@@ -5,16 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jp.co.dradanor.Snapeee.R;
+import jp.co.dradanor.Snapeee.Screens;
+import jp.co.dradanor.Snapeee.ServerCalls;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.activity.fragment.list.FriendListSnsUnjoinedFragment;
+import jp.co.dradanor.Snapeee.bean.InviteUser;
 import stubserver.User;
 
 /** J67: inviting friends through a linked SNS. */
@@ -53,14 +61,66 @@ public class SettingInviteFriendFragmentTest {
         postInvite(screen, R.setting_invite_friend.ll_twitter);
         postInvite(screen, R.setting_invite_friend.ll_facebook);
 
-        // Choosing friends one by one: nobody is checked, so nothing is sent and the list closes.
-        tap(screen, R.setting_invite_friend.ll_facebook);
+        // Choosing friends one by one: kou's Twitter account was linked to the app and is no longer.
+        leftTheApp("kou", "kou-token");
+        tap(screen, R.setting_invite_friend.ll_twitter);
         choose(1);
-        StandardActivity list = next();
-        assertTrue(fragment(list) instanceof FriendListSnsUnjoinedFragment);
-        settle();
+        StandardActivity list = unjoined("kou_tw");
+        inviteButton(list, "kou_tw").performClick();
         headerNext(list);
         assertTrue(list.isFinishing());
+        until(() -> u.sns.get(10).invited.containsKey("kou-token"));
+    }
+
+    /** An account whose user linked that Twitter account (sending its token and name) and unlinked it. */
+    private static void leftTheApp(String name, String token) throws Exception {
+        JSONObject other = ServerCalls.signUp(name);
+        ServerCalls.call(other, "user/sns/update", "sns_id", "10", "token", token, "user_nm", name + "_tw");
+        ServerCalls.call(other, "user/sns/delete", "sns_id", "10");
+    }
+
+    /** The list of friends to invite that the app opened, once it shows the friend. */
+    private static StandardActivity unjoined(String friend) {
+        StandardActivity list = next();
+        FriendListSnsUnjoinedFragment f = fragment(list);
+        until(() -> f.getListAdapter() != null && Screens.position(f.getListView(), named(friend)) >= 0);
+        return list;
+    }
+
+    private static Predicate<Object> named(String name) {
+        return item -> item instanceof InviteUser && name.equals(((InviteUser) item).getUser_nm());
+    }
+
+    private static View inviteButton(StandardActivity list, String friend) {
+        FriendListSnsUnjoinedFragment f = fragment(list);
+        return Screens.row(f.getListView(), named(friend)).findViewById(R.invite_user.inviteBtn);
+    }
+
+    private static String buttonText(StandardActivity list, String friend) {
+        return ((TextView) inviteButton(list, friend).findViewById(R.invite_user.inviteBtnText)).getText().toString();
+    }
+
+    /** The list shows whom the user invited, to cancel; the invitations sent next stand for all. */
+    @Test
+    public void theListShowsWhomIInvitedAndCancelsOneLeftOut() throws Exception {
+        User u = signUp("nao");
+        link(u, 10, "nao_tw");
+        leftTheApp("sho", "sho-token");
+        leftTheApp("ami", "ami-token");
+        StandardActivity.open(RuntimeEnvironment.getApplication(), FriendListSnsUnjoinedFragment.newInstance(10));
+        StandardActivity list = unjoined("sho_tw");
+        inviteButton(list, "sho_tw").performClick();
+        headerNext(list);
+        until(() -> u.sns.get(10).invited.containsKey("sho-token"));
+
+        StandardActivity.open(RuntimeEnvironment.getApplication(), FriendListSnsUnjoinedFragment.newInstance(10));
+        list = unjoined("sho_tw");
+        assertEquals(text(R.string.sns_delete_invite), buttonText(list, "sho_tw"));
+        assertEquals(text(R.string.sns_invite_user), buttonText(list, "ami_tw"));
+        inviteButton(list, "sho_tw").performClick();
+        inviteButton(list, "ami_tw").performClick();
+        headerNext(list);
+        until(() -> u.sns.get(10).invited.keySet().equals(java.util.Set.of("ami-token")));
     }
 
     @Test

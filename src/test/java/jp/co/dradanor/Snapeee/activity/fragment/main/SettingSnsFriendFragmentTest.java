@@ -53,7 +53,9 @@ public class SettingSnsFriendFragmentTest {
         User mai = signUp("mai", "mai01", "pw1111");
         User jun = signUp("jun", "jun01", "pw2222");
         User ken = signUp("ken");
+        User rin = signUp("rin"); // no login id, as an account made through an SNS
         link(mai, 10, "mai_tw");
+        link(rin, 10, "rin_tw");
         link(jun, 10, "jun_tw");
         link(jun, 30, "Jun FB");
         link(ken, 30, "Ken FB");
@@ -71,11 +73,11 @@ public class SettingSnsFriendFragmentTest {
         until(() -> me.sns.containsKey(10));
 
         StandardActivity list = friends(screen, R.setting_sns.ll_twitter);
-        assertTrue(listed(list).containsAll(java.util.Arrays.asList(mai.seq, jun.seq)));
+        assertTrue(listed(list).containsAll(java.util.Arrays.asList(mai.seq, jun.seq, rin.seq)));
         assertFalse(listed(list).contains(ken.seq));
         tap(list, R.invite_user.allfollowBtn);
         until(list::isFinishing);
-        assertTrue(me.follows.contains(mai.seq) && me.follows.contains(jun.seq));
+        assertTrue(me.follows.contains(mai.seq) && me.follows.contains(jun.seq) && me.follows.contains(rin.seq));
         assertFalse(me.follows.contains(ken.seq));
 
         tap(screen, R.setting_sns.ll_facebook);

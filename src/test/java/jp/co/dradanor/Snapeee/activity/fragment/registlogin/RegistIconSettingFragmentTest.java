@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,6 +31,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestApp;
@@ -37,8 +39,10 @@ import jp.co.dradanor.Snapeee.activity.CameraActivity;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
 import jp.co.dradanor.Snapeee.context.HostUser;
+import jp.co.dradanor.Snapeee.utility.GrantpointUtil;
 import jp.co.dradanor.Snapeee.utility.LocalImageManager;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
+import stubserver.State;
 
 /** Real pixels (NATIVE), so that the picked, trimmed and uploaded image can be looked at. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +91,15 @@ public class RegistIconSettingFragmentTest {
         }
         shadowOf(dummy).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
+        GrantpointUtil.getGrantPoint(); // the new account's points, which the flow's earlier step showed
         dummy.findViewById(R.id.submit).performClick();
         TestApp.tapDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shown(dummy, R.id.registContent) instanceof RegistFlowFinishFragment);
         assertTrue(until(() -> me().imageId != null, 10000));
+        // The first icon earns its points: the server adds them and the flow shows them.
+        assertEquals(100 + State.POINT_FIRST_ICON, me().points);
+        assertTrue(until(() -> ShadowToast.getLatestToast() != null && (State.POINT_FIRST_ICON + "pt Get!").equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.notification.text)).getText().toString()), 10000));
         assertTrue(until(() -> LocalImageManager.get(app(), "user_icon") != null, 5000));
         try (InputStream in = new URL(HostUser.USER_FULL_URL).openStream()) {
             Bitmap served = BitmapFactory.decodeStream(in);

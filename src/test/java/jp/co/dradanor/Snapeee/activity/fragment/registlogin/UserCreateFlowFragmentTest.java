@@ -41,6 +41,7 @@ import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import jp.co.dradanor.Snapeee.utility.SnsUtil;
 import stubserver.Server;
+import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCreateFlowFragmentTest {
@@ -93,6 +94,8 @@ public class UserCreateFlowFragmentTest {
         String bonus = me().points + " pt";
         assertTrue(until(() -> bonus.equals(view(R.id.pointText).getText().toString()), 5000));
         assertTrue(until(() -> shown(dummy, R.id.registContent) instanceof RegistIconSettingFragment, 15000));
+        // What the first icon earns, as the server announced it with the account.
+        assertEquals("+" + State.POINT_FIRST_ICON + "pt", view(R.id.submitPoint).getText().toString());
     }
 
     @Test

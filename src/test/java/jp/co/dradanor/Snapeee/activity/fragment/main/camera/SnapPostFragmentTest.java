@@ -40,6 +40,7 @@ import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import stubserver.Server;
 import stubserver.Snap;
+import stubserver.State;
 import stubserver.User;
 
 import com.android.volley.toolbox.Volley;
@@ -106,6 +107,7 @@ public class SnapPostFragmentTest {
 
     @Test
     public void writeAndPost_J56() throws Exception {
+        int points = me.points;
         for (int i = 0; i < 2; i++) {
             CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 900, 600);
             CameraFlow.next(camera);
@@ -122,6 +124,8 @@ public class SnapPostFragmentTest {
             assertEquals(List.of("sky", "park" + i), s.hashtags);
             assertEquals(i == 0 ? 0 : 1, s.privateKbn);
             assertEquals(2, s.sizeKbn);
+            // A public snap earns its points, one for followers none.
+            assertEquals(points + State.POINT_SNAP_POST, me.points);
         }
         // An empty title is the placeholder put back, and is sent as no title.
         CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
