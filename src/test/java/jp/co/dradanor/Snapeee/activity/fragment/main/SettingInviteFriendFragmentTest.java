@@ -2,7 +2,9 @@ package jp.co.dradanor.Snapeee.activity.fragment.main;
 
 import static jp.co.dradanor.Snapeee.activity.fragment.main.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.Screens;
@@ -40,10 +43,12 @@ public class SettingInviteFriendFragmentTest {
         return screen;
     }
 
-    /** Taps the SNS row, "tell friends about the app", and confirms the post. */
+    /** Taps the SNS row, "tell friends about the app", and confirms the post, whose text is filled in. */
     private static void postInvite(StandardActivity screen, int row) {
         tap(screen, row);
         choose(0);
+        settle();
+        assertFalse(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("{{"));
         yes();
         until(() -> text(R.string.send_success).equals(Steps.toast()));
     }
@@ -70,6 +75,7 @@ public class SettingInviteFriendFragmentTest {
         headerNext(list);
         assertTrue(list.isFinishing());
         until(() -> u.sns.get(10).invited.containsKey("kou-token"));
+        assertFalse(u.sns.get(10).invited.get("kou-token").contains("{{"));
     }
 
     /** An account whose user linked that Twitter account (sending its token and name) and unlinked it. */
