@@ -39,7 +39,6 @@ public class GCMIntentServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.reset();
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
     }

@@ -57,17 +57,6 @@ public final class Screens {
         HostUser.loginByJson(app(), user);
     }
 
-    /**
-     * What a new process would give the next test: nobody signed in, and no dialog of this test's
-     * screens left in the app's dialog queue (a static that outlives the test's activities).
-     */
-    public static void reset() throws Exception {
-        HostUser.logout(app());
-        Field instance = NotificationObserver.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Opens the fragment in a StandardActivity as StandardActivity.open does. */
     public static StandardActivity open(Fragment fragment) throws InterruptedException {
         StandardActivity.open(app(), fragment);

@@ -12,9 +12,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonObject;
-import com.nineoldandroids.animation.ValueAnimator;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -28,8 +26,6 @@ import jp.co.dradanor.Snapeee.activity.fragment.registlogin.RegistInputNicknameF
 import jp.co.dradanor.Snapeee.api.Auth;
 import jp.co.dradanor.Snapeee.api.params.Params;
 import jp.co.dradanor.Snapeee.context.HostUser;
-import jp.co.dradanor.Snapeee.utility.GrantpointUtil;
-import jp.co.dradanor.Snapeee.utility.NotificationObserver;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import stubserver.Server;
 import stubserver.User;
@@ -42,26 +38,6 @@ public final class TestApp {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * The server up, nobody signed in on the device, no points waiting to be shown, no animation
-     * left running and no dialog queued. These are all static and outlive a test: an animation left in its list (the looper that ran its frames was reset)
-     * stops every later one from getting frames, and a dialog left open holds back the next.
-     */
-    public static Server reset() {
-        Server server = TestServer.start();
-        HostUser.logout(app());
-        GrantpointUtil.grantPoint = 0;
-        ValueAnimator.clearAllAnimations();
-        try {
-            Field queue = NotificationObserver.class.getDeclaredField("mInstance");
-            queue.setAccessible(true);
-            queue.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return server;
     }
 
     /**

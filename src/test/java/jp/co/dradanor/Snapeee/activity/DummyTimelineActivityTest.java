@@ -8,7 +8,6 @@ import static jp.co.dradanor.Snapeee.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.support.v4.app.Fragment;
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestApp;
+import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.fragment.main.SettingFragment;
 import jp.co.dradanor.Snapeee.activity.fragment.registlogin.AppIntroductionFragment;
 import jp.co.dradanor.Snapeee.activity.fragment.registlogin.LoginFragment;
@@ -32,12 +32,7 @@ public class DummyTimelineActivityTest {
 
     @Before
     public void setUp() {
-        TestApp.reset();
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.reset();
+        TestServer.start();
     }
 
     private Fragment onTop() {

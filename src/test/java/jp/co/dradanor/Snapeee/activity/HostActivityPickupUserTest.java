@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,6 @@ public class HostActivityPickupUserTest {
         TestServer.start();
         PreferenceUtil.write(Screens.app(), HostActivity.PRE_NEXTGETTIME, 0L);
         PreferenceUtil.write(Screens.app(), HostActivity.PRE_UPDATETIME, 0L);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.reset();
     }
 
     private static JSONObject stored() throws Exception {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +21,7 @@ import android.content.Intent;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestApp;
+import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.api.SnsApi;
 import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.service.InitializeService;
@@ -38,14 +38,9 @@ public class HostActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.reset();
+        server = TestServer.start();
         hana = TestApp.account("hana", "pass1");
         TestApp.signIn(hana);
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.reset();
     }
 
     /** The host's first start of the day runs the initialize service; its answer is waited for. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class ProductIntroductionHostActivityTest {
         state = TestServer.start().state;
         company = ServerContent.call("auth/login", "user_id", "company", "password", "company");
         ServerContent.as(company, "user/update_setting", "web_url1", SHOP);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.reset();
     }
 
     private JSONObject product(String title) throws Exception {

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import jp.co.dradanor.Snapeee.AppProcess;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.TestUsers;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
@@ -41,7 +40,6 @@ public class AlarmPackIncentiveReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.reset();
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
         zone = TimeZone.getDefault();

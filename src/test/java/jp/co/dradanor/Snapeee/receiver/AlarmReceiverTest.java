@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import jp.co.dradanor.Snapeee.AppProcess;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.TestUsers;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
@@ -35,7 +34,6 @@ public class AlarmReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.reset();
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
     }

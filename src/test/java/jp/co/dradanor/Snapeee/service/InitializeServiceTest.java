@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import jp.co.dradanor.Snapeee.AppProcess;
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.StartedServices;
 import jp.co.dradanor.Snapeee.TestServer;
@@ -53,7 +52,6 @@ public class InitializeServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.reset();
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
     }

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import jp.co.dradanor.Snapeee.AppProcess;
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.StartedServices;
 import jp.co.dradanor.Snapeee.TestServer;
@@ -37,7 +36,6 @@ public class NotificationViewServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.reset();
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
     }

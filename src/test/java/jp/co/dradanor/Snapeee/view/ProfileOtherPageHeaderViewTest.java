@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class ProfileOtherPageHeaderViewTest {
     @Before
     public void setUp() {
         state = TestServer.start().state;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.reset();
     }
 
     private User user(JSONObject json) throws Exception {

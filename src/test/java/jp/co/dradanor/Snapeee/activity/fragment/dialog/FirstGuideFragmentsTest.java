@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.co.dradanor.Snapeee.AppProcess;
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.TestUsers;
@@ -33,7 +32,6 @@ public class FirstGuideFragmentsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.reset();
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
     }

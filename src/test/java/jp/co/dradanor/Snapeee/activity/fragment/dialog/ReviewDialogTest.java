@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import jp.co.dradanor.Snapeee.AppProcess;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.TestUsers;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
@@ -34,7 +33,6 @@ public class ReviewDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.reset();
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
     }

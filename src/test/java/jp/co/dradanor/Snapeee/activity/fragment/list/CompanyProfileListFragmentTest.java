@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class CompanyProfileListFragmentTest {
         state = TestServer.start().state;
         company = ServerContent.call("auth/login", "user_id", "company", "password", "company");
         for (int i = 0; i < 4; i++) ServerContent.postAs(company, "snap/bz_create", "product " + i, "");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.reset();
     }
 
     private StandardActivity board() throws Exception {

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class UserListsTest {
     @Before
     public void setUp() {
         state = TestServer.start().state;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.reset();
     }
 
     private static StandardActivity board(JSONObject user) throws Exception {

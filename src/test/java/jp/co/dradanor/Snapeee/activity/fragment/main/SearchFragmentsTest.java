@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class SearchFragmentsTest {
     @Before
     public void setUp() {
         TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.reset();
     }
 
     /** Types the word into the search box and submits it from the keyboard. */

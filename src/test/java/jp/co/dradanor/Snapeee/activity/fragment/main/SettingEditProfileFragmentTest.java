@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class SettingEditProfileFragmentTest {
     @Before
     public void setUp() {
         state = TestServer.start().state;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.reset();
     }
 
     private User me() {

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestApp;
+import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.activity.WebActivity;
 import jp.co.dradanor.Snapeee.context.HostUser;
@@ -37,14 +37,9 @@ public class WithdrawalFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset();
+        TestServer.start();
         hana = TestApp.account("hana", "pass1");
         TestApp.signIn(hana);
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.reset();
     }
 
     /** The form, as the support site's withdrawal link opens it. */

@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +31,7 @@ import com.android.volley.toolbox.Volley;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestApp;
+import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
@@ -54,13 +54,8 @@ public class LoginFragmentTest {
 
     @Before
     public void setUp() {
-        server = TestApp.reset();
+        server = TestServer.start();
         hana = TestApp.account("hana", "pass1");
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.reset();
     }
 
     /** The login screen as the nickname screen's "log in" opens it. */

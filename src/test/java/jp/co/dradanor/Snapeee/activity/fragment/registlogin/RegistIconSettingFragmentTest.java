@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +34,7 @@ import android.widget.TextView;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestApp;
+import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.CameraActivity;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
@@ -54,16 +54,11 @@ public class RegistIconSettingFragmentTest {
     /** Signed up, at the flow's icon step. */
     @Before
     public void setUp() throws Exception {
-        TestApp.reset();
+        TestServer.start();
         dummy = TestApp.nicknameScreen();
         TestApp.signUp("hana");
         dummy.replaceFragment(new RegistIconSettingFragment());
         assertTrue(until(() -> dummy.findViewById(R.id.submit) != null, 2000));
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.reset();
     }
 
     /** The flow's last screen: the camera button, once it works, ends the flow. */

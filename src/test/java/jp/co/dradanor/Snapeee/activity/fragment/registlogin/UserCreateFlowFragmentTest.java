@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +32,7 @@ import com.android.volley.toolbox.Volley;
 
 import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.TestApp;
+import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.activity.DummyTimelineActivity;
 import jp.co.dradanor.Snapeee.activity.HostActivity;
 import jp.co.dradanor.Snapeee.activity.sns.MixiLoginActivity;
@@ -51,13 +51,8 @@ public class UserCreateFlowFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.reset();
+        server = TestServer.start();
         dummy = TestApp.nicknameScreen();
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.reset();
     }
 
     private TextView view(int id) {
