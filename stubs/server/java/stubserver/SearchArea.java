@@ -66,7 +66,8 @@ public class SearchArea implements Area {
         JsonObject newest = null;
         for (JsonObject e : st.events.values()) {
             boolean posts = e.get("event_kbn").getAsInt() <= 2;
-            News n = st.notice(u, posts ? 210 : 215, e.get("name").getAsString());
+            String name = e.get("name").getAsString();
+            News n = st.notice(u, posts ? 210 : 215, posts ? name : name + " is now open for entries.");
             for (String k : new String[] {"tagseq", "event_kbn"}) n.fields.add(k, e.get(k));
             n.fields.add("url", e.get("bnr_url"));
             if (!posts) n.fields.add("description", e.get("post_text"));

@@ -103,6 +103,7 @@ public class Shapes {
         o.addProperty("user_image_url", images.thumbUrl(u.imageId));
         o.addProperty("user_official_kbn", u.officialKbn);
         o.addProperty("is_business_user", u.businessUser);
+        o.addProperty("is_wakaba_user", System.currentTimeMillis() - u.created < WAKABA_MILLIS);
     }
 
     /** UserRow (§3.5); is_follow is the viewer's. */

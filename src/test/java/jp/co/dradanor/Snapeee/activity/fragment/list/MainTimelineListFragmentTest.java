@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -55,6 +57,9 @@ public class MainTimelineListFragmentTest {
         assertEquals(Arrays.asList("my lunch", "sunset"), Screens.titles(list));
         ImageView photo = (ImageView) Screens.row(list, "sunset").findViewById(R.timeline.snapPhoto);
         assertTrue(TestServer.until(() -> photo.getDrawable() instanceof BitmapDrawable, 5000));
+        // bob's account is a day old at most: the beginner badge, which one's own rows never show
+        assertEquals(View.VISIBLE, Screens.row(list, "sunset").findViewById(R.timeline.officialMark).getVisibility());
+        assertEquals(View.INVISIBLE, Screens.row(list, "my lunch").findViewById(R.timeline.officialMark).getVisibility());
 
         ServerCalls.post(bob, "moonrise");
         Screens.pull(list);
@@ -69,6 +74,10 @@ public class MainTimelineListFragmentTest {
         ListView list = Screens.<MainTimelineListFragment>tab(Screens.host(me), HostActivity.TIMELINE).getListView();
         assertTrue(TestServer.until(() -> list.getChildCount() > 0
                 && list.getChildAt(0).findViewById(R.timeline.pushAppealLayout).getVisibility() == View.VISIBLE, 5000));
+        View layer = list.getChildAt(0).findViewById(R.timeline.pushAppealLayout);
+        assertEquals(0, ((ViewGroup) layer.getParent()).indexOfChild(layer)); // drawn behind the push buttons
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tl_push_guide),
+                ((TextView) layer.findViewById(R.timeline.pushAppealText)).getText().toString());
     }
 
     // ---- the rules the timelines rest on ----
