@@ -55,11 +55,8 @@ public class Shapes {
     /** LoginUser (§3.1): what HostUser.loginByJson stores, with the given authtoken. */
     public JsonObject loginUser(User u, String authtoken) {
         JsonObject o = new JsonObject();
-        o.addProperty("userseq", u.seq);
-        o.addProperty("user_id", u.userId);
-        o.addProperty("user_nm", u.name);
+        userFields(o, u);
         o.addProperty("memo", u.memo);
-        o.addProperty("user_image_url", images.thumbUrl(u.imageId));
         o.addProperty("user_full_url", images.url(u.imageId));
         o.addProperty("user_home_url", homeUrl(u));
         o.addProperty("authtoken", authtoken);
@@ -67,10 +64,7 @@ public class Shapes {
         o.addProperty("sns_id", u.snsId);
         o.addProperty("token", u.snsToken);
         o.add("sns_settings", snsSettings(u));
-        o.addProperty("user_official_kbn", u.officialKbn);
-        o.addProperty("is_business_user", u.businessUser);
         o.addProperty("is_empty_password", u.password == null);
-        o.addProperty("is_wakaba_user", System.currentTimeMillis() - u.created < WAKABA_MILLIS);
         o.addProperty("web_url1", u.webUrl1);
         o.addProperty("web_url2", u.webUrl2);
         for (Map.Entry<String, Boolean> e : u.notify.entrySet()) o.addProperty(e.getKey(), e.getValue());
