@@ -249,7 +249,7 @@ public abstract class AbstractEventHostActivity extends AppActivity {
 
 			public void setOnclickListener(){
 				for(int i = 0;i < TAB_COUNT; i++){
-					View view = this.tabHost.getTabWidget().getChildAt(i);
+					View view = this.tabHost.getTabWidget().getChildTabViewAt(i);
 					// onClick casts this tag back to Integer to choose the tab.
 					view.setTag(i);
 					view.setOnClickListener(this);
