@@ -139,7 +139,7 @@ public class CameraActivity extends AppActivity {
             System.gc();
         }
         if(deletefile) {
-            LocalImageManager.delete(getApplicationContext(), "trimming_image");
+            LocalImageManager.delete(getApplicationContext(), "effected_image");
         }
         this.effectedImage = effectedImage;
     }
@@ -433,7 +433,7 @@ public class CameraActivity extends AppActivity {
     protected void onDestroy() {
         NotificationViewService.setDisable(false);
 
-        // All held bitmaps are recycled here. The true flags also delete the stored trimming file.
+        // All held bitmaps are recycled here. The true flags also delete the stored trimming and effected files.
         setOriginalBitmap(null);
         setTrimmedBitmap(null, true);
         setEffectedBitmap(null, true);
@@ -483,10 +483,11 @@ public class CameraActivity extends AppActivity {
                         Bitmap image = BitmapFactory.decodeStream(is, null, options);
                         is.close();
 
+                        Cursor c = null;
                         try {
                             ContentResolver cr = getContentResolver();
                             String[] str = {MediaStore.Images.Media.DATA};
-                            Cursor c = cr.query(data.getData(), str, null, null, null);
+                            c = cr.query(data.getData(), str, null, null, null);
                             c.moveToFirst();
                             String fileName = c.getString(0);
                             if(Utils.isEmpty(fileName)){
@@ -513,11 +514,14 @@ public class CameraActivity extends AppActivity {
                                     0,0,image.getWidth(),image.getHeight(),mat,true);
                         }catch(Exception e){
                             e.printStackTrace();
+                        } finally {
+                            if (c != null) c.close();
                         }
                         setOriginalBitmap(image);
                         onFinishGallery();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (startType == GALLERY) finish();
                     }
                 } else {
                     // A cancelled pick finishes the activity, since in gallery mode nothing else
@@ -763,11 +767,13 @@ public class CameraActivity extends AppActivity {
      */
     public boolean copyAssetFileToAppFolder(Context context, Resources resources, String assetFileFolder, String assetFileName) {
         boolean result = false;
+        InputStream is = null;
+        OutputStream os = null;
         try {
         	File dstFile = new File(context.getFilesDir().getAbsolutePath() + File.separator + assetFileName);
         	if(!dstFile.exists()) {
-	            InputStream is = resources.getAssets().open(assetFileFolder + File.separator + assetFileName);
-	            OutputStream os = new FileOutputStream(dstFile);
+	            is = resources.getAssets().open(assetFileFolder + File.separator + assetFileName);
+	            os = new FileOutputStream(dstFile);
 	            byte[] buf = new byte[1024];
 	            int len;
 	            while ((len = is.read(buf)) > 0) {
@@ -779,6 +785,9 @@ public class CameraActivity extends AppActivity {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (is != null) is.close(); } catch (Exception e) { }
+            try { if (os != null) os.close(); } catch (Exception e) { }
         }
         return result;
     }
