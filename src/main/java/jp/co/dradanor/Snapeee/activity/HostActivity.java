@@ -181,7 +181,11 @@ public class HostActivity extends AppActivity {
 			mViewPagerIndicator.setCount(TAB_COUNT);
 
 			int first_tab = getIntent().getIntExtra(SAVE_FRISTTAB, 0);
-			tabsAdapter.onTabChanged(String.valueOf(first_tab));
+			if (mTabHost.getCurrentTab() != first_tab) {
+				mTabHost.setCurrentTab(first_tab);
+			} else {
+				tabsAdapter.onTabChanged(String.valueOf(first_tab));
+			}
 
 			GrantpointUtil.check(HostActivity.this);
 
@@ -375,6 +379,9 @@ public class HostActivity extends AppActivity {
 	}
 
 	public static void forceLogout(int message) {
+		if (mActivity == null) {
+			return;
+		}
 		MainDialog dialog = MainDialog.create(HostActivity.mActivity,
 				R.string.check, R.string.withdrawal_finish);
 		dialog.setOnDialogListener(new MainDialog.OnDialogListener() {
@@ -400,6 +407,9 @@ public class HostActivity extends AppActivity {
 	}
 
 	public static void allfInish(boolean flg) {
+		if (mActivity == null) {
+			return;
+		}
 		mActivity.moveTaskToBack(flg);
 	}
 
@@ -490,6 +500,9 @@ public class HostActivity extends AppActivity {
 		mCategoryFragment = null;
 		mShopeeeFragment = null;
 		mNewsFragment = null;
+		if (mActivity == this) {
+			mActivity = null;
+		}
 
 		super.onDestroy();
 	}
@@ -571,6 +584,7 @@ public class HostActivity extends AppActivity {
 										Thread.sleep(50);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+										return false;
 									}
 									// 80%を超えたらPOST送信完了を待ち、
 									// 完了を検知した場合は残りのバーを表示させる
