@@ -335,6 +335,7 @@ public class ProductIntroductionHostActivity extends AppActivity implements View
 			categoryapi.readCategory(mRequestQueue, apiParams, new Api.ServerReturn() {
 
 				@Override public void result(int resultCode, JSONObject jsonObj, int errorCode) {
+					ProductIntroductionHostActivity.this.isLoading = false;
 					if(resultCode==0){
 						ProductList data = ProductList.newInstance(jsonObj);
 						if(data!=null){
@@ -378,7 +379,9 @@ public class ProductIntroductionHostActivity extends AppActivity implements View
 								}
 								
 								//商品の切替
-								viewChange(index);
+								if(ProductIntroductionHostActivity.this.datas.size() > 0){
+									viewChange(index);
+								}
 								
 								ViewPagerAdapter adapter = new ViewPagerAdapter();
 								viewPager.setAdapter(adapter);
@@ -405,10 +408,15 @@ public class ProductIntroductionHostActivity extends AppActivity implements View
 								viewPager.getAdapter().notifyDataSetChanged();
 								viewChange(viewPager.getCurrentItem());
 							}
+						}else if(ProductIntroductionHostActivity.this.isInitialize && mProgress!=null){
+							mProgress.dismiss();
 						}
 					}else{
 						AppToast.error(ProductIntroductionHostActivity.this.getApplicationContext()).show();
 						if(ProductIntroductionHostActivity.this.isInitialize){
+							if(mProgress!=null){
+								mProgress.dismiss();
+							}
 							finish();
 						}
 					}
@@ -439,7 +447,7 @@ public class ProductIntroductionHostActivity extends AppActivity implements View
 						}
 					}
 				}else if(directionKbn==DIRECTION_LEFT){
-					if(this.datas.size() > -1){
+					if(start - i >= 0){
 						if(directionKbn==DIRECTION_LEFT && this.datas.get(start - i)==null){
 							this.datas.remove(start - i);
 							this.datas.add(start - i, datas.get(i));
@@ -621,6 +629,7 @@ public class ProductIntroductionHostActivity extends AppActivity implements View
 			
 		}else if(v == commentBtn || v == commentCntLayout){
 			Product product = (Product)v.getTag();
+			if(product==null) return;
 			String userImageUrl = getIntent().getStringExtra(SAVE_USERIMAGEURL);
 			SnapCommentFragment f = SnapCommentFragment.newInstance(product.getSnapSeq(),
 					product.getUserSeq(), userName, userImageUrl,
