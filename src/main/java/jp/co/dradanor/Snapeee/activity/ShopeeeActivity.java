@@ -45,16 +45,16 @@ public class ShopeeeActivity extends AppActivity {
 		setContentView(R.layout.shopeee_activity);
 
 		getSupportActionBar().setHomeClickable(true);
-		if(inithalizeFragment != null){
+		if(savedInstanceState == null && inithalizeFragment != null){
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 
 			ft.add(R.id.web_content, inithalizeFragment);
 			ft.commit();
 		}
-		else{
-			// With no fragment, for example after a recreate following onDestroy clearing the
-			// field, the screen closes immediately.
+		else if(savedInstanceState == null){
+			// With no fragment on a fresh start the screen closes immediately; on a recreate the
+			// fragment manager restores the fragment.
 			finish();
 		}
 	}
