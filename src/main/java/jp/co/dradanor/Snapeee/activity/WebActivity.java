@@ -335,6 +335,8 @@ public class WebActivity extends AppActivity implements View.OnClickListener {
         // Only clears fields once setView() has run. onPageFinished() checks webView for null
         // because of this.
         if(webView != null) {
+            webView.stopLoading();
+            webView.destroy();
             webView = null;
             mConnectivityManager = null;
 
