@@ -393,6 +393,9 @@ public abstract class AbstractUserCreatePopup extends AppDialogFragment implemen
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if (mCheck1 == null) {
+                    return;
+                }
                 mCheck1.setVisibility(View.VISIBLE);
                 mCheck2.setVisibility(View.VISIBLE);
 
