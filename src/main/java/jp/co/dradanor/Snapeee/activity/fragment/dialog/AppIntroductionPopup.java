@@ -88,6 +88,9 @@ public class AppIntroductionPopup extends AbstractUserCreatePopup {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				if(AppIntroductionPopup.this.mImageAnime == null || getContext() == null) {
+					return;
+				}
 				Animation anime = AnimationUtils.loadAnimation(getContext(), R.anim.app_introduction);
 					if(AppIntroductionPopup.this.mImageResIds.length > AppIntroductionPopup.this.mShowImageNum) {
 				        // From the second image on, the previous image moves to the background and
