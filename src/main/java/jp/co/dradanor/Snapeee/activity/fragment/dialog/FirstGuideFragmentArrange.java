@@ -73,6 +73,7 @@ public class FirstGuideFragmentArrange extends AppFragment implements View.OnCli
         ObjectAnimator scale2 = ObjectAnimator.ofFloat(arrow, "scaleY", 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 0.9f, 1f);
         scale2.setRepeatCount(ObjectAnimator.INFINITE);
         AnimatorSet set = new AnimatorSet();
+        mArrowAnimSet = set;
         set.playTogether(scale1, scale2);
         set.setDuration(1000);
         set.setStartDelay(800);
@@ -91,6 +92,8 @@ public class FirstGuideFragmentArrange extends AppFragment implements View.OnCli
     }
 
     private View mPaletteBtn;
+
+    private AnimatorSet mArrowAnimSet;
 
     @Override
     public void onClick(View v) {
@@ -138,6 +141,9 @@ public class FirstGuideFragmentArrange extends AppFragment implements View.OnCli
     private void dismiss() {
         // Assumes the host is CameraActivity. Any other host throws ClassCastException on the
         // cast.
+        if (mArrowAnimSet != null) {
+            mArrowAnimSet.cancel();
+        }
         getFragmentManager().beginTransaction().remove(this).commit();
         ((CameraActivity) getActivity()).hideTutorial();
     }
