@@ -238,18 +238,27 @@ public class FirstGuideFragmentColorfuldaysDL extends AppDialogFragment implemen
                         // HTTPストリームの読み込み
                         InputStream inputstream = httpresponse.getEntity().getContent();
                         BufferedInputStream bufferedinputstream = new BufferedInputStream(inputstream, 1024*10);
-                        BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file, false), 1024*10);
+                        BufferedOutputStream bufferedoutputstream = null;
+                        try {
+                            bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file, false), 1024*10);
 
-                        int size;
-                        byte[] buffer = new byte[1024*10];
-                        // ファイルのストリームを書き込み
-                        while((size = bufferedinputstream.read(buffer)) != -1){
-                            bufferedoutputstream.write(buffer, 0, size);
-                            publishProgress(size);
+                            int size;
+                            byte[] buffer = new byte[1024*10];
+                            // ファイルのストリームを書き込み
+                            while((size = bufferedinputstream.read(buffer)) != -1){
+                                bufferedoutputstream.write(buffer, 0, size);
+                                publishProgress(size);
+                            }
+                            bufferedoutputstream.flush();
+                        } finally {
+                            try {
+                                if (bufferedoutputstream != null) {
+                                    bufferedoutputstream.close();
+                                }
+                            } finally {
+                                bufferedinputstream.close();
+                            }
                         }
-                        bufferedoutputstream.flush();
-                        bufferedoutputstream.close();
-                        bufferedinputstream.close();
                         if(isCancelled()){
                             return null;
                         }
