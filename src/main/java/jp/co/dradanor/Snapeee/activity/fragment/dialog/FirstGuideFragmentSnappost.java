@@ -25,6 +25,7 @@ public class FirstGuideFragmentSnappost extends AppFragment implements View.OnCl
     private View mPrivateLayout;
     private OnClickPrivateSetting mListener;
     private OnDestroyListener mDestroyListener;
+    private AnimatorSet mAnimatorSet;
 
     @Override
     protected String getScreenName()
@@ -85,7 +86,7 @@ public class FirstGuideFragmentSnappost extends AppFragment implements View.OnCl
                                                          0.9f,  //8
                                                          1);    //9
 
-        // Repeats forever; nothing in this class cancels it.
+        // Repeats until the view is destroyed.
         rebounce.setRepeatCount(ValueAnimator.INFINITE);
 
         ObjectAnimator rebounce2 = ObjectAnimator.ofFloat(arrow, "scaleY",
@@ -108,8 +109,21 @@ public class FirstGuideFragmentSnappost extends AppFragment implements View.OnCl
         animatorSet.setDuration(1000);
         animatorSet.setStartDelay(800);
         animatorSet.start();
+        mAnimatorSet = animatorSet;
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (mAnimatorSet != null)
+        {
+            mAnimatorSet.cancel();
+            mAnimatorSet = null;
+        }
+
+        super.onDestroyView();
     }
 
     @Override
