@@ -40,6 +40,8 @@ public class FirstGuideFragmentSnapshot extends AppFragment implements View.OnCl
 
     private OnClickGalleryListener mListener;
 
+    private AnimatorSet mArrowAnimator;
+
     /**
      * Set only at the end of step5. Until then the back key is swallowed without closing the
      * guide.
@@ -319,8 +321,8 @@ public class FirstGuideFragmentSnapshot extends AppFragment implements View.OnCl
                 };
 
                 //中央寄りに移動
-                int afterX = (int) (App.WINDOW_WIDTH / 2.0f) + Tool.dp2px(getContext(), 5);
-                int afterY = Tool.dp2px(getContext(), 280);
+                int afterX = (int) (App.WINDOW_WIDTH / 2.0f) + Tool.dp2px(mPointer.getContext(), 5);
+                int afterY = Tool.dp2px(mPointer.getContext(), 280);
                 ViewPropertyAnimator.animate(mPointer)
                                     .x(afterX)
                                     .y(afterY)
@@ -409,7 +411,7 @@ public class FirstGuideFragmentSnapshot extends AppFragment implements View.OnCl
         anim.start();
 
         //写真を撮ろうボタンのオーバーレイ切り替え
-        if (UserCreateFlowFragment.isAccountCreatedDay(getContext()) && !CameraActivity.isTodayPosted(getContext()))
+        if (UserCreateFlowFragment.isAccountCreatedDay(mGuideLayout.getContext()) && !CameraActivity.isTodayPosted(mGuideLayout.getContext()))
         {
             mColorfuldaysLayout.setVisibility(View.VISIBLE);
         }
@@ -446,6 +448,7 @@ public class FirstGuideFragmentSnapshot extends AppFragment implements View.OnCl
         rebounce2.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
+        mArrowAnimator = animatorSet;
         animatorSet.playTogether(rebounce, rebounce2);
         animatorSet.setDuration(1000);
         animatorSet.setStartDelay(800);
@@ -486,6 +489,17 @@ public class FirstGuideFragmentSnapshot extends AppFragment implements View.OnCl
     public interface OnClickGalleryListener
     {
         public void onClick();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (mArrowAnimator != null)
+        {
+            mArrowAnimator.cancel();
+        }
+
+        super.onDestroyView();
     }
 
     @Override
