@@ -104,6 +104,7 @@ public class FirstGuideFragmentTrimmingFinish extends AppFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if(getContext()==null)return;
                 ViewPropertyAnimator.animate(mGuideText)
                         .y(Tool.dp2px(getContext(), 70))
                         .setDuration(300);
@@ -264,7 +265,7 @@ public class FirstGuideFragmentTrimmingFinish extends AppFragment {
     public void dismiss() {
         // The listener is notified before the removal is committed.
         if(mListener!=null)mListener.onDismiss();
-        getFragmentManager().beginTransaction().remove(this).commit();
+        if(getFragmentManager()!=null)getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     private OnDismissListener mListener;
