@@ -136,6 +136,9 @@ public class ItemDialog extends DialogFragment implements
 		String title = getArguments().getString(TITLE);
 		int[] resImageIds = getArguments().getIntArray(IMAGE_IDS);
 		String[] strings = getArguments().getStringArray(TEXTS);
+		if (strings == null) {
+			strings = new String[0];
+		}
 
 		AlertDialog.Builder builder;
 		// The Holo light dialog theme is used only on API 14 and up. Older builds keep the
