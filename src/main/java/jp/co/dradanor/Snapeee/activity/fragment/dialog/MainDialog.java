@@ -190,7 +190,9 @@ public class MainDialog extends DialogFragment implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								mListener.onClickDialogBtn(POSITIVE_BTN);
+								if (mListener != null) {
+									mListener.onClickDialogBtn(POSITIVE_BTN);
+								}
 							}
 						});
 
@@ -201,7 +203,9 @@ public class MainDialog extends DialogFragment implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									mListener.onClickDialogBtn(NEGATIVE_BTN);
+									if (mListener != null) {
+										mListener.onClickDialogBtn(NEGATIVE_BTN);
+									}
 								}
 							});
 				}
@@ -213,7 +217,9 @@ public class MainDialog extends DialogFragment implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									mListener.onClickDialogBtn(NEUTRAL_BTN);
+									if (mListener != null) {
+										mListener.onClickDialogBtn(NEUTRAL_BTN);
+									}
 								}
 							});
 				}
@@ -243,7 +249,9 @@ public class MainDialog extends DialogFragment implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								mListener.onClickDialogBtn(POSITIVE_BTN);
+								if (mListener != null) {
+									mListener.onClickDialogBtn(POSITIVE_BTN);
+								}
 							}
 						});
 				if (negativeBtn != 0) {
@@ -253,7 +261,9 @@ public class MainDialog extends DialogFragment implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									mListener.onClickDialogBtn(NEGATIVE_BTN);
+									if (mListener != null) {
+										mListener.onClickDialogBtn(NEGATIVE_BTN);
+									}
 								}
 							});
 				} else {
@@ -269,7 +279,9 @@ public class MainDialog extends DialogFragment implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									mListener.onClickDialogBtn(NEUTRAL_BTN);
+									if (mListener != null) {
+										mListener.onClickDialogBtn(NEUTRAL_BTN);
+									}
 								}
 							});
 				}
