@@ -147,7 +147,7 @@ public class ShopeeeTrialDialog extends AppDialogFragment implements View.OnClic
         if (mSizeKbn != sizeKbn) {
             RelativeLayout.LayoutParams imageLayoutLP = (RelativeLayout.LayoutParams) mImageLayout.getLayoutParams();
             final int baseSize = App.WINDOW_WIDTH - Tool.dp2px(getContext(), 10);
-            imageLayoutLP.height = SnapUtil.getHeight(0, baseSize);
+            imageLayoutLP.height = SnapUtil.getHeight(sizeKbn, baseSize);
             mImageLayout.setLayoutParams(imageLayoutLP);
             // The new size class is stored only after the relayout, so repeating the same class
             // does nothing.
