@@ -235,6 +235,8 @@ public class SnapPostEventSelectPopup extends AppDialogFragment implements Adapt
             if (Utils.isNotEmpty(event.getBannerUrl()))
                 holder.imageContainer = mImageLoader.get(event.getBannerUrl(),
                         getImageListener(holder.image));
+            else
+                holder.image.setImageResource(R.drawable.camera_post_noimage);
 
 
             holder.name.setTextSize(16.0f);
