@@ -149,7 +149,8 @@ public class WebViewPopup extends AppDialogFragment implements View.OnClickListe
                     if (action != null) {
                         if (action.equals(URL)) {
                             // For the "url" action, itemid carries the address to open.
-                            WebActivity.open(WebViewPopup.this.getContext(), itemId);
+                            int idHead = url.indexOf(ITEMID + "=");
+                            WebActivity.open(WebViewPopup.this.getContext(), idHead != -1 ? url.substring(idHead + ITEMID.length() + 1) : itemId);
                             WebViewPopup.this.dismiss();
                         } else if (action.equals(POST)) {
                             // 写真を投稿
@@ -183,7 +184,7 @@ public class WebViewPopup extends AppDialogFragment implements View.OnClickListe
                             Fragment fragment = ProfileListFragment.newInstance(itemId, false, false);
                             StandardActivity.open(WebViewPopup.this.getContext(), fragment);
                             WebViewPopup.this.dismiss();
-                        } else if (action.equals(POST_SNS)) {
+                        } else if (action.equals(POST_SNS) && itemId != null) {
                             // SNSシェア
                             int snsId = Integer.parseInt(itemId);
                             // Id 30 (Facebook, per alertSendInvite) also needs publish permission
