@@ -57,6 +57,7 @@ public class EventJoinUserListFragment extends ItemListFragment {
         EventJoinUserListFragment fragment = new EventJoinUserListFragment();
 
         Bundle saveData = new Bundle();
+        saveData.putInt(EventJoinUserListFragment.SAVE_EVENTKBN,5);
         saveData.putInt(EventJoinUserListFragment.SAVE_OFFICIALKBN,officialKbn);
 
         fragment.setArguments(saveData);
