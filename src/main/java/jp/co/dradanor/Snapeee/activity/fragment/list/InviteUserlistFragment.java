@@ -73,6 +73,9 @@ public abstract class InviteUserlistFragment extends ItemListFragment {
 				holder.userImageContainer = mImageLoader.get(
 						mInviteUser.getUserImageUrl(),
 						ImageLoaderUtil.getUserImageListener(holder.userImage));
+			} else {
+				holder.userImageContainer = null;
+				holder.userImage.setImageDrawable(null);
 			}
 			// Zero means the item has no subtitle resource, so the subtitle is hidden instead of
 			// passing 0 to setText.
