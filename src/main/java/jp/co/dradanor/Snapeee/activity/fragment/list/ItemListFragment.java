@@ -448,8 +448,15 @@ public abstract class ItemListFragment extends AppListFragment implements
 					}
 				} else {
 					isLoading = false;
+					isNext = cursor != null && !cursor.equals("0");
 					AppToast.error(getContext(), type).show();
 					setListShown(true);
+					if (getListView() instanceof PullToRefreshListView) {
+						((PullToRefreshListView) getListView())
+								.completeRefreshing();
+					}
+					isRefresh = false;
+					isReload = false;
 				}
 			}
 		}
