@@ -1,5 +1,6 @@
 package jp.co.dradanor.Snapeee.activity.fragment.list;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,12 +72,13 @@ public class MainTimelineListFragment extends TimelineListFragment {
 
         // The advertising ID lookup blocks, so it runs off the UI thread. Any of the three
         // failures is only logged, and the ad config keeps no new ID.
+        final Context appContext = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getActivity().getApplicationContext());
-                    Config.getInstance(getActivity().getApplicationContext()).setAdvertisingId(adInfo.getId());
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
+                    Config.getInstance(appContext).setAdvertisingId(adInfo.getId());
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (GooglePlayServicesNotAvailableException e) {
