@@ -336,13 +336,13 @@ public class NewsMainListFragment extends ItemListFragment implements AdapterVie
 							AppToast.error(context).show();
 							// This rolls back the early button change and the early flag flip from
 							// the end of followBtnOnClick.
-							mNewsMainListAdapter.changeFollowBtn(followBtn, newsMain.isFollow());
+							mNewsMainListAdapter.changeFollowBtn(followBtn, !newsMain.isFollow());
 							newsMain.setFollow(!newsMain.isFollow() ? true : false);
 						}
 					} else {
 
 						AppToast.error(context, errorCode).show();
-						mNewsMainListAdapter.changeFollowBtn(followBtn, newsMain.isFollow());
+						mNewsMainListAdapter.changeFollowBtn(followBtn, !newsMain.isFollow());
 						newsMain.setFollow(!newsMain.isFollow() ? true : false);
 
 					}
