@@ -250,7 +250,7 @@ public class OfficialUserListFragment extends UserListFragment {
 			// Fill content
 			for (int i = 0; i < holder.thumImgAry.length; i++) {
 				// 存在チェック
-				if (i < item.getThumList().size()) {
+				if (thumbList != null && i < thumbList.size()) {
 					holder.thumImgAry[i].setVisibility(View.VISIBLE);
 					// ロード
 					if (null != holder.snapImageContainer[i]) {
