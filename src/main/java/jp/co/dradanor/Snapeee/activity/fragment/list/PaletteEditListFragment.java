@@ -81,6 +81,8 @@ public class PaletteEditListFragment extends ItemListFragment {
     protected void executeApi(Api.ServerReturn listener) {
     	//パレット編集のリストを取得
     	mItemGroupDetailList = new ItemApi().getUserItemByPreference(getContext());
+        //SDcardからパレットアイテムを取得する。
+        mSdItemList = PaletteUtil.getSDcardItemPack();
         listener.result(0, null, 0);
     }
 
@@ -142,7 +144,7 @@ public class PaletteEditListFragment extends ItemListFragment {
         // The button state is 0 when a folder has exactly the file name (shown), 1 when it has the
         // name plus "_Hide" (hidden), and otherwise stays 2 (re-download). With file name "abc", a
         // folder "abc" gives 0 and "abc_Hide" gives 1. The first match in the list wins. The list
-        // compared here is the one read once in onCreate.
+        // compared here is the one read again in executeApi on each load.
         if (mSdItemList != null && mSdItemList.length > 0) {
 
             for (int j = 0; j < mSdItemList.length; j++) {
@@ -374,17 +376,17 @@ public class PaletteEditListFragment extends ItemListFragment {
 			holder.llData.setOnClickListener(onClickBar);
 			holder.llData.setTag(bean);
 
+			// アイコン
+			if (holder.imageContainer != null) {
+
+				// A recycled row may still have a request running for its earlier item;
+				// cancelling it keeps a late image from landing on this row.
+				holder.imageContainer.cancelRequest();
+			}
+
 			// Pre-installed items take their icon from a resource in setData, so no network image
 			// is loaded for them.
 			if(!bean.isPreItem()) {
-
-				// アイコン
-				if (holder.imageContainer != null) {
-
-					// A recycled row may still have a request running for its earlier item;
-					// cancelling it keeps a late image from landing on this row.
-					holder.imageContainer.cancelRequest();
-				}
 
 	            //アイテム画像を取得する。
 				if (Utils.isNotEmpty(bean.getItemImageUrl())) {
