@@ -42,14 +42,13 @@ import org.json.JSONObject;
 
 public class PaletteEditSingleListFragment extends ItemListFragment {
 	/**
-	 * These four statics are shared by every instance and are read in onCreate, so the most recent
-	 * newInstance call decides what any instance loads. Each overload sets only its own source
-	 * field and leaves the other as it was.
+	 * These four fields belong to each instance and are read from the fragment arguments in
+	 * onCreate. Each overload sets only its own source field and leaves the other at its default.
 	 */
-	private static boolean mIsPreInItem;
-	private static String mFileNm;
-	private static String mTitleNm;
-	private static int mDefaultSeq;
+	private boolean mIsPreInItem;
+	private String mFileNm;
+	private String mTitleNm;
+	private int mDefaultSeq;
 	private ArrayList<String> itemFilePaths = new ArrayList<String>();
 	private ArrayList<String> brushFilePaths = new ArrayList<String>();
 	private ArrayList<String> frameFilePaths = new ArrayList<String>();
@@ -61,24 +60,35 @@ public class PaletteEditSingleListFragment extends ItemListFragment {
 	}
 	
 	public static PaletteEditSingleListFragment newInstance(int defalseq, String title) {
-		mDefaultSeq = defalseq;
-		mIsPreInItem = true;
-		mTitleNm = title;
 		PaletteEditSingleListFragment singleFragment = new PaletteEditSingleListFragment();
+		Bundle args = new Bundle();
+		args.putInt("defaultSeq", defalseq);
+		args.putBoolean("isPreInItem", true);
+		args.putString("titleNm", title);
+		singleFragment.setArguments(args);
 		return singleFragment;
 	}
 	
 	public static PaletteEditSingleListFragment newInstance(String itembkNm,String title) {
-		mFileNm = itembkNm;
-		mIsPreInItem = false;
-		mTitleNm = title;
 		PaletteEditSingleListFragment singleFragment = new PaletteEditSingleListFragment();
+		Bundle args = new Bundle();
+		args.putString("fileNm", itembkNm);
+		args.putBoolean("isPreInItem", false);
+		args.putString("titleNm", title);
+		singleFragment.setArguments(args);
 		return singleFragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if(args != null){
+			mIsPreInItem = args.getBoolean("isPreInItem");
+			mFileNm = args.getString("fileNm");
+			mTitleNm = args.getString("titleNm");
+			mDefaultSeq = args.getInt("defaultSeq");
+		}
 		mApiParams = new Params();
 		showFooter = false;
 		// executeApi and json2Bean do nothing in this class; the rows come from setItem.
@@ -264,11 +274,10 @@ public class PaletteEditSingleListFragment extends ItemListFragment {
 			// File.list returns null when the directory cannot be read. The NullPointerException
 			// that follows is caught in setItem, which then shows the error toast.
 			String[] childDirs =itemFile.list();
-			// Children are walked from the last entry to the first. Reaching "1_item" returns at
-			// once, so entries before it in the listing are skipped, and so is this directory's
-			// own name check.
+			// Children are walked from the last entry to the first. An entry named "1_item" is
+			// skipped, and the remaining entries are still scanned.
 			for(int i= (childDirs.length) -1;i>= 0;i--){
-				if(childDirs[i].equals("1_item")) return true;
+				if(childDirs[i].equals("1_item")) continue;
 				boolean err = setSdCardItem(new File(itemFile,childDirs[i]));
 				if(!err) return false;
 			}
