@@ -501,6 +501,9 @@ public class ProfileListFragment extends AppListFragment implements AbsListView.
 									// null; only the header update is skipped.
 									excecuteApi(isRefresh, tabId);
 								} else {
+									if (isRefresh) {
+										((PullToRefreshListView) getListView()).completeRefreshing();
+									}
 									AppToast.error(getContext(),
 											errorCode).show();
 								}
@@ -622,7 +625,7 @@ public class ProfileListFragment extends AppListFragment implements AbsListView.
 					mFooterView.findViewById(R.profile.footerNodataLayout).setVisibility(View.VISIBLE);
 					((ImageView) mFooterView.findViewById(R.profile.footerNodataImage)).setImageResource(R.drawable.profile_nodata_snap);
 					TextView text = (TextView) mFooterView.findViewById(R.profile.footerNodataText);
-					if (mProfile.getUserSeq().equals(HostUser.USERSEQ)) {
+					if (mProfile != null && mProfile.getUserSeq().equals(HostUser.USERSEQ)) {
 						// ０件のときのメッセージ表示処理
 						text.setText(R.string.profile_nodata_snap);
 					} else {
@@ -637,7 +640,7 @@ public class ProfileListFragment extends AppListFragment implements AbsListView.
 					mFooterView.findViewById(R.profile.footerNodataLayout).setVisibility(View.VISIBLE);
 					((ImageView) mFooterView.findViewById(R.profile.footerNodataImage)).setImageResource(R.drawable.profile_nodata_hashtag);
 					TextView text = (TextView) mFooterView.findViewById(R.profile.footerNodataText);
-					if (mProfile.getUserSeq().equals(HostUser.USERSEQ)) {
+					if (mProfile != null && mProfile.getUserSeq().equals(HostUser.USERSEQ)) {
 						// ０件のときのメッセージ表示処理
 						text.setText(R.string.profile_nodata_hashtag);
 					} else {
@@ -1213,9 +1216,9 @@ public class ProfileListFragment extends AppListFragment implements AbsListView.
 
 					if (data != null && data.getDataList() != null) {
 						List<?> datas = data.getDataList();
-						// The branch depends on the type of the first item, not on tabId. An empty
-						// list therefore takes the hashtag branch below.
-						if (datas.size() > 0 && datas.get(0) instanceof Snap) {
+						// The branch depends on tabId, so an empty snap page still updates the
+						// cursor and next flag of its own tab.
+						if (tabId != TAB_TAG) {
 							switch (tabId) {
 								case TAB_ALL:
 									mSnapCursor = data.getCursor();
@@ -1279,6 +1282,17 @@ public class ProfileListFragment extends AppListFragment implements AbsListView.
 						}
 					}
 				} else {
+					switch (tabId) {
+						case TAB_ALL:
+							mSnapLoading = false;
+							break;
+						case TAB_TAG:
+							mHashtagLoading = false;
+							break;
+						case TAB_FAV:
+							mFavLoading = false;
+							break;
+					}
 					// On error the pull-to-refresh indicator is closed only for refresh requests,
 					// and the list is then shown as is.
 					if (isRefresh) {
