@@ -242,7 +242,9 @@ public class SingleTimelineListFragment extends AppFragment {
                     }
                 } else {
                     // 失敗
-                    AppToast.error(getContext(), errorCode).show();
+                    if (getContext() != null) {
+                        AppToast.error(getContext(), errorCode).show();
+                    }
                 }
                 resultSnapData(getView(), result);
             }
@@ -1455,6 +1457,9 @@ public class SingleTimelineListFragment extends AppFragment {
                 @Override
                 public void result(int resultCode, JSONObject jsonObj, int errorCode) {
                     pd.dismiss();
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (resultCode == 0) {
                         if (Result.newInstance(jsonObj).value) {
                             MainDialog.create(getContext(), 0, R.string.send_success).show(getFragmentManager(), null);
