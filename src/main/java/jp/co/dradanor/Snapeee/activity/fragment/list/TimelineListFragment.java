@@ -393,15 +393,15 @@ public abstract class TimelineListFragment extends AppListFragment implements Ab
 	/**
 	 * Marks the fetch as in flight and rebuilds the cursor parameter. The old cursor is removed
 	 * first, so a cleared cursor (refresh) really sends none. mIsNext is dropped while a page
-	 * loads and set again from the returned cursor. Reloads use mLoadBetween_cursor when set;
-	 * everything else uses mCursor.
+	 * loads and set again from the returned cursor. Reloads and gap fills use mLoadBetween_cursor
+	 * when set; everything else uses mCursor.
 	 */
 	private void readyApi() {
 		mIsLoading = true;
 		// データ通信
 		if(mIsNext && !mIsRefresh) mIsNext = false;
 		mApiParams.remove("cursor");
-		if(mIsReload && mLoadBetween_cursor != null) mApiParams.put("cursor", mLoadBetween_cursor);
+		if((mIsReload || mIsLoadBetween) && mLoadBetween_cursor != null) mApiParams.put("cursor", mLoadBetween_cursor);
 		else if(mCursor != null) mApiParams.put("cursor", mCursor);
 		executeApi(mServerListener);
 	}
@@ -525,10 +525,18 @@ public abstract class TimelineListFragment extends AppListFragment implements Ab
 			} else {
 				// Errors show a toast and reveal the list. setListShown can throw once the view is
 				// gone, and that is only logged.
+				mIsLoading = false;
+				mIsNext = mCursor != null && !mCursor.equals("0");
+				mIsRefresh = false;
+				mIsReload = false;
+				mIsLoadBetween = false;
 				AppToast.error(getContext(), errorCode).show();
 				// error
 				try {
 					setListShown(true);
+					if(getListView() instanceof PullToRefreshListView){
+						((PullToRefreshListView)getListView()).completeRefreshing();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1409,6 +1417,7 @@ public abstract class TimelineListFragment extends AppListFragment implements Ab
 					@Override
 					public void result(int resultCode, JSONObject jsonObj, int errorCode) {
 						pd.dismiss();
+						if (getContext() == null) return;
 						if (resultCode == 0) {
 							final Result result = Result.newInstance(jsonObj);
 							if (result.value) {
@@ -2052,16 +2061,18 @@ public abstract class TimelineListFragment extends AppListFragment implements Ab
 				// Returns true on success and null on any failure; onPostExecute tests only for
 				// null.
 				Boolean b = null;
+				HttpURLConnection conn = null;
+				InputStream stream = null;
 				try {
 					// The full-size image URL comes from rewriting the path segment and file
 					// prefix of the listed image URL.
 					String fullImageUrl = imageUrl.replace("snp/", "snp_full/");
 					fullImageUrl = fullImageUrl.replace("SNP_", "SNP_FULL_");
 					URL url = new URL(fullImageUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
-					InputStream stream = conn.getInputStream();
+					stream = conn.getInputStream();
 					BitmapFactory.Options bfOptions = new BitmapFactory.Options();
 					bfOptions.inDither = false;
 					bfOptions.inPurgeable = true;
@@ -2074,6 +2085,10 @@ public abstract class TimelineListFragment extends AppListFragment implements Ab
 					PhotoSaver.save(context, image);
 					b = true;
 				}catch(Exception e){e.printStackTrace();}
+				finally {
+					if(stream != null) try { stream.close(); } catch(Exception e) {e.printStackTrace();}
+					if(conn != null) conn.disconnect();
+				}
 				return b;
 			}
 
