@@ -161,6 +161,9 @@ public class SettingEditProfileFragment extends AppFragment implements View.OnCl
 		LinearLayout linkLayout = (LinearLayout) view.findViewById(R.setting.snsLinkLayout);
 
 		snsLink = new HashMap<Integer, CheckBox>();
+		if (snsRes == null) {
+			snsRes = new SnsUtil().getSnsResource();
+		}
 
 		Iterator<Integer> it = HostUser.SNS_SETTINGS.keySet().iterator();
 		while(it.hasNext()){
