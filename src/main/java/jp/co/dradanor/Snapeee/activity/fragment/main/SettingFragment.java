@@ -216,12 +216,12 @@ public class SettingFragment extends AppFragment implements View.OnClickListener
 							} catch (InterruptedException e) {e.printStackTrace();}
 							// 画像を画面に表示
 							final Bitmap icon = LocalImageManager.get(context, "user_icon");
-							changeIcon.setImageBitmap(icon);
+							if (changeIcon != null) changeIcon.setImageBitmap(icon);
 						} else {AppToast.error(context).show();};
 					} else {AppToast.error(context, errorCode).show();}
 				}
 			});
-		} catch (IOException e) {e.printStackTrace();} finally{iconImage.recycle();}
+		} catch (IOException e) {e.printStackTrace(); AppToast.error(context).show();} finally{iconImage.recycle();}
 	}
 
 	/**
@@ -241,9 +241,9 @@ public class SettingFragment extends AppFragment implements View.OnClickListener
 						// Order matters: the view's current bitmap is recycled before the
 						// placeholder replaces it, and the cached "user_icon" is deleted so
 						// onCreateView falls back to the placeholder next time.
-						changeIcon.recycle();
+						if (changeIcon != null) changeIcon.recycle();
 						LocalImageManager.delete(context, "user_icon");
-						changeIcon.setImageResource(R.drawable.user_image_noimage_square);
+						if (changeIcon != null) changeIcon.setImageResource(R.drawable.user_image_noimage_square);
 					} else {AppToast.error(context).show();};
 				} else {AppToast.error(context, errorCode).show();}
 			}
