@@ -118,7 +118,7 @@ public class SettingSnsFacebookFragment extends AppFragment implements View.OnCl
         mDeleteBtn.setOnClickListener(this);
 
         TextView snsName = (TextView)view.findViewById(R.id.facebook_snsName);
-        if(Utils.isNotEmpty(facebookInfo.getSnsNm()))
+        if(facebookInfo != null && Utils.isNotEmpty(facebookInfo.getSnsNm()))
         {
             String text = getString(R.string.facebook_share_name);
             text = text.replace("{{name}}", facebookInfo.getSnsNm());
@@ -331,6 +331,9 @@ public class SettingSnsFacebookFragment extends AppFragment implements View.OnCl
             public void onCompleted(Response response) {
 
                 GraphObject obj = response.getGraphObject();
+                if (obj == null) {
+                    return;
+                }
 
                 JSONObject innerJSONObject = obj.getInnerJSONObject();
 
@@ -511,7 +514,7 @@ public class SettingSnsFacebookFragment extends AppFragment implements View.OnCl
     private void showBackcheckDialog()
     {
         SnsSettings facebookInfo = HostUser.SNS_SETTINGS.get(30);
-        String before = facebookInfo.getPostTargetId();
+        String before = facebookInfo == null ? null : facebookInfo.getPostTargetId();
         // Null and empty are treated alike, so an unset stored target matches a timeline
         // selection. The prompt appears only when the selection really changed.
         if(before == null){before = "";}
