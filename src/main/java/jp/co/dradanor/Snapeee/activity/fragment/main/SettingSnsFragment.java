@@ -227,6 +227,12 @@ public class SettingSnsFragment extends AppFragment{
         /* -----  レイアウトから画面の構築 ---------------------------------- */
         // レイアウトのinflate
         View view = inflater.inflate(R.layout.setting_sns, container, false);
+        if (snsRes == null) {
+            snsRes = new SnsUtil().getSnsResource();
+            snsBg = new HashMap<>();
+            snsIcon = new HashMap<>();
+            snsName = new HashMap<>();
+        }
 
         //view部品の取得、画面の構築
         for (int i = 0; i < SNS_CNT; i++){
@@ -347,6 +353,10 @@ public class SettingSnsFragment extends AppFragment{
 
                         if (resultCode == 0) {
                             if (HostUser.loginByJson(context, jsonObj)) {
+                                if (snsBg == null) {
+                                    HostActivity.reloadFlg_profile = true;
+                                    return;
+                                }
                                 // 画面描画
                                 snsIcon.get(snsId).setImageResource(snsRes.get(snsId).iconOn);
                                 // 登録したユーザ名を表示
