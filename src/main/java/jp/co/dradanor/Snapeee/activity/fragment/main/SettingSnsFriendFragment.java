@@ -164,10 +164,12 @@ public class SettingSnsFriendFragment extends AppFragment implements View.OnClic
         if (map == null || map.size() == 0) {
             // SNS未登録
            // 招待チュートリアルのポップを表示する
-            popup = new InviteUserPopup();
-            // The popup is shown under the "popup" tag. It is created on every onCreateView in
-            // this branch.
-            popup.show(getFragmentManager(), "popup");
+            // The popup is shown under the "popup" tag. It is created only when no fragment with
+            // that tag is already present.
+            if (getFragmentManager().findFragmentByTag("popup") == null) {
+                popup = new InviteUserPopup();
+                popup.show(getFragmentManager(), "popup");
+            }
             setNoContactView();
         } else {
             // SNS登録済み
@@ -296,9 +298,11 @@ public class SettingSnsFriendFragment extends AppFragment implements View.OnClic
                         if (getActivity() != null) {
                             // The field is re-read because loginByJson may have replaced
                             // HostUser.SNS_SHARED. The redraw runs only while the fragment is
-                            // attached to an activity.
+                            // attached to an activity and has its view.
                             map = HostUser.SNS_SHARED;
-                            setContactView();
+                            if (getView() != null) {
+                                setContactView();
+                            }
                         }
                     } else {
                         AppToast.error(context).show();
@@ -351,10 +355,14 @@ public class SettingSnsFriendFragment extends AppFragment implements View.OnClic
                 startActivityForResult(data, RESULT_SNS);
             }
         } else if (v == mLlAmeba) {
-            // Ameba, Sina and Qzone always open their login screen and never check the map, even
-            // when their icon shows "on".
-            Intent data = new Intent(getContext(), AmebaLoginActivity.class);
-            startActivityForResult(data, RESULT_SNS);
+            if(map.get(80)){
+                FriendListSnsJoinedFragment f =
+                        FriendListSnsJoinedFragment.newInstance(80);
+                StandardActivity.open(getContext(), f);
+            }else{
+                Intent data = new Intent(getContext(), AmebaLoginActivity.class);
+                startActivityForResult(data, RESULT_SNS);
+            }
         } else if (v == mLlRenRen) {
             if(map.get(90)){
                 FriendListSnsJoinedFragment f =
@@ -365,11 +373,23 @@ public class SettingSnsFriendFragment extends AppFragment implements View.OnClic
                 startActivityForResult(data, RESULT_SNS);
             }
         } else if (v == mLlSina) {
-            Intent data = new Intent(getContext(), SinaLoginActivity.class);
-            startActivityForResult(data, RESULT_SNS);
+            if(map.get(100)){
+                FriendListSnsJoinedFragment f =
+                        FriendListSnsJoinedFragment.newInstance(100);
+                StandardActivity.open(getContext(), f);
+            }else{
+                Intent data = new Intent(getContext(), SinaLoginActivity.class);
+                startActivityForResult(data, RESULT_SNS);
+            }
         } else if (v == mLlQzone) {
-            Intent data = new Intent(getContext(), QzoneLoginActivity.class);
-            startActivityForResult(data, RESULT_SNS);
+            if(map.get(110)){
+                FriendListSnsJoinedFragment f =
+                        FriendListSnsJoinedFragment.newInstance(110);
+                StandardActivity.open(getContext(), f);
+            }else{
+                Intent data = new Intent(getContext(), QzoneLoginActivity.class);
+                startActivityForResult(data, RESULT_SNS);
+            }
         }
 
     }
