@@ -698,6 +698,14 @@ public class SnapCommentFragment extends AppFragment implements OnClickListener 
                 // 通信失敗
                 } else if (getContext() != null) {
                     AppToast.error(getContext(), errorCode).show();
+                    if (loadType == LOADTYPE_NORMAL) {
+                        mLoadingView.setVisibility(View.GONE);
+                        mListView.setVisibility(View.VISIBLE);
+                    } else if (loadType == LOADTYPE_REFRESH) {
+                        mListView.completeRefreshing();
+                    } else if (loadType == LOADTYPE_BETWEEN) {
+                        mBetweenLoading.setVisibility(View.GONE);
+                    }
                 }
 
             }
@@ -1021,7 +1029,7 @@ public class SnapCommentFragment extends AppFragment implements OnClickListener 
             // The bitmap is recycled whether or not the conversion succeeded. Only bitmapBytes is
             // handed to the request.
             if (mPostBitmap != null) {
-                mPostBitmap.recycle();
+                updatePostImage(null);
             }
         }
 
@@ -1238,7 +1246,7 @@ public class SnapCommentFragment extends AppFragment implements OnClickListener 
             } else {
                 //削除モード
 
-                if (holder.checkDelete.isChecked()) {
+                if (comment.isDelete && holder.checkDelete.isChecked()) {
                     holder.deleteBtn.setVisibility(View.VISIBLE);
                 } else {
                     holder.deleteBtn.setVisibility(View.GONE);
