@@ -695,6 +695,7 @@ public class SnapArrangeFragment extends AppFragment implements View.OnClickList
             paletteBtn.setBackgroundResource(R.drawable.camera_footer_btn_bg);
             paletteBtn.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             mPaletteFlipper.setVisibility(View.GONE);
+            mDecorationView.setTouchEnabled(true);
             changeAdjustButtonsStatus();
             final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             // Relies on paletteFragment being non-null whenever the palette flipper is visible.
@@ -720,6 +721,7 @@ public class SnapArrangeFragment extends AppFragment implements View.OnClickList
             filterBtn.setBackgroundResource(R.drawable.camera_footer_btn_bg);
             filterBtn.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             mFilterFlipper.setVisibility(View.GONE);
+            mDecorationView.setTouchEnabled(true);
             final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.detach(filterFragment);
             ft.commit();
