@@ -412,7 +412,7 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 
 		// タグ
 		String tagStr = PreferenceUtil.read(getContext(), SAVE_HASHTAGS);
-		if ( tagStr != null ) {
+		if ( Utils.isNotEmpty(tagStr) ) {
 			// Tags are stored comma-joined, e.g. ["cat","sky"] as "cat,sky". A tag that contains a
 			// comma comes back as two tags.
 			mTags = new ArrayList<String>(Arrays.asList(tagStr.split(",")));
@@ -469,7 +469,7 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 
 	/**
 	 * Persists the title and tags so onCreateView can restore them on the next open. An empty tag
-	 * list writes nothing, so the previously stored value stays. The request queue is stopped here
+	 * list is stored as an empty string. The request queue is stopped here
 	 * and restarted in onResume.
 	 */
 	@Override
@@ -482,6 +482,7 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 
 		// タグ
 		if ( mTags == null || mTags.size() == 0 ) {
+			PreferenceUtil.write(getContext(), SAVE_HASHTAGS, "");
 		} else {
 			StringBuffer hashtag = new StringBuffer();
 			for ( int i=0; i<mTags.size(); i++ ) {
@@ -1458,13 +1459,6 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 					@Override
 					public void onClickDialogBtn(int buttonNum) {
 						if ( buttonNum == 100 ) {
-							if ( snsId == 30 ) {
-								FacebookLoginActivity.startActivityForResult(SnapPostFragment.this, 1, SET_SNS);
-							} else {
-								Intent data = new Intent(getContext(), mSnsRes.get(snsId).loginActivity);
-								SnsDialog.this.startActivityForResult(data, SET_SNS);
-							}
-							
 							if ( snsId == 30 ) {
 								FacebookLoginActivity.startActivityForResult(SnsDialog.this, 1, SET_SNS);
 							} else {
