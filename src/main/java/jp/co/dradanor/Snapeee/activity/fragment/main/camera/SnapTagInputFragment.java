@@ -97,7 +97,7 @@ public class SnapTagInputFragment extends AppFragment implements TextView.OnEdit
             // "[cat, dog]". Dropping the first and last characters and every space gives
             // "cat,dog", which splits into "cat" and "dog".
             historyListStr = historyListStr.substring(1, historyListStr.length()-1).replaceAll(" ","");
-            String[] historyTags = historyListStr.split(",");
+            String[] historyTags = historyListStr.isEmpty() ? new String[0] : historyListStr.split(",");
             for (int i=0; i<historyTags.length; i++) {
                 mTagHistory.add(historyTags[i]);
                 // Only the first entry of each section has isTitle set, so the list shows one
@@ -111,7 +111,7 @@ public class SnapTagInputFragment extends AppFragment implements TextView.OnEdit
             // This value is read as a bracketed list of quoted strings. Dropping the brackets and
             // every double quote turns ["a","b"] into a,b before the split.
             popHashtagsStr = popHashtagsStr.substring(1, popHashtagsStr.length()-1).replaceAll("\"","");
-            String[] popHashtags = popHashtagsStr.split(",");
+            String[] popHashtags = popHashtagsStr.isEmpty() ? new String[0] : popHashtagsStr.split(",");
             for (int i=0; i<popHashtags.length; i++) {
                 hintTagAdapter.add(new HintTag(i==0, HINTKBN_POP, popHashtags[i]));
             }
@@ -333,7 +333,7 @@ public class SnapTagInputFragment extends AppFragment implements TextView.OnEdit
                         AppToast.makeText(getContext(), R.string.error_check_alphabet).show();
                     } else {
                         if (newTag != null && newTag.length() > 0) {
-                            addTag(newTag);
+                            addTag(newTag.replaceAll(" ",""));
                             mTagText.setText("");
                         }
                         prevText = null;
