@@ -91,9 +91,8 @@ public class SnapTemplateFragment extends Fragment {
 		scrollView.setScrollViewListener(new AppHorizontalScrollView.ScrollViewListener() {
 			public void onScrollChanged(int firstVisibleItem, int visibleItemCount, int invisibleItem) {
 
-				// mThumbList keeps the recommended thumbnail that a download replaced, so it grows
-				// by one per finished download while the layout does not; mAddCnt counts those
-				// extra entries and shifts the scroll positions onto list indexes.
+				// mThumbList follows the layout order, so mAddCnt stays 0 and the scroll positions
+				// map directly onto list indexes.
 				if ((invisibleItem + mAddCnt) > -1 && (invisibleItem + mAddCnt) < mThumbList.size()) {
 					ImageView hideView = mThumbList.get( invisibleItem + mAddCnt );
 					// Off-screen thumbnails drop their drawable; the branch below reloads one when
@@ -410,7 +409,9 @@ public class SnapTemplateFragment extends Fragment {
 										dialog.dismiss();
 
 										if (status == 0) {
-											photocodeDownload(v, template.download_url);
+											if(getActivity() != null) {
+												photocodeDownload(v, template.download_url);
+											}
 										} else {
 											if(getActivity() != null) { // nullで落ちるので対応
 												AppToast.error(getContext(), err_code).show();
@@ -463,6 +464,7 @@ public class SnapTemplateFragment extends Fragment {
 					if (resultCode == 0) {
 
 						mTemplateListLayout.removeView(tempView);
+						mThumbList.remove(tempView.findViewById(R.template.thumbnailimageview));
 
 						String destFolderName = file.getName().replace(".zip", "");
 						// For "abc.zip" in folder D this yields D/abc/abc/3_photocode/<size>/.
@@ -505,7 +507,6 @@ public class SnapTemplateFragment extends Fragment {
 									anime.setDuration(300);
 									anime.setFillBefore(true);
 									tempView.startAnimation( anime );
-									mAddCnt ++;
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
