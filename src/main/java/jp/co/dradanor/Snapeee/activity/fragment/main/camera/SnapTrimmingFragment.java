@@ -269,6 +269,8 @@ public class SnapTrimmingFragment extends AppFragment {
 			ProgressAsyncTask<Bitmap> task = new ProgressAsyncTask<Bitmap>((AppActivity)getActivity()) {
 
 				FirstGuideFragmentTrimmingFinish tutorialFragment;
+				boolean guideDismissed = false;
+				boolean trimmingSucceeded = false;
 
 				@Override
 				protected void onPreExecute() {
@@ -285,7 +287,10 @@ public class SnapTrimmingFragment extends AppFragment {
 
 							@Override
 							public void onDismiss() {
-								next();
+								guideDismissed = true;
+								if (trimmingSucceeded) {
+									next();
+								}
 							}
 						});
 						((CameraActivity)getActivity()).showTutorial(tutorialFragment);
@@ -309,8 +314,9 @@ public class SnapTrimmingFragment extends AppFragment {
 					// A null result shows an error toast and stays on this screen.
 					if (result != null) {
 
+						trimmingSucceeded = true;
 						// チュートリアルモードじゃない場合
-						if(!mIsTutorialMode) {
+						if(!mIsTutorialMode || guideDismissed) {
 							next();
 						}
 					} else {
@@ -320,11 +326,13 @@ public class SnapTrimmingFragment extends AppFragment {
 
 				private void next() {
 					// GAに送信
-					GoogleAnalyticsUtil.sendEvent("初回投稿フローの離脱調査", getScreenName(), "トリミング完了", 0L);
-					// Milliseconds become whole seconds by truncation. For example, 65,400 ms
-					// gives 65.
-					int diffTime = (int)((System.currentTimeMillis() - mStayingTime) / 1000f);
-					GoogleAnalyticsUtil.sendEvent("初回投稿時の滞在時間", getScreenName(),GoogleAnalyticsUtil.timeRounding(diffTime), 0L);
+					if (mIsTutorialMode) {
+						GoogleAnalyticsUtil.sendEvent("初回投稿フローの離脱調査", getScreenName(), "トリミング完了", 0L);
+						// Milliseconds become whole seconds by truncation. For example, 65,400 ms
+						// gives 65.
+						int diffTime = (int)((System.currentTimeMillis() - mStayingTime) / 1000f);
+						GoogleAnalyticsUtil.sendEvent("初回投稿時の滞在時間", getScreenName(),GoogleAnalyticsUtil.timeRounding(diffTime), 0L);
+					}
                     // この時点で mOriginalBitmap は不要なので、
                     // CameraActivity からも null をセットする。
                     ((CameraActivity) getActivity()).setOriginalBitmap(null);
