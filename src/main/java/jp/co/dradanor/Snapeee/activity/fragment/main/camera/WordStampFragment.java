@@ -149,7 +149,6 @@ public class WordStampFragment extends AppFragment {
 		lang = this.getArguments().getInt(LANG);
 
 		textWordInput = (EditText)view.findViewById(R.arrange.textWordInput);
-		textWordInput.setText(inputText);
 		textWordInput.setTextColor(Color.BLACK);
 		// The font is loaded from the path passed in the arguments, so that file must exist.
 		textWordInput.setTypeface(Typeface.createFromFile(fontPath));
@@ -170,6 +169,7 @@ public class WordStampFragment extends AppFragment {
 		prevColorView = wordColorViews[0];
 		checkBtn = (TextView)view.findViewById(R.arrange.checkBtn);
 		checkBtn.setOnClickListener(onClickCheckButon);
+		textWordInput.setText(inputText);
 		final ImageView closeBtn = (ImageView)view.findViewById(R.arrange.close);
         closeBtn.setOnClickListener(onClickCloseButton);
 		return view;
@@ -237,7 +237,7 @@ public class WordStampFragment extends AppFragment {
 			DecorationView.mSaveImageIsRunable = false;
 			DecorationView.getInstance().setTouchEnabled(true);
 			getActivity().getSupportFragmentManager().popBackStack();
-			getActivity().getSupportFragmentManager().beginTransaction().remove(WordStampFragment.this);
+			getActivity().getSupportFragmentManager().beginTransaction().remove(WordStampFragment.this).commit();
 		}
 	};
 
@@ -254,7 +254,7 @@ public class WordStampFragment extends AppFragment {
             DecorationView.mSaveImageIsRunable = false;
             DecorationView.getInstance().setTouchEnabled(true);
             getActivity().getSupportFragmentManager().popBackStack();
-            getActivity().getSupportFragmentManager().beginTransaction().remove(WordStampFragment.this);
+            getActivity().getSupportFragmentManager().beginTransaction().remove(WordStampFragment.this).commit();
         }
     };
 	
