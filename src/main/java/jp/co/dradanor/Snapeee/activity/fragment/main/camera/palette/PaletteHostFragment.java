@@ -112,7 +112,7 @@ public class PaletteHostFragment extends Fragment implements TabHost.OnTabChange
 	 */
 	private String prevTagId = "1";
 
-	 private PaletteHostFragment() {
+	 public PaletteHostFragment() {
 
 	 }
 
