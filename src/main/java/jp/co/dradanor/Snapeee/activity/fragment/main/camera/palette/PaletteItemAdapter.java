@@ -203,9 +203,8 @@ public class PaletteItemAdapter extends ArrayAdapter<PackLineWrapper> {
 			//すでに親がいれば外す
 			RelativeLayout parent;
 			if(elm.getParent() != null) {
-				// The cast assumes the previous parent is a RelativeLayout wrapper.
-				parent = (RelativeLayout)elm.getParent();
-				parent.removeView(elm);
+				// The previous parent may be a RelativeLayout wrapper or an item LinearLayout.
+				((ViewGroup)elm.getParent()).removeView(elm);
 			}
 
 			parent =  new RelativeLayout(getContext());
@@ -243,10 +242,10 @@ public class PaletteItemAdapter extends ArrayAdapter<PackLineWrapper> {
 		}else{
 
 			//すでに親がいれば外す
-			LinearLayout parent;
+			ViewGroup parent;
 			if(elm.getParent() != null) {
-				// The cast assumes the previous parent is an item LinearLayout.
-				parent = (LinearLayout)elm.getParent();
+				// The previous parent may be an item LinearLayout or a RelativeLayout cover wrapper.
+				parent = (ViewGroup)elm.getParent();
 				parent.removeView(elm);
 			}
 
