@@ -64,6 +64,7 @@ public class PaletteItemLoader extends AsyncTaskLoader<ArrayList<PackLineWrapper
     public ArrayList<PackLineWrapper> loadInBackground() {
 
         ArrayList<PackLineWrapper> packs = new ArrayList<>();
+        prevFrameItem = null;
         // Null when there is no download folder or no owned items, so it is checked before
         // merging.
         ArrayList<PackLineWrapper> dlPackByType = getDLItem();
@@ -262,6 +263,9 @@ public class PaletteItemLoader extends AsyncTaskLoader<ArrayList<PackLineWrapper
         ImageElement io;
 
         String[] packNames = sdFile.list();
+        if (packNames == null) {
+            return items;
+        }
         for (int i = packNames.length-1; i >= 0; i--) {
             String packTmFileName = sdFile + "/" + packNames[i] + "/" + "2_thumbnail";
             switch (itemType) {
@@ -543,6 +547,7 @@ public class PaletteItemLoader extends AsyncTaskLoader<ArrayList<PackLineWrapper
             manager.open(cxt);
             List<StampHistoryDB.Record> records = manager.getData();
             for(StampHistoryDB.Record rec : records){
+                try {
                 // A positive id means a bundled drawable, loaded by its entry name; otherwise the
                 // record holds a download path.
                 if(0 < rec.resurce_id){
@@ -558,6 +563,9 @@ public class PaletteItemLoader extends AsyncTaskLoader<ArrayList<PackLineWrapper
                     String thumbPath = rec.path.replace("1_item", "2_thumbnail").replace("_dl", "_thumb_dl");
                     io = new PaletteElementView(getContext(), thumbPath, true);
                     items.add(io);
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (DBException e) {
@@ -581,6 +589,7 @@ public class PaletteItemLoader extends AsyncTaskLoader<ArrayList<PackLineWrapper
             manager.open(cxt);
             List<StampHistoryDB.Record> records = manager.getData();
             for(StampHistoryDB.Record rec : records){
+                try {
                 if(0 < rec.resurce_id){
                     String resourcename = getContext().getResources().getResourceEntryName((int)rec.resurce_id);
                     io = new BrushElementView(getContext(), resourcename, false);
@@ -590,6 +599,9 @@ public class PaletteItemLoader extends AsyncTaskLoader<ArrayList<PackLineWrapper
                     String thumbPath = rec.path.replace("1_item", "2_thumbnail").replace("_dl", "_thumb_dl");
                     io = new BrushElementView(getContext(), thumbPath, true);
                     items.add(io);
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (DBException e) {
@@ -616,6 +628,7 @@ public class PaletteItemLoader extends AsyncTaskLoader<ArrayList<PackLineWrapper
             // History frames are chained among themselves only, not to the loader's shared chain
             FrameElementView prevFrameItem = null;
             for(FrameHistoryDB.Record rec : records){
+                try {
                 if(0 < rec.resurce_id){
                     String resourcename = getContext().getResources().getResourceEntryName((int)rec.resurce_id);
                     frame = new FrameElementView(getContext(), resourcename, BitmapManager.mSizeKbn, false);
@@ -631,6 +644,9 @@ public class PaletteItemLoader extends AsyncTaskLoader<ArrayList<PackLineWrapper
                     }
                     items.add(frame);
                     prevFrameItem = frame;
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (DBException e) {
