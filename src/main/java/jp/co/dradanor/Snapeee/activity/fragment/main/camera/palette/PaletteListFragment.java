@@ -162,9 +162,9 @@ public class PaletteListFragment extends ListFragment implements AbsListView.OnS
 					setListShownNoAnimation(true);
 				}
 
-				// Restores the saved scroll spot only when both values are nonzero, then zeroes
+				// Restores the saved scroll spot when either value is nonzero, then zeroes
 				// them so later reloads keep the current position.
-				if (mPrevPosition != 0 && mPrevPositionY != 0) {
+				if (mPrevPosition != 0 || mPrevPositionY != 0) {
 					getListView().setSelectionFromTop(mPrevPosition, mPrevPositionY);
 					mPrevPosition = 0;
 					mPrevPositionY = 0;
