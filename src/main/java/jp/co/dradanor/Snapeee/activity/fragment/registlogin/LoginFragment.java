@@ -221,10 +221,10 @@ public class LoginFragment extends BaseRegistFragment implements TextWatcher {
      */
     @Override
     public void onDestroyView() {
-        mUsername.addTextChangedListener(null);
+        mUsername.removeTextChangedListener(this);
         mUsername = null;
 
-        mPassword.addTextChangedListener(null);
+        mPassword.removeTextChangedListener(this);
         mPassword = null;
 
         mForgetPasswordBtn.setOnClickListener(null);
