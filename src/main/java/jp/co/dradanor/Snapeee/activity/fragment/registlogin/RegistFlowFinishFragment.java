@@ -194,6 +194,7 @@ public class RegistFlowFinishFragment extends AppFragment {
             // upload works from the byte array, and nothing in this class reads the bitmap
             // afterwards.
             mIcon.recycle();
+            mIcon = null;
         }
     }
 
@@ -317,6 +318,9 @@ public class RegistFlowFinishFragment extends AppFragment {
 
             @Override
             protected void onPostExecute(Void result) {
+                if (getContext() == null) {
+                    return;
+                }
                 // y is an absolute position in the parent, 360 dp converted to pixels; this
                 // animation starts on its own without start().
                 ViewPropertyAnimator.animate(mItemText).y(Tool.dp2px(getContext(), 360f)).setDuration(300l);
