@@ -64,8 +64,8 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 		View v = inflater.inflate(R.layout.regist_icon_setting, container, false);
 
 		mTrimmingView = (RegistIconTrimmingView) v.findViewById(R.id.trimming);
-		// Stays disabled until the intro animation ends, so the placeholder image can't be
-		// cropped.
+		// Stays disabled until the intro animation ends or the user picks an image, so the
+		// placeholder image can't be cropped.
 		mTrimmingView.setEnabled(false);
 
 		mTrimmingView.setOriginalImage(
@@ -148,6 +148,7 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 						super.onPostExecute(result);
 						if (result != null) {
 							mTrimmingView.setOriginalImage(result, 0);
+							mTrimmingView.setEnabled(true);
 						}
 					}
 				}.execute();
@@ -307,10 +308,13 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 
 						@Override
 						public void onAnimationEnd(Animator animation) {
-							// The trimming view takes the same bitmap the animation showed. The
+							// Unless the user already picked an image, the trimming view takes the
+							// same bitmap the animation showed. The
 							// anim view only drops its drawable and must not recycle it.
+							if (!mTrimmingView.isEnabled()) {
+								mTrimmingView.setOriginalImage(result, 0);
+							}
 							mTrimmingView.setEnabled(true);
-							mTrimmingView.setOriginalImage(result, 0);
 							ObjectAnimator hide = ObjectAnimator.ofFloat(mAnimView, "alpha", 1f, 0f).setDuration(300);
 							hide.addListener(new Animator.AnimatorListener() {
 								@Override
@@ -346,6 +350,13 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 					});
 					animatorSet.start();
 
+				} else {
+					ObjectAnimator show1 = ObjectAnimator.ofFloat(mSubmit, "alpha", 0f, 1f);
+					ObjectAnimator show2 = ObjectAnimator.ofFloat(mSkip, "alpha", 0f, 1f);
+					AnimatorSet animatorSet = new AnimatorSet();
+					animatorSet.playTogether(show1, show2);
+					animatorSet.setStartDelay(300);
+					animatorSet.setDuration(300).start();
 				}
 			}
 		}.execute(file);
@@ -392,6 +403,7 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 					// imgに実際のオブジェクトが格納されている
 
 					// 回転方向の取得
+					Cursor c = null;
 					try {
 						ContentResolver cr = getContext().getContentResolver();
 						String[] columns = { MediaStore.Images.Media.DATA };
@@ -399,7 +411,7 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 						// Orientation is read from the file path behind the content URI. If
 						// anything fails here (null cursor, no path, no EXIF tag), the inner catch
 						// keeps the unrotated image.
-						Cursor c = cr.query(data.getData(), columns, null, null, null);
+						c = cr.query(data.getData(), columns, null, null, null);
 						c.moveToFirst();
 						String imagePath = c.getString(0);
 						if (Utils.isEmpty(imagePath)) {
@@ -430,9 +442,14 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 						img = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+					} finally {
+						if (c != null) {
+							c.close();
+						}
 					}
 
 					mTrimmingView.setOriginalImage(img, 0);
+					mTrimmingView.setEnabled(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
