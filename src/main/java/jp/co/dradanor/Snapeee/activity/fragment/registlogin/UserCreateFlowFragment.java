@@ -86,6 +86,7 @@ public class UserCreateFlowFragment extends AppFragment {
     private TextView mHintText;
     private TextView mPointText;
     private int mCreateBonusPoint;
+    private boolean mFlowStarted;
 
     private View mProgressMarkCreate;
     private View mProgressMarkItem;
@@ -165,9 +166,12 @@ public class UserCreateFlowFragment extends AppFragment {
         // The button stays inert until step3 makes it clickable.
         mCheckBtn.setClickable(false);
 
-        // Each time the view is created, the flow restarts from step1, including the create
-        // request.
-        step1();
+        // The flow starts from step1, including the create request, only the first time the view
+        // is created.
+        if (!mFlowStarted) {
+            mFlowStarted = true;
+            step1();
+        }
 
         return view;
     }
@@ -762,6 +766,9 @@ public class UserCreateFlowFragment extends AppFragment {
         // This cast needs the host activity to be a DummyTimelineActivity, or it throws
         // ClassCastException. The same applies in step8.
         DummyTimelineActivity activity = (DummyTimelineActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
         activity.replaceFragment(new RegistIconSettingFragment());
 
     }
@@ -831,6 +838,9 @@ public class UserCreateFlowFragment extends AppFragment {
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((DummyTimelineActivity) getActivity()).finishCreate();
                     }
                 }.execute();
