@@ -109,7 +109,7 @@ public class AmebaLoginActivity extends AbstractSnsLoginActivity {
 											// "=", or an empty value like "code=", has length 1
 											// and counts as refusal.
 											String[] urlParameter = url.split(
-													"\\?")[1].split("=");
+													"\\?", -1)[1].split("=");
 
 											if (urlParameter.length == 1) {
 												// 「アプリ連携を許可しない」が選択されたとき
