@@ -93,10 +93,14 @@ public class AuSmartLoginActivity extends AbstractSnsLoginActivity {
 									if (url != null
 											&& url.startsWith(CALL_BACK)) {
 										// The first "?" splits off the query. "code=abc" yields
-										// ["code", "abc"]. A query without "=", or an empty value
-										// like "code=", has length 1 and is handled as refusal.
-										String[] urlParameter = url.split("\\?")[1].split("=");
-										if (urlParameter.length == 1) {
+										// ["code", "abc"]. A missing query, a query without "=",
+										// an empty value like "code=", or a first parameter other
+										// than "code" (such as "error=") is handled as refusal.
+										String[] urlParts = url.split("\\?");
+										String[] urlParameter = urlParts.length > 1
+												? urlParts[1].split("=") : new String[1];
+										if (urlParameter.length == 1
+												|| !"code".equals(urlParameter[0])) {
 											// 「アプリ連携を許可しない」が選択されたとき
 											loginCancel();
 										} else {
