@@ -136,7 +136,7 @@ public class GreeLoginActivity extends AbstractSnsLoginActivity {
 						}
 
 						String authUrl = OAUTH_URL + mOauthToken;
-						if (Utils.isEmpty(authUrl)) {
+						if (Utils.isEmpty(mOauthToken)) {
 							loginFailed(R.string.error);
 						} else {
 							final WebView mWebview = (WebView) findViewById(R.id.snsWebView);
