@@ -98,6 +98,9 @@ public class TwitterLoginActivity extends AbstractSnsLoginActivity {
 
 			@Override
 			protected void onPostExecute(RequestToken result) {
+				if (mTwitter == null) {
+					return;
+				}
 				if (result != null) {
 					try {
 						// The request token is kept on mTwitter because getTokenTask must exchange
@@ -183,6 +186,7 @@ public class TwitterLoginActivity extends AbstractSnsLoginActivity {
 
 				if (token == null) {
 					loginFailed(errorMsgId);
+					return;
 				} else {
 					tokenStr = token.getToken();
 					tokenSecretStr = token.getTokenSecret();
