@@ -21,10 +21,19 @@ public abstract class BindableAdapter<T> extends ArrayAdapter<T> {
     // 行の画像読み込み用
     protected ImageLoader mImageLoader;
 
+    private static ImageLoader sImageLoader;
+
+    private static synchronized ImageLoader getSharedImageLoader(Context context) {
+        if (sImageLoader == null) {
+            sImageLoader = new ImageLoader(Volley.newRequestQueue(context.getApplicationContext()), new BitmapLruCache());
+        }
+        return sImageLoader;
+    }
+
     public BindableAdapter(Context context) {
         super(context, 0);
         mInflater = LayoutInflater.from(context);
-        mImageLoader = new ImageLoader(Volley.newRequestQueue(context), new BitmapLruCache());
+        mImageLoader = getSharedImageLoader(context);
     }
 
     @Override
