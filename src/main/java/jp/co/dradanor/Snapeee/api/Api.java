@@ -319,6 +319,8 @@ public class Api {
 							+ "\r\n\r\n");
 
 					HttpURLConnection conn = null;
+					DataOutputStream os = null;
+					BufferedReader in = null;
 
 					try {
 
@@ -332,7 +334,7 @@ public class Api {
 						conn.setRequestProperty("Charset", HTTP.UTF_8);
 						conn.setRequestProperty("Content-Type", contentType);
 
-						DataOutputStream os = new DataOutputStream(conn
+						os = new DataOutputStream(conn
 								.getOutputStream());
 						os.writeUTF(post.toString());
 						if(bitmapByte != null){
@@ -352,7 +354,7 @@ public class Api {
 
 							// Lines are joined without separators, which leaves a JSON body
 							// intact.
-							BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+							in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 							StringBuilder body = new StringBuilder();
 							String str;
 						    while(true) {
@@ -379,6 +381,14 @@ public class Api {
 						e1.printStackTrace();
 					}catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (in != null) in.close();
+							if (os != null) os.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (conn != null) conn.disconnect();
 					}
 					return null;
 				}
