@@ -332,7 +332,7 @@ public class NewsMain extends UserManage {
         eventKbn = getInt(jsonObj, "event_kbn");
         pointId = getString(jsonObj, "point_id");
         point = getInt(jsonObj, "point");
-        ruby = getInt(jsonObj, "point");
+        ruby = getInt(jsonObj, "ruby");
         description = getString(jsonObj, "description");
         topicId = getInt(jsonObj, "topic_id");
         commentSnapThumUrl = getString(jsonObj, "comment_snap_thum_url");
