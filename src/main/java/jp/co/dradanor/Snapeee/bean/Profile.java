@@ -103,6 +103,7 @@ public class Profile extends UserManage implements FollowManage {
 		ext_am_url = getString(jsonObj, "ext_am_url");
 		is_follow = getBoolean(jsonObj, "is_follow");
 		is_follow_me = getBoolean(jsonObj, "is_follow_me");
+		is_private = getBoolean(jsonObj, "is_private");
 		is_block = getBoolean(jsonObj, "is_block");
 		// Recommended items are read only when user_official_kbn is 1; for any other value
 		// recommendItems stays null.
