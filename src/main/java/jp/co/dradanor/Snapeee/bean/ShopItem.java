@@ -130,7 +130,7 @@ public class ShopItem extends ItemManage {
     }
 
     public boolean isDistribute() {
-    	return isDistribute;
+    	return isDistribute != null && isDistribute;
     }
     
     public boolean isDownloaded() {
