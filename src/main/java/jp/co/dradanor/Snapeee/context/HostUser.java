@@ -434,7 +434,9 @@ public class HostUser {
 	                final Bitmap bmp = Bitmap.createScaledBitmap(originalImage, 100, 100, true);
 	                // The full-size bitmap is released as soon as the scaled copy exists. Only the
 	                // 100x100 copy is kept.
-	                originalImage.recycle();
+	                if (bmp != originalImage) {
+	                    originalImage.recycle();
+	                }
 	                
 	                LocalImageManager.save(context, "user_icon", bmp);
 	            } catch (Exception e) {
