@@ -89,7 +89,7 @@ public class FrameHistoryDB extends  AbstractDbManager {
 			 rec.resurce_id = mCursor.getInt(1);			//リソースID
 			 rec.path = mCursor.getString(2);				//パス
 			 rec.sizetype = mCursor.getInt(3);				//サイズタイプ
-			 rec.useddate = mCursor.getInt(4);				//使用日
+			 rec.useddate = mCursor.getLong(4);				//使用日
 	         idList.add(rec);
 		 }
 		return idList;
@@ -112,9 +112,10 @@ public class FrameHistoryDB extends  AbstractDbManager {
 				 rec.resurce_id = mCursor.getInt(1);			//リソースID
 				 rec.path = mCursor.getString(2);				//パス
 				 rec.sizetype = mCursor.getInt(3);				//サイズタイプ
-				 rec.useddate = mCursor.getInt(4);				//使用日
+				 rec.useddate = mCursor.getLong(4);				//使用日
 			}
 		}
+		mCursor.close();
 		return rec;
 	}	
 
@@ -127,7 +128,9 @@ public class FrameHistoryDB extends  AbstractDbManager {
 		mCursor = mDb.rawQuery(str_sql, new String[] { id, String.valueOf(path) });	
 		
 		// True if at least one row has this resource_id and path.
-		return (mCursor.getCount() != 0) ? true : false;
+		int count = mCursor.getCount();
+		mCursor.close();
+		return (count != 0) ? true : false;
 	}
 	
     /**
@@ -182,6 +185,7 @@ public class FrameHistoryDB extends  AbstractDbManager {
 		mCursor = mDb.rawQuery(sql, null);
 		mCursor.moveToFirst();	
 		int count = mCursor.getInt(0);
+		mCursor.close();
 		// For example, with maxrec 4 and 6 rows, delnum is 2 and the two rows with the oldest
 		// useddate are deleted.
 		if(maxrec < count){
@@ -197,6 +201,7 @@ public class FrameHistoryDB extends  AbstractDbManager {
 				mDb.delete(tablename, sql_del, null);
 				delnum--;
 			}
+			mCursor.close();
 		}
 	}
 	
