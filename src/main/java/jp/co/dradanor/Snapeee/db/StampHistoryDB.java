@@ -81,7 +81,7 @@ public class StampHistoryDB extends AbstractDbManager {
 			 rec.id = mCursor.getInt(0);				//ID
 			 rec.resurce_id = mCursor.getInt(1);		//リソースID
 			 rec.path = mCursor.getString(2);			//パス
-			 rec.useddate = mCursor.getInt(3);			//使用日
+			 rec.useddate = mCursor.getLong(3);			//使用日
 	         idList.add(rec);
 		 }
 		return idList;
@@ -103,9 +103,10 @@ public class StampHistoryDB extends AbstractDbManager {
 				 rec.id = mCursor.getInt(0);					//ID
 				 rec.resurce_id = mCursor.getInt(1);			//リソースID
 				 rec.path = mCursor.getString(2);				//パス
-				 rec.useddate = mCursor.getInt(3);				//使用日
+				 rec.useddate = mCursor.getLong(3);				//使用日
 			}
 		}
+		mCursor.close();
 		return rec;
 	}	
 
@@ -118,7 +119,9 @@ public class StampHistoryDB extends AbstractDbManager {
 		mCursor = mDb.rawQuery(str_sql, new String[] { id, String.valueOf(path) });	
 		
 		// True when at least one row matches both resource_id and path.
-		return (mCursor.getCount() != 0) ? true : false;
+		int count = mCursor.getCount();
+		mCursor.close();
+		return (count != 0) ? true : false;
 	}
 	
     /**
@@ -167,6 +170,7 @@ public class StampHistoryDB extends AbstractDbManager {
 		mCursor = mDb.rawQuery(sql, null);
 		mCursor.moveToFirst();	
 		int count = mCursor.getInt(0);
+		mCursor.close();
 		// For example, with maxrec 10 and 11 rows, only the row with the oldest useddate is
 		// deleted.
 		if(maxrec < count){
@@ -183,6 +187,7 @@ public class StampHistoryDB extends AbstractDbManager {
 				mDb.delete(tablename, sql_del, null);
 				delnum--;
 			}
+			mCursor.close();
 		}
 	}
 	

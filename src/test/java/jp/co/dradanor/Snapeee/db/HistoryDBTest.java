@@ -31,6 +31,7 @@ public class HistoryDBTest {
         List<StampHistoryDB.Record> list = stamps.getData();
         assertEquals(10, list.size());
         assertEquals(5, list.get(0).resurce_id);
+        assertEquals(System.currentTimeMillis(), list.get(0).useddate, 60000);
         assertEquals("/sd/pack/1_item/1_stomp/item_a_dl.png", list.get(1).path);
         // The oldest (1 to 3) went past the ten kept.
         assertEquals(4, list.get(list.size() - 1).resurce_id);
