@@ -67,6 +67,9 @@ public class UserManager extends AbstractDbManager {
         
         JSONObject json = null;
         
+        if (mCursor != null) {
+            mCursor.close();
+        }
         mCursor = mDb.query("user_tbl", new String[] { "data" }, null, null, null, null, null);
         
         // An empty table returns null.
@@ -104,6 +107,9 @@ public class UserManager extends AbstractDbManager {
         String having = null;
         String orderBy = null;
         
+        if (mCursor != null) {
+            mCursor.close();
+        }
         mCursor = mDb.query(table, columns, where, whereArgs, groupBy, having, orderBy);
         
         // This counts every row in user_tbl. The query has no filter.
