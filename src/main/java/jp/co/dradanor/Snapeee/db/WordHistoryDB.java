@@ -176,6 +176,7 @@ public class WordHistoryDB extends AbstractDbManager {
 	public void engrave(String fontpath, int lang, String thumbpath) throws DBException {
 		
 		if (isExist(fontpath)) {
+			mCursor.close();
 			Record rec = (Record)getData(fontpath);
 			updateUseedDate(rec.id, new Date().getTime());
 		} else {
@@ -207,6 +208,7 @@ public class WordHistoryDB extends AbstractDbManager {
 		if (maxrec < count) {
 			int delnum = count - maxrec;
 			String sql_id = "select _id from " + tablename + " order by " + DBHelper.HISTORY_USED_DATE_TBL_COL + " asc";
+			mCursor.close();
 	        mCursor = mDb.rawQuery(sql_id, null);
 	        while (true) {
 	            if (!mCursor.moveToNext()) break;
