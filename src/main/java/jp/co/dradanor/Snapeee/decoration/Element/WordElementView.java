@@ -3,6 +3,7 @@ package jp.co.dradanor.Snapeee.decoration.Element;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -51,7 +52,7 @@ public class WordElementView extends TextView implements OnClickListener {
 		}
 		int textSize = Tool.dp2px(getContext(), 12);
 
-		setTextSize(textSize);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		setTextColor(Color.WHITE);
 		setOnClickListener(this);
