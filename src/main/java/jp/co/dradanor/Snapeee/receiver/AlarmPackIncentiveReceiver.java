@@ -79,7 +79,7 @@ public class AlarmPackIncentiveReceiver extends BroadcastReceiver
           // LEDを点滅させる
           notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-          long[] vibrate_ptn = {300};
+          long[] vibrate_ptn = {0, 300};
           notification.vibrate = vibrate_ptn;
 
           // 通知をタップした際の処理
