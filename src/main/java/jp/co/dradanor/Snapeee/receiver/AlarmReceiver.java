@@ -55,6 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	  GoogleAnalyticsUtil.setContext(context);
       
       setMessage(context);
+      mRequestQueue.stop();
       
   }
 
@@ -89,6 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	      // Calendar.MONTH is zero-based, so add 1 to match the stored month.
 	      int now = (calendar.get(Calendar.MONTH)+1)*30 + calendar.get(Calendar.DAY_OF_MONTH);
 	      days = now - last;
+	      if(days < 0) days += 12*30;
 	  }
 	  return days;
   }

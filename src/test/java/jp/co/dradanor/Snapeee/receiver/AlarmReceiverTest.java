@@ -82,6 +82,12 @@ public class AlarmReceiverTest {
         assertNull(fire(alarm));
         PreferenceUtil.write(app, "InitializeService_lastDete", "0/0");
         assertEquals("Open the app today to get your daily points.", fire(alarm).extras.getString(Notification.EXTRA_TEXT));
+        // last opened a year ago tomorrow: the month/day count wraps over the year's end
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.DAY_OF_MONTH, 1);
+        PreferenceUtil.write(app, "InitializeService_lastDete", (lastYear.get(Calendar.MONTH) + 1) + "/" + lastYear.get(Calendar.DAY_OF_MONTH));
+        assertEquals("Open the app today to get your daily points.", fire(alarm).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
