@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class FirstGuidePushService extends IntentService {
 
 	private RequestQueue mRequestQueue;
+	private static RequestQueue sRequestQueue;
 	private static final String PRE_ERROR_COUNT = "FirstGuidePushService_errorCount";
 
 	public FirstGuidePushService() {
@@ -27,7 +28,10 @@ public class FirstGuidePushService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		mRequestQueue = sRequestQueue;
 	}
 
 	@Override
