@@ -114,7 +114,7 @@ public class InitializeService extends IntentService {
 							Intent iiIntent = new Intent(getApplicationContext(), InvaliduserDialogActivity.class);
 							iiIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							// NEW_TASK is required to start an activity from a service context.
-							iiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							iiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(iiIntent);
 						}else if(initialize.getNewApp() != null){
 							//アップデート確認
@@ -126,7 +126,7 @@ public class InitializeService extends IntentService {
 									Intent udInten = new Intent(getApplicationContext(), NotificationUpdateDialogActivity.class);
 									udInten.putExtra("save_appNomber", appNomber);
 									udInten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									udInten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									udInten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(udInten);
 								}
 							}catch(NumberFormatException exception){
