@@ -159,7 +159,7 @@ public class NotificationViewService extends IntentService implements View.OnCli
     }
 
     public static void forceClose(Context context) {
-        if (isShow(context)) {
+        if (mInstance != null && mIsShow) {
             mInstance.slideClose(true);
         }
     }
@@ -306,10 +306,12 @@ public class NotificationViewService extends IntentService implements View.OnCli
                     mWindowManager.addView(mView, params);
                 } catch (Exception e) {
                     // 何もしない
+                    return;
                 }
 
                 // 表示中に設定
                 mIsShow = true;
+                mRequestQueue.start();
 
                 mParentView = mView.findViewById(R.id.layout);
                 mParentView.setEnabled(true);
@@ -428,7 +430,7 @@ public class NotificationViewService extends IntentService implements View.OnCli
 
                         slideClose(true);
                     }
-                }.execute();
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 // Clears only the static cache; the click handlers read the user from the view
                 // tags set above.
@@ -501,6 +503,7 @@ public class NotificationViewService extends IntentService implements View.OnCli
         if (mRequestQueue != null) {
             // Cancels pending Volley requests tagged with this service.
             mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
         }
 
         // ユーザー画像が取得されている可能性があるなら解放
