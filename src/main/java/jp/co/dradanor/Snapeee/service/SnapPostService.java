@@ -64,12 +64,12 @@ public class SnapPostService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// These values are kept in fields because success() and failed() read them when the reply
-		// arrives.
-		mode = intent.getIntExtra(SAVE_MODE, MODE_POST);
-		keys = intent.getStringArrayExtra(SAVE_PARAMS_KEY);
-		values = intent.getStringArrayExtra(SAVE_PARAMS_VALUE);
-		imagePath = intent.getStringExtra(SAVE_IMAGEPATH);
+		// The reply callback copies these values into the fields that success() and failed() read
+		// when the reply arrives.
+		final int mode = intent.getIntExtra(SAVE_MODE, MODE_POST);
+		final String[] keys = intent.getStringArrayExtra(SAVE_PARAMS_KEY);
+		final String[] values = intent.getStringArrayExtra(SAVE_PARAMS_VALUE);
+		final String imagePath = intent.getStringExtra(SAVE_IMAGEPATH);
 		
 		Params params = new Params();
 		// keys must be non-null and values at least as long. This loop runs outside the try, so a
@@ -80,10 +80,16 @@ public class SnapPostService extends IntentService {
 		Api.ServerReturn listener = new Api.ServerReturn() {
 			@Override
 			public void result(int result, JSONObject jsonObj, int errorCode) {
-				if(result == 0){
-					success(jsonObj);
-				}else{
-					failed(errorCode);
+				synchronized(SnapPostService.this){
+					SnapPostService.this.mode = mode;
+					SnapPostService.this.keys = keys;
+					SnapPostService.this.values = values;
+					SnapPostService.this.imagePath = imagePath;
+					if(result == 0){
+						success(jsonObj);
+					}else{
+						failed(errorCode);
+					}
 				}
 			}
 		};
@@ -117,6 +123,9 @@ public class SnapPostService extends IntentService {
 				e.printStackTrace();
 				GoogleAnalyticsUtil.sendEvent("Error", 
 						"SnapPostService", "onHandleIntent", 0L);
+				Intent failIntent = new Intent(BROADCAST_ACTION);
+				failIntent.putExtra(BROADCAST_PARAM, PARAM_FAILD);
+				sendBroadcast(failIntent);
 			}
 			break;
 		case MODE_SAVE:
@@ -170,7 +179,7 @@ public class SnapPostService extends IntentService {
 					SnapPostService.this, 
 					0, 
 					repostIntent, 
-					0
+					PendingIntent.FLAG_UPDATE_CURRENT
 				);
 			notif.setLatestEventInfo(
 					getApplicationContext(), 
@@ -183,7 +192,7 @@ public class SnapPostService extends IntentService {
 			// These flags are set after the PendingIntent was built, so they affect only the
 			// direct startActivity below. NEW_TASK is needed to start an activity from a service.
 			repostIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			repostIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			repostIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(repostIntent);
 
 			Intent broadIntent = new Intent(BROADCAST_ACTION);
