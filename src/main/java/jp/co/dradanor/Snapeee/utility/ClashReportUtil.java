@@ -138,16 +138,25 @@ public class ClashReportUtil {
 	private static String getFileBody(File file) {
 		
 		StringBuilder sb = new StringBuilder();
+		BufferedReader br = null;
 		try {
 			// On a read error, whatever was read so far is returned. An empty result splits into
 			// one element, so createParam returns null.
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			br = new BufferedReader(new FileReader(file));
 			String str;
 			while((str = br.readLine()) != null) {
 				sb.append(str);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(br != null) {
+				try {
+					br.close();
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}
