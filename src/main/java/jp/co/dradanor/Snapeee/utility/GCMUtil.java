@@ -316,13 +316,13 @@ public class GCMUtil {
 
                 // The extras above are already set. If this parse fails, the intent is returned
                 // without "content".
-                paramJson = new JSONObject(paramObj);
+                paramJson = new JSONObject(paramObj != null ? paramObj : "{}");
                 intent.putExtra("content", paramJson.toString());
                 break;
             case ACTION_SNAPEEEEVENT:
                 // The parse comes before the intent is created, so an invalid payload returns null
                 // here.
-                paramJson = new JSONObject(paramObj);
+                paramJson = new JSONObject(paramObj != null ? paramObj : "{}");
                 paramTagseq = paramJson.has("tagseq") ? paramJson.getString("tagseq") : null;
 
                 intent = new Intent(context, SnapeeeChannelActivity.class);
@@ -334,7 +334,7 @@ public class GCMUtil {
                 break;
                 
             case ACTION_JAPANKAWAII:
-                paramJson = new JSONObject(paramObj);
+                paramJson = new JSONObject(paramObj != null ? paramObj : "{}");
                 paramTagseq = paramJson.has("tagseq") ? paramJson.getString("tagseq") : null;
 
                 intent = new Intent(context, SnapeeeChannelActivity.class);
