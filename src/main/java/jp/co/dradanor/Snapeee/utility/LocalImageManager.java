@@ -93,10 +93,11 @@ public class LocalImageManager {
      */
     public static boolean save(Context context, String filename, Bitmap image) {
         boolean saved = false;
+        OutputStream out = null;
         try{
             ContextWrapper cw = new ContextWrapper(context);
             // MODE_PRIVATE replaces an existing file of the same name.
-            OutputStream out = cw.openFileOutput(filename + ".png", Context.MODE_PRIVATE);
+            out = cw.openFileOutput(filename + ".png", Context.MODE_PRIVATE);
             // PNG is lossless, so the quality value 100 is ignored. A null image raises the
             // NullPointerException caught below and returns false.
             saved = image.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -112,6 +113,10 @@ public class LocalImageManager {
         } catch (NullPointerException e) {
         	saved = false;
         	e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
         return saved;
     }
@@ -158,10 +163,12 @@ public class LocalImageManager {
   public static boolean changeName(Context context, String old, String name) {
     // Copies the old file in 4 KB chunks, then deletes the old file. An exception before the
     // delete keeps the old file.
+    InputStream in = null;
+    OutputStream out = null;
     try {
       ContextWrapper cw = new ContextWrapper(context);
-      InputStream in = cw.openFileInput(old  + ".png");
-      OutputStream out = cw.openFileOutput(name + ".png", Context.MODE_PRIVATE);
+      in = cw.openFileInput(old  + ".png");
+      out = cw.openFileOutput(name + ".png", Context.MODE_PRIVATE);
 
       final int DEFAULT_BUFFER_SIZE = 1024 * 4;
       byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
@@ -182,6 +189,13 @@ public class LocalImageManager {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+      }
+      if (out != null) {
+        try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+      }
     }
     // Always false, even on success. Use haveImage to check the result.
     return false;
