@@ -107,6 +107,10 @@ public class SnapUtil {
                 w = (int) (h * ((float) MAX_LENGTH / MIN_LENGTH));
                 break;
 
+            case OFFICIALCOVER:
+                w = (int) (h * ((float) COVER_WIDTH / COVER_HEIGHT));
+                break;
+
             case SQUARE:
             default:
                 w = h;
