@@ -242,6 +242,7 @@ public class AppActionbar implements View.OnClickListener {
 				// returns to an existing HostActivity instead of stacking a new one.
 				case R.drawable.header_logo: {
 					Intent intent = new Intent(mContext, HostActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); 
 					mContext.startActivity(intent);
