@@ -24,6 +24,7 @@ public class AppHorizontalScrollView extends HorizontalScrollView {
 
 	public AppHorizontalScrollView(Context context) {
 		super(context);
+		setContentWidth(Tool.dp2px(context, DEFAULT_CONTENT_WIDTH));
 	}
 
 	public AppHorizontalScrollView(Context context, AttributeSet attrs) {
