@@ -195,6 +195,8 @@ public class DecorationToolBrush extends DecorationTool {
 	 */
 	@Override
 	public void onTouchMove(float x, float y) {
+		if (mBrushAtt == null)
+			return;
 		PointF point = new PointF(x, y);
 
 		if (mChangeScaleMode) {
@@ -237,6 +239,8 @@ public class DecorationToolBrush extends DecorationTool {
 	@Override
 	public void onTouchUp(float x, float y, long downTime) {
 		mChangeScaleMode = false;
+		if (mBrushAtt == null)
+			return;
 		// A stroke being drawn is finished on its first touch up: its lines are recalculated and
 		// it becomes selected.
 		if (!mBrushAtt.isActive()) {
