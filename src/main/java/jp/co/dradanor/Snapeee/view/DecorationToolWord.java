@@ -74,6 +74,7 @@ public class DecorationToolWord extends DecorationToolStamp {
 					((ResizableAttach)mCurrentAtt).mMirrored);
 		}
 		((ResizableAttach)mCurrentAtt).setAttachData(mWordStr, mOwner.getResources().getColor(mWordColor), mWordFont, p);
+		mCurrentAtt.setIsActive(true);
 		mOwner.addAttach(mCurrentAtt);
 	}
 }
