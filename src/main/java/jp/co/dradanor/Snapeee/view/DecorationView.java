@@ -446,7 +446,7 @@ public class DecorationView extends ImageView {
 		int size = mAtts.attaches.size();
 		int last = Math.min(size - 1, mAtts.mCurrentIndex);
 
-		for (int i = 0; i <= last; i++) {
+		for (int i = 0; i < last; i++) {
 			try {
 				Attach attach = mAtts.attaches.get(i);
 				if(mCurrentAtt == attach) continue;
