@@ -89,7 +89,7 @@ public class EventHeaderView extends FrameLayout {
 				public void result(int resultCode, JSONObject jsonObj, int error_kbn) {
 					if (resultCode == 0) {
 						mEvent = Event.newInstance(jsonObj);
-						if (mEvent != null) {
+						if (mEvent != null && mWebView != null) {
 							setView();
 						}
 					} else {
@@ -161,7 +161,8 @@ public class EventHeaderView extends FrameLayout {
 						
 						if (action.equals(URL)) {
 							//取得したURLを WebActivity に渡して遷移
-							WebActivity.open(getContext(), itemid);
+							int idHead = urlParam.indexOf(ITEMID + "=");
+							WebActivity.open(getContext(), idHead != -1 ? urlParam.substring(idHead + ITEMID.length() + 1) : itemid);
 						
 						} else if (action.equals(POST)) {
 							//投稿ボタンクリック
@@ -194,7 +195,7 @@ public class EventHeaderView extends FrameLayout {
 							//スナッパーユーザーページへ遷移
 							Fragment fragment = ProfileListFragment.newInstance(itemid, false, false);
 							StandardActivity.open(getContext(), fragment);
-						} else if (action.equals(POST_SNS)) {
+						} else if (action.equals(POST_SNS) && itemid != null) {
 							//SNSに投稿 (0は共有ダイアログ、30はFacebook)
 							int snsId = Integer.parseInt(itemid);
 							if (snsId == 0) {
@@ -230,7 +231,7 @@ public class EventHeaderView extends FrameLayout {
 									dialog.show(mFragment.getFragmentManager(), "SnsLoginDialog");
 								}
 							}
-						} else if (action.equals(CHANGE_LIST)) {
+						} else if (action.equals(CHANGE_LIST) && itemid != null) {
 							mFragment.changeListType(Integer.parseInt(itemid));
 						}
 					}
