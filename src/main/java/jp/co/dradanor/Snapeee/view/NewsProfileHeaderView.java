@@ -131,6 +131,8 @@ public class NewsProfileHeaderView extends LinearLayout implements View.OnClickL
 	 * @param userImage ユーザー画像
 	 */
 	private void setUserImage(Bitmap userImage){
+		// onDestroy の後に届いた応答では何もしない
+		if (mUserImageView == null) return;
 		// ユーザーアイコン
 		mUserImageView.setImageDrawable(null);
 
@@ -381,6 +383,7 @@ public class NewsProfileHeaderView extends LinearLayout implements View.OnClickL
             });
         } catch (IOException e) {
             e.printStackTrace();
+            AppToast.error(context).show();
             return;
         } finally {
             bmp.recycle();
