@@ -499,6 +499,7 @@ public class ProfileMyPageHeaderView extends ProfileHeaderBaseView {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            AppToast.error(context).show();
         }
     }
 
@@ -539,6 +540,7 @@ public class ProfileMyPageHeaderView extends ProfileHeaderBaseView {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            AppToast.error(context).show();
         } finally {
             // The bitmap is recycled as soon as the request has been started, and also when
             // compression throws. The success callback therefore reads the icon back from local
