@@ -231,9 +231,9 @@ public class ProfileOtherPageHeaderView extends ProfileHeaderBaseView {
 		final int margin = Tool.dp2px(getContext(), 10);
 		// 1行に並べられるアイコンの数
 		float width = App.WINDOW_WIDTH - Tool.dp2px(getContext(), 20);
-		// Icons per row, ignoring margins. E.g. a 1080px window at density 3 gives (1080 - 60) /
-		// 120 = 8.
-		int rowCnt = (int) (width / iconBgWidth);
+		// Icons per row, counting the margin before every icon after the first. E.g. a 1080px
+		// window at density 3 gives (1080 - 60 + 30) / (120 + 30) = 7.
+		int rowCnt = (int) ((width + margin) / (iconBgWidth + margin));
 		
 		// 所持アイテムボタン
 		mHasItemBtn = new ImageView(getContext());
