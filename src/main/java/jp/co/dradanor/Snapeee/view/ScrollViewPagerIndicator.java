@@ -60,14 +60,14 @@ public class ScrollViewPagerIndicator extends FrameLayout implements ViewPager.O
 		mContainer.removeAllViews();
 		for (int i = 0; i < count; i++) {
 			ImageView iv = new ImageView(getContext());
-			GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.indicator_normal);
+			GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.indicator_normal).mutate();
 			drawable.setSize(boxWidth, boxHeight);
 			iv.setImageDrawable(drawable);
 
 			mContainer.addView(iv);
 		}
 
-		GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.indicator_selected);
+		GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.indicator_selected).mutate();
 		drawable.setSize(boxWidth, boxHeight);
 		mMark.setImageDrawable(drawable);
 
