@@ -73,7 +73,7 @@ public class TextViewMultilineEllipse extends View {
 		StaticLayout layout = newLayout(mText, width);
 		if (mMaxLines > 0 && layout.getLineCount() > mMaxLines) {
 			int lastStart = layout.getLineStart(mMaxLines - 1);
-			CharSequence last = TextUtils.ellipsize(mText.substring(lastStart), mPaint, width,
+			CharSequence last = TextUtils.ellipsize(mText.substring(lastStart).replace('\n', ' '), mPaint, width,
 					TextUtils.TruncateAt.END);
 			layout = newLayout(mText.substring(0, lastStart) + last, width);
 		}
