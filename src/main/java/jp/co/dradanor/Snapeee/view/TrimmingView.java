@@ -605,10 +605,10 @@ public class TrimmingView extends ImageView {
 
 			rect.offset((int) mx, (int) my);
 
-			// The start point advances on every move, so each offset is the delta since the last
-			// event.
-			startX = x;
-			startY = y;
+			// The start point advances on every move, keeping only the fraction that the integer
+			// offset dropped, so each offset is the delta since the last event.
+			startX = x - (mx - (int) mx);
+			startY = y - (my - (int) my);
 		}
 
 		/**
