@@ -63,6 +63,11 @@ public class CompanyCoverImageView extends ProfileBoardBase {
         // Run at most once: mCoverImage is nulled below, and a second call would dereference null.
         super.onDestroyView();
 
+        if(mCoverImageContainer != null) {
+            mCoverImageContainer.cancelRequest();
+            mCoverImageContainer = null;
+        }
+
         // カバー画像
         mCoverImage.recycle();
         mCoverImage = null;
