@@ -328,6 +328,11 @@ public abstract class CompanyInfoView extends RelativeLayout implements View.OnC
         profile = null;
         commentText = null;
 
+        if (userImageContainer != null) {
+            userImageContainer.cancelRequest();
+            userImageContainer = null;
+        }
+
         userImage.setOnClickListener(null);
         userImage.setTag(null);
         userImage.recycle();
