@@ -130,6 +130,7 @@ public class CompanyMyIntroductionView extends CompanyInfoView {
 
                             // トーストで設定された日付を通知
                             DateFormat dataText = new SimpleDateFormat("yyyy/MM/dd");
+                            dataText.setTimeZone(tz);
                             AppToast.makeText(getContext(), dataText.format(c.getTime())).show();
                         }
                     }, year, month, day);
