@@ -171,6 +171,8 @@ public class CompanyRecommendView extends ProfileBoardBase {
         for (i = 0; i < oldGroup.getEntities().size() && i < 5; i++) {
             imageView[i] = (DLImageView) findViewById(imageLayoutResIds[i]);
             imageView[i].recycle();
+            imageView[i].setOnClickListener(null);
+            imageView[i].setTag(R.string.tagid_url, null);
             final BusinessItem item = oldGroup.getEntities().get(i);
         }
 
@@ -178,6 +180,8 @@ public class CompanyRecommendView extends ProfileBoardBase {
         for (i = 0; i < newGroup.getEntities().size() && i < 5; i++) {
             imageView[i] = (DLImageView) findViewById(imageLayoutResIds[i]);
             final BusinessItem item = newGroup.getEntities().get(i);
+            imageView[i].setOnClickListener(onClickImage);
+            imageView[i].setTag(R.string.tagid_url, item.getLinkUrl());
 
             // Cancel the slot's pending request so a late response from the previous page cannot
             // land on it.
@@ -203,7 +207,7 @@ public class CompanyRecommendView extends ProfileBoardBase {
             nextBtn.setVisibility(View.VISIBLE);
             if (showNum == 0) {
                 prevBtn.setVisibility(View.INVISIBLE);
-            } else if (showNum == 2) {
+            } else if (showNum == getProfile().getRecommendItems().getDataList().size() - 1) {
                 nextBtn.setVisibility(View.INVISIBLE);
             }
         }
@@ -215,6 +219,13 @@ public class CompanyRecommendView extends ProfileBoardBase {
         int i;
 
         mRequestQueue.cancelAll(this);
+        for (i = 0; i < imageContainer.length; i++) {
+            if (imageContainer[i] != null) {
+                imageContainer[i].cancelRequest();
+                imageContainer[i] = null;
+            }
+        }
+        mRequestQueue.stop();
 
         for (i = 0; i < imageView.length; i++) {
             if (imageView[i] != null) {
