@@ -104,7 +104,7 @@ public class CompanySnapsView extends ProfileBoardBase implements View.OnClickLi
      * reload does not receive a stale bitmap.
      */
     public void setImage(ImageLoader imageLoader) {
-        for (int i = 0; i < itemGroup.getEntities().size(); i++) {
+        for (int i = 0; i < itemGroup.getEntities().size() && i < imageView.length; i++) {
             final BusinessItem item = itemGroup.getEntities().get(i);
 
             if (imageContainer[i] != null) {
