@@ -77,7 +77,7 @@ public class Config {
 			ApplicationInfo appliInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// The token comes from the manifest meta-data key above. If the package lookup fails,
 			// the token and uuid both stay null.
-			this.accessToken = appliInfo.metaData.getString(ACCESS_TOKEN_KEY);
+			this.accessToken = appliInfo.metaData != null ? appliInfo.metaData.getString(ACCESS_TOKEN_KEY) : null;
 			updateUuId(context);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
