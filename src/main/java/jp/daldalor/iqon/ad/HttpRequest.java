@@ -258,14 +258,17 @@ class HttpRequest {
 	    if (userAgentString != null) {
 	    	g.setHeader("User-Agent", userAgentString);
 	    }
+	    try {
 	    HttpResponse r = hClient.execute(g);
 	    StatusLine sl = r.getStatusLine();
 	    // The status is stored before the body is read, so a failed body read leaves the new code
 	    // beside the previous body.
 	    httpStatusCode = sl.getStatusCode();
 	    rawResponseData = EntityUtils.toString(r.getEntity());
+	    } finally {
 	    // The body must be fully read before shutdown, which closes the connection.
 	    hClient.getConnectionManager().shutdown();
+	    }
 }
 
   /**
@@ -292,10 +295,14 @@ class HttpRequest {
     if (userAgentString != null) {
     	pst.setHeader("User-Agent", userAgentString);
     }
-    HttpResponse r = hClient.execute(pst);
-    StatusLine sl = r.getStatusLine();
-    httpStatusCode = sl.getStatusCode();
-    rawResponseData = EntityUtils.toString(r.getEntity());
+    try {
+      HttpResponse r = hClient.execute(pst);
+      StatusLine sl = r.getStatusLine();
+      httpStatusCode = sl.getStatusCode();
+      rawResponseData = EntityUtils.toString(r.getEntity());
+    } finally {
+      hClient.getConnectionManager().shutdown();
+    }
   }
 
 }
