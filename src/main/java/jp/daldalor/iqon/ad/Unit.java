@@ -259,6 +259,7 @@ public class Unit implements Cloneable {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							impression.isImpRessionSent = false;
 						}
 					}
 				};
