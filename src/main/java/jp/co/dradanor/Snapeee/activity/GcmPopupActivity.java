@@ -39,9 +39,8 @@ public class GcmPopupActivity extends AppServiceDialogActivity implements View.O
 
 		Intent intent = new Intent(context, GcmPopupActivity.class);
 		intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
-		// setFlags overwrites FLAG_FROM_BACKGROUND set just above, leaving only NEW_TASK and
-		// MULTIPLE_TASK. MULTIPLE_TASK lets each popup open in its own task.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// MULTIPLE_TASK lets each popup open in its own task.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK); 
 		intent.putExtra(SAVE_TITLE, title);
 		intent.putExtra(SAVE_MESSAGE, message);
