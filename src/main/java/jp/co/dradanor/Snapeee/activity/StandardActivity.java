@@ -71,12 +71,12 @@ public class StandardActivity extends AppActivity {
             inithalizeFragment = openScreen(getApplicationContext(), openByGCM, openGCMContent);
         }
 
-        if (inithalizeFragment != null) {
+        if (savedInstanceState == null && inithalizeFragment != null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.main_fragment_content, inithalizeFragment);
             ft.commit();
-        } else {
+        } else if (savedInstanceState == null) {
 	        finish();
         }
     }
