@@ -42,6 +42,8 @@ public class FirstGuideFragmentTrimming extends AppFragment implements View.OnCl
 
     private boolean mAnimeFinish = false;
 
+    private AnimatorSet mArrowAnimator;
+
     @Override
     protected String getScreenName(){
         return "(ダイアログ)トリミング画面の説明";
@@ -162,10 +164,10 @@ public class FirstGuideFragmentTrimming extends AppFragment implements View.OnCl
                 ObjectAnimator anim = ObjectAnimator.ofFloat(mScissors, "alpha", 0, 1).setDuration(300);
                 anim.setStartDelay(500);
                 anim.start();
-                int beforeX = (int)(App.WINDOW_WIDTH/2f) + Tool.dp2px(getContext(), 145);
+                int beforeX = (int)(App.WINDOW_WIDTH/2f) + Tool.dp2px(mScissors.getContext(), 145);
                 // afterX mirrors beforeX around the centre, so the scissors travel 290 dp.
-                int afterX  = (int)(App.WINDOW_WIDTH/2f) - Tool.dp2px(getContext(), 145);
-                int beforeY = Tool.dp2px(getContext(), 466);
+                int afterX  = (int)(App.WINDOW_WIDTH/2f) - Tool.dp2px(mScissors.getContext(), 145);
+                int beforeY = Tool.dp2px(mScissors.getContext(), 466);
                 ObjectAnimator animX = ObjectAnimator.ofFloat(mScissors, "x", beforeX, afterX);
                 // Y goes from beforeY to beforeY, which keeps it fixed while only X moves.
                 ObjectAnimator animY = ObjectAnimator.ofFloat(mScissors, "y", beforeY, beforeY);
@@ -205,7 +207,7 @@ public class FirstGuideFragmentTrimming extends AppFragment implements View.OnCl
      */
     private void step3(){
         ViewPropertyAnimator.animate(mCutImage)
-                .y(Tool.dp2px(getContext(), 110))
+                .y(Tool.dp2px(mCutImage.getContext(), 110))
                 .setDuration(500)
                 .setStartDelay(500);
         new AsyncTask<Void, Void, Void>(){
@@ -234,8 +236,8 @@ public class FirstGuideFragmentTrimming extends AppFragment implements View.OnCl
         ObjectAnimator.ofFloat(mGuideLayout, "alpha", 1, 0).setDuration(300).start();
 
         // カラフルデイズ報酬について　表示・非表示
-        if(UserCreateFlowFragment.isAccountCreatedDay(getContext())
-                && !CameraActivity.isTodayPosted(getContext()) ) {
+        if(UserCreateFlowFragment.isAccountCreatedDay(mGuideLayout.getContext())
+                && !CameraActivity.isTodayPosted(mGuideLayout.getContext()) ) {
             mColorfuldaysLayout.setVisibility(View.VISIBLE);
         }else{
             mColorfuldaysLayout.setVisibility(View.GONE);
@@ -249,6 +251,7 @@ public class FirstGuideFragmentTrimming extends AppFragment implements View.OnCl
         ObjectAnimator animY = ObjectAnimator.ofFloat(mArrow, "scaleY", 1,1,1,1,1,1,1,1,0.9f,1).setDuration(1000);
         animY.setRepeatCount(Animation.INFINITE);
         AnimatorSet animAll = new AnimatorSet();
+        mArrowAnimator = animAll;
         animAll.playTogether(animX, animY);
         animAll.setDuration(1000);
         animAll.setStartDelay(500+300);
@@ -260,6 +263,14 @@ public class FirstGuideFragmentTrimming extends AppFragment implements View.OnCl
         // effect.
         mSubmit.setOnClickListener(this);
         mAnimeFinish = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mArrowAnimator != null) {
+            mArrowAnimator.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
