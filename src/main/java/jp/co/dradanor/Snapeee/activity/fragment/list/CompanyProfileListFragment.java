@@ -123,6 +123,7 @@ public class CompanyProfileListFragment extends ItemListFragment {
             // holds showDate as eight digits: year, month, day.
             if(targetUserseq.equals(HostUser.USERSEQ)){
                 final SimpleDateFormat yyyymmdd = new SimpleDateFormat("yyyyMMdd");
+                yyyymmdd.setTimeZone(showDate.getTimeZone());
                 mApiParams.put("view_date", yyyymmdd.format(showDate.getTime()));
             }
         }
@@ -330,6 +331,7 @@ public class CompanyProfileListFragment extends ItemListFragment {
         // another user. mApiParams must already exist here.
         if (showDate != null) {
             final SimpleDateFormat yyyymmdd = new SimpleDateFormat("yyyyMMdd");
+            yyyymmdd.setTimeZone(showDate.getTimeZone());
             mApiParams.put("view_date", yyyymmdd.format(showDate.getTime()));
         }
         super.refresh();
