@@ -235,8 +235,8 @@ public class PhotocodeEditListFragment extends ItemListFragment {
             holder.submit.setTag(detail);
 
             // 画像の取得
+            if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
             if (detail.isPreItem() == false) {
-                if (holder.imageContainer != null) holder.imageContainer.cancelRequest();
                 if (Utils.isNotEmpty(detail.getItemImageUrl())) {
                     holder.imageContainer = mImageLoader.get(detail.getItemImageUrl(),
                             getImageListener(holder.imgItemIcon));
