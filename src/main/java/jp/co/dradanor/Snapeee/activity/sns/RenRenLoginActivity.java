@@ -97,7 +97,11 @@ public class RenRenLoginActivity extends AbstractSnsLoginActivity {
 
 									//endpoint : CALL_BACK?code=XXXXXXXXXXXXX...
 									String params[] = url.split("\\?");
-									String codeval[] = params[1].split("=");
+									String codeval[] = params.length > 1 ? params[1].split("=") : new String[0];
+									if (codeval.length < 2 || !"code".equals(codeval[0])) {
+										loginCancel();
+										return;
+									}
 									mVerifier = codeval[1];
 									// アクセストークン取得
 									accessTokenTask();
