@@ -89,7 +89,7 @@ public class EventJoinHeader extends FrameLayout implements View.OnClickListener
 		mFollowBtn.setTag(data);
 	
 		for (int i = 0; i < mThumbnails.length; i++) {
-			if (i < data.getThumList().size()) {
+			if (data.getThumList() != null && i < data.getThumList().size()) {
 				mThumbnails[i].setVisibility(View.VISIBLE);
 				mThumbnails[i].setOnClickListener(this);
 				mThumbnails[i].setTag(((Snap) data.getThumList().get(i)).getSnapSeq());
