@@ -600,8 +600,8 @@ public class RegistIconTrimmingView extends ImageView {
 			// follows the finger, so dragging back moves the box at once.
 			rect.offset((int) mx, (int) my);
 
-			startX = x;
-			startY = y;
+			startX = x - (mx - (int) mx);
+			startY = y - (my - (int) my);
 		}
 
 		/** 指定した位置にboxの左右端を移動 */
