@@ -73,7 +73,7 @@ public class GCMIntentServiceTest {
     }
 
     @Test
-    public void pushOpensTheScreenItNames_J79() throws Exception {
+    public void pushOpensTheScreenItNames() throws Exception {
         TestUsers.signIn("hana");
         User mika = TestUsers.make("mika");
         appInBackground();

@@ -29,7 +29,7 @@ import jp.co.dradanor.Snapeee.activity.fragment.main.camera.SnapTrimmingFragment
 import jp.co.dradanor.Snapeee.utility.LocalImageManager;
 import stubserver.Server;
 
-/** The camera's way in: taking, picking and trimming the photo (J48–J50). */
+/** The camera's way in: taking, picking and trimming the photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = JpegCamera.class, qualifiers = "w480dp-h800dp")
@@ -59,7 +59,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void takePhoto_J48() throws Exception {
+    public void takePhoto() throws Exception {
         // The action bar's camera button on the home screen.
         org.robolectric.android.controller.ActivityController<HostActivity> home =
                 org.robolectric.Robolectric.buildActivity(HostActivity.class, new Intent(app, HostActivity.class)).create().start();
@@ -104,7 +104,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void afterPost_J62() throws Exception {
+    public void afterPost() throws Exception {
         // A fresh account is asked for a login id and password after posting.
         stubserver.User fresh = CameraFlow.signIn(server, false);
         CameraActivity camera = postOne();
@@ -138,7 +138,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void chooseFromGallery_J49() throws Exception {
+    public void chooseFromGallery() throws Exception {
         Intent intent = new Intent(app, CameraActivity.class).putExtra(CameraActivity.START_MODE, CameraActivity.GALLERY);
         for (int[] size : new int[][] {{1200, 800}, {600, 900}}) {
             CameraActivity camera = CameraFlow.camera(intent);
@@ -153,7 +153,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void trimRotateResize_J50() throws Exception {
+    public void trimRotateResize() throws Exception {
         Intent intent = new Intent(app, CameraActivity.class).putExtra(CameraActivity.START_MODE, CameraActivity.GALLERY);
         CameraActivity camera = CameraFlow.camera(intent);
         CameraFlow.pick(camera, CameraFlow.galleryPicture("trim", 1200, 800));

@@ -40,14 +40,14 @@ public class DummyTimelineActivityTest {
     }
 
     @Test
-    public void watchTheIntroduction_J02() throws Exception {
+    public void watchTheIntroduction() throws Exception {
         dummy = Robolectric.buildActivity(DummyTimelineActivity.class).setup().get();
         assertTrue(until(() -> onTop() instanceof AppIntroductionFragment, 3000));
         assertTrue(until(() -> onTop() instanceof RegistInputNicknameFragment, 10000));
     }
 
     @Test
-    public void comeBackAfterLoggingOut_J09() throws Exception {
+    public void comeBackAfterLoggingOut() throws Exception {
         PreferenceUtil.write(app(), "preference_application", SettingFragment.PRE_SETTING_LOGOUT, true);
         dummy = Robolectric.buildActivity(DummyTimelineActivity.class).setup().get();
         assertTrue(until(() -> onTop() instanceof ReopeningFragment, 3000));

@@ -15,7 +15,7 @@ import jp.co.dradanor.Snapeee.ServerContent;
 import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 
-/** The recommended user the main screen fetches for the overlay (J34's data). */
+/** The recommended user the main screen fetches for the overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class HostActivityPickupUserTest {
     private static final String PICKUP = "pre_recommendFollow_pickupFollowUser";
@@ -38,7 +38,7 @@ public class HostActivityPickupUserTest {
     }
 
     @Test
-    public void recommendedUserIsStored_J34() throws Exception {
+    public void recommendedUserIsStored() throws Exception {
         JSONObject alice = Screens.signIn("alice");
         JSONObject bob = ServerContent.signUp("bob");
         JSONObject carol = ServerContent.signUp("carol");

@@ -26,7 +26,7 @@ import jp.co.dradanor.Snapeee.context.HostUser;
 import stubserver.Server;
 import stubserver.User;
 
-/** The post's progress banner on the home screen and its way to the genre's snaps (J59). */
+/** The post's progress banner on the home screen and its way to the genre's snaps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -80,7 +80,7 @@ public class HostActivityPostTest {
     }
 
     @Test
-    public void postProgressBanner_J59() throws Exception {
+    public void postProgressBanner() throws Exception {
         // A snap on the timeline already, so the new one can go on top of it.
         postOne(null);
         HostActivity host = CameraFlow.open(HostActivity.class, new Intent(app, HostActivity.class));

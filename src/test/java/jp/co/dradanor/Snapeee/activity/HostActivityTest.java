@@ -61,7 +61,7 @@ public class HostActivityTest {
     }
 
     @Test
-    public void forcedLogoutOfAnInvalidAccount_J12() throws Exception {
+    public void forcedLogoutOfAnInvalidAccount() throws Exception {
         synchronized (server.state) {
             hana.withdrawn = true;
         }

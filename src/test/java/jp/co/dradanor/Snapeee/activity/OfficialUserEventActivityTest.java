@@ -31,7 +31,7 @@ public class OfficialUserEventActivityTest {
     }
 
     @Test
-    public void officialChannel_J19() throws Exception {
+    public void officialChannel() throws Exception {
         Server server = TestServer.start();
         JSONObject me = ServerCalls.signUp("hana");
         JSONObject brand = ServerCalls.signUp("brand");

@@ -28,7 +28,7 @@ import jp.co.dradanor.Snapeee.activity.fragment.list.SingleTimelineListFragment;
 import stubserver.Snap;
 import stubserver.State;
 
-/** A business's products: from a snap's business link and chip (J32), and the product pager (J33). */
+/** A business's products: from a snap's business link and chip, and the product pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductIntroductionHostActivityTest {
     private static final String SHOP = "http://shop.example/";
@@ -56,7 +56,7 @@ public class ProductIntroductionHostActivityTest {
     }
 
     @Test
-    public void businessLinkAndProductPage_J32() throws Exception {
+    public void businessLinkAndProductPage() throws Exception {
         product("scarf");
         JSONObject bag = product("leather bag");
         Screens.signIn("alice");
@@ -80,7 +80,7 @@ public class ProductIntroductionHostActivityTest {
     }
 
     @Test
-    public void productPager_J33() throws Exception {
+    public void productPager() throws Exception {
         JSONObject hat = product("hat");
         JSONObject shoes = product("shoes");
         JSONObject alice = Screens.signIn("alice");

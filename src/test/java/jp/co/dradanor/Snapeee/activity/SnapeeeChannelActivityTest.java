@@ -37,7 +37,7 @@ public class SnapeeeChannelActivityTest {
     }
 
     @Test
-    public void eventNewPopularParticipants_J18() throws Exception {
+    public void eventNewPopularParticipants() throws Exception {
         JSONObject me = ServerCalls.signUp("hana");
         JSONObject bob = ServerCalls.signUp("bob");
         JSONObject dan = ServerCalls.signUp("dan");

@@ -28,7 +28,7 @@ import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.activity.fragment.main.WithdrawalFragment;
 import stubserver.User;
 
-/** J76: any web page in the app's browser. */
+/** Any web page in the app's browser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +55,7 @@ public class WebActivityTest {
     }
 
     @Test
-    public void browseAWebPage_J76() throws Exception {
+    public void browseAWebPage() throws Exception {
         User u = signUp("emi");
         WebActivity.open(app, "");
         assertEquals(text(R.string.web_url_missing), toast());

@@ -67,7 +67,7 @@ public class AlarmPackIncentiveReceiverTest {
     }
 
     @Test
-    public void packReminderOnSignUpDay_J81() throws Exception {
+    public void packReminderOnSignUpDay() throws Exception {
         localHourNow(10);
         ShadowAlarmManager.ScheduledAlarm alarm = finishSignUp();
         Calendar at = Calendar.getInstance();

@@ -53,7 +53,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void dailyComeBackNotification_J80() throws Exception {
+    public void dailyComeBackNotification() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = dailyAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         Calendar at = Calendar.getInstance();

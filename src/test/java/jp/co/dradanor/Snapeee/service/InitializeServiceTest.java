@@ -98,7 +98,7 @@ public class InitializeServiceTest {
     }
 
     @Test
-    public void dailyInitialisation_J78() throws Exception {
+    public void dailyInitialisation() throws Exception {
         User me = TestUsers.signIn("hana");
         Robolectric.buildActivity(HostActivity.class).setup();
         runUntilInitialized();
@@ -120,7 +120,7 @@ public class InitializeServiceTest {
     }
 
     @Test
-    public void updatePrompt_J82() throws Exception {
+    public void updatePrompt() throws Exception {
         TestUsers.signIn("hana");
         Robolectric.buildActivity(HostActivity.class).setup();
         server.state.newApp = String.valueOf(App.VERSION_CODE + 1);

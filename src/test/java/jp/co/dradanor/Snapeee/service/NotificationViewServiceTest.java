@@ -52,7 +52,7 @@ public class NotificationViewServiceTest {
     }
 
     @Test
-    public void recommendedUserOverlay_J34() throws Exception {
+    public void recommendedUserOverlay() throws Exception {
         User me = TestUsers.signIn("hana");
         User mika = TestUsers.make("mika");
         synchronized (server.state) {

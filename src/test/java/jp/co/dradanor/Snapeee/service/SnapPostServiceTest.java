@@ -38,7 +38,7 @@ import stubserver.Server;
 import stubserver.Snap;
 import stubserver.User;
 
-/** A failed post, its notification and the retry (J60). */
+/** A failed post, its notification and the retry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -86,7 +86,7 @@ public class SnapPostServiceTest {
     }
 
     @Test
-    public void retryFailedPost_J60() throws Exception {
+    public void retryFailedPost() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 2; i++) {
             failedPost("try " + i);

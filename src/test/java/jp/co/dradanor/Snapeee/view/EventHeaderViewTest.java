@@ -57,7 +57,7 @@ public class EventHeaderViewTest {
     }
 
     @Test
-    public void eventPageActions_J20() throws Exception {
+    public void eventPageActions() throws Exception {
         TestServer.start();
         JSONObject me = ServerCalls.call(null, "auth/sns/create", "sns_id", "10", "token", "tw-hana", "user_nm", "hana", "is_used", "true");
         Activity food = Screens.openEvent(Screens.host(me), "Food");

@@ -37,7 +37,7 @@ public class FollowButtonTest {
     }
 
     @Test
-    public void followAndUnfollow_J36() throws Exception {
+    public void followAndUnfollow() throws Exception {
         JSONObject bob = ServerContent.signUp("bob");
         JSONObject carol = ServerContent.signUp("carol");
         JSONObject alice = Screens.signIn("alice");

@@ -34,7 +34,7 @@ import jp.co.dradanor.Snapeee.utility.bitmap.BitmapManager;
 import stubserver.State;
 import stubserver.User;
 
-/** My own board's header: icon, cover and SNS links (J44, J45, J47). */
+/** My own board's header: icon, cover and SNS links. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMyPageHeaderViewTest {
     private State state;
@@ -70,7 +70,7 @@ public class ProfileMyPageHeaderViewTest {
     }
 
     @Test
-    public void changeResetAndImportIcon_J44() throws Exception {
+    public void changeResetAndImportIcon() throws Exception {
         JSONObject alice = Screens.signIn("alice");
         linkSns(alice, 30, "alice.fb");
         StandardActivity board = myBoard();
@@ -95,7 +95,7 @@ public class ProfileMyPageHeaderViewTest {
     }
 
     @Test
-    public void changeAndResetCover_J45() throws Exception {
+    public void changeAndResetCover() throws Exception {
         Screens.signIn(ServerContent.call("auth/login", "user_id", "talent", "password", "talent"));
         StandardActivity board = myBoard();
         View cover = board.findViewById(R.profile.coverImage);
@@ -114,7 +114,7 @@ public class ProfileMyPageHeaderViewTest {
     }
 
     @Test
-    public void snsLinksOnMyHeader_J47() throws Exception {
+    public void snsLinksOnMyHeader() throws Exception {
         JSONObject alice = Screens.signIn("alice");
         linkSns(alice, 10, "alice_tw");
         linkSns(alice, 20, "alice_mx");

@@ -40,7 +40,7 @@ public class ProfileOtherPageHeaderViewTest {
     }
 
     @Test
-    public void blockAndUnblock_J37() throws Exception {
+    public void blockAndUnblock() throws Exception {
         JSONObject bob = ServerContent.signUp("bob");
         JSONObject eve = ServerContent.signUp("eve");
         ServerContent.post(bob, "street", "city");

@@ -30,7 +30,7 @@ import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import stubserver.Server;
 import stubserver.User;
 
-/** The free first-day pack, offered after the first post of the sign-up day (J63). */
+/** The free first-day pack, offered after the first post of the sign-up day. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -68,7 +68,7 @@ public class FirstGuideFragmentColorfuldaysDLTest {
     }
 
     @Test
-    public void freeFirstDayPack_J63() throws Exception {
+    public void freeFirstDayPack() throws Exception {
         CameraActivity camera = postOne();
         Fragment dl = guide(camera);
         assertTrue(dl instanceof FirstGuideFragmentColorfuldaysDL);

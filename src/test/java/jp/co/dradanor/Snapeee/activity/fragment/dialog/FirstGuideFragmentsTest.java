@@ -55,7 +55,7 @@ public class FirstGuideFragmentsTest {
     }
 
     @Test
-    public void firstUseGuidesShowOnce_J84() throws Exception {
+    public void firstUseGuidesShowOnce() throws Exception {
         Intent cameraIntent = finishSignUp();
         for (String screen : new String[] {"HostActivity", "SnapFragment", "SnapTrimmingFragment", "SnapArrangeFragment",
                 "SnapPostFragment", "CameraActivity", "MainTimelineFragment"}) {

@@ -63,7 +63,7 @@ public class ReviewDialogTest {
     }
 
     @Test
-    public void ratePromptAfterManyPushes_J83() throws Exception {
+    public void ratePromptAfterManyPushes() throws Exception {
         User me = TestUsers.signIn("hana");
         snapPushedBy(me, 11);
         Robolectric.buildActivity(HostActivity.class).setup();

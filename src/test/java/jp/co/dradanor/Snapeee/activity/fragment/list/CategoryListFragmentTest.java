@@ -46,7 +46,7 @@ public class CategoryListFragmentTest {
     }
 
     @Test
-    public void eventsAndChannels_J14() throws Exception {
+    public void eventsAndChannels() throws Exception {
         HostActivity host = Screens.host(ServerCalls.signUp("hana"));
         ((android.widget.TabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(HostActivity.CATEGORY);
         ListView list = Screens.<CategoryListFragment>tab(host, HostActivity.CATEGORY).getListView();

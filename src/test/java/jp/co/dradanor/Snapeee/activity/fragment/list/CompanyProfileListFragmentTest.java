@@ -55,7 +55,7 @@ public class CompanyProfileListFragmentTest {
     }
 
     @Test
-    public void companyBoard_J42() throws Exception {
+    public void companyBoard() throws Exception {
         JSONObject alice = Screens.signIn("alice");
         StandardActivity activity = board();
         List<Class<?>> rows = rows(activity);

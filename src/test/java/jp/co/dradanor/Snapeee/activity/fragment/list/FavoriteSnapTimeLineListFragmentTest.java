@@ -30,7 +30,7 @@ public class FavoriteSnapTimeLineListFragmentTest {
     }
 
     @Test
-    public void myFavourites_J25() throws Exception {
+    public void myFavourites() throws Exception {
         TestServer.start();
         JSONObject me = ServerCalls.signUp("hana");
         JSONObject bob = ServerCalls.signUp("bob");

@@ -31,7 +31,7 @@ import jp.co.dradanor.Snapeee.R;
 import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.bean.InviteUser;
 
-/** J68: inviting friends from the address book by e-mail. */
+/** Inviting friends from the address book by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListPhonebookFragmentTest {
 
@@ -99,7 +99,7 @@ public class FriendListPhonebookFragmentTest {
     }
 
     @Test
-    public void inviteFromTheAddressBook_J68() throws Exception {
+    public void inviteFromTheAddressBook() throws Exception {
         signUp("haru");
         StandardActivity settings = openSettings();
         tap(settings, R.setting.inviteFriends);

@@ -29,7 +29,7 @@ public class HashTagTimelineListFragmentTest {
     }
 
     @Test
-    public void hashtagTimeline_J31() throws Exception {
+    public void hashtagTimeline() throws Exception {
         TestServer.start();
         JSONObject me = ServerCalls.signUp("hana");
         JSONObject bob = ServerCalls.signUp("bob");

@@ -47,7 +47,7 @@ public class MainTimelineListFragmentTest {
     }
 
     @Test
-    public void followTimeline_J13() throws Exception {
+    public void followTimeline() throws Exception {
         ServerCalls.post(bob, "sunset");
         ServerCalls.post(me, "my lunch");
         ServerCalls.post(ServerCalls.signUp("stranger"), "not followed");
@@ -68,7 +68,7 @@ public class MainTimelineListFragmentTest {
     }
 
     @Test
-    public void pushGuideOnTheFirstRowAfterSignUp_J84() throws Exception {
+    public void pushGuideOnTheFirstRowAfterSignUp() throws Exception {
         ServerCalls.post(bob, "sunset");
         PreferenceUtil.write(RuntimeEnvironment.getApplication(), MainTimelineListFragment.PRE_SHOW_FIRST_GUIDE, true);
         ListView list = Screens.<MainTimelineListFragment>tab(Screens.host(me), HostActivity.TIMELINE).getListView();

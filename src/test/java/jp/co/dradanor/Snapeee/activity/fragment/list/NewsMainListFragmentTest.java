@@ -73,7 +73,7 @@ public class NewsMainListFragmentTest {
     }
 
     @Test
-    public void newsAndBadge_J16() throws Exception {
+    public void newsAndBadge() throws Exception {
         ActivityController<HostActivity> controller = Screens.launch(me);
         HostActivity host = controller.get();
         ListView list = openNews(host);
@@ -106,7 +106,7 @@ public class NewsMainListFragmentTest {
 
     /** The server's own news: each kind opens what the app opens for it. */
     @Test
-    public void newsOfEveryKind_J16() throws Exception {
+    public void newsOfEveryKind() throws Exception {
         // Snaps posted to the "Sky" event: mine heads it (310) until dan's does (320).
         JSONObject mySky = ServerCalls.post(me, "my sky", "tagseq", "2");
         ServerCalls.call(bob, "snap/push/create", "snapseq", mySky.getString("snapseq"), "feeling_id", "10");
@@ -148,7 +148,7 @@ public class NewsMainListFragmentTest {
     }
 
     @Test
-    public void followBack_J17() throws Exception {
+    public void followBack() throws Exception {
         ListView list = openNews(Screens.host(me));
         View follow = Screens.row(list, news(10)).findViewById(R.news_main.followBtn);
         assertEquals(View.VISIBLE, follow.getVisibility());

@@ -46,7 +46,7 @@ import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import stubserver.Server;
 import stubserver.User;
 
-/** Managing my palette packs and my photocodes: show, hide, fetch again (J54, J55). */
+/** Managing my palette packs and my photocodes: show, hide, fetch again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -108,7 +108,7 @@ public class PaletteEditListFragmentTest {
     }
 
     @Test
-    public void managePalettePacks_J55() throws Exception {
+    public void managePalettePacks() throws Exception {
         CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
         download(camera, "firstpost01");
         // The palette's "edit" opens the pack list.
@@ -142,7 +142,7 @@ public class PaletteEditListFragmentTest {
     }
 
     @Test
-    public void manageMyPhotocodes_J54() throws Exception {
+    public void manageMyPhotocodes() throws Exception {
         CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
         download(camera, "photocode01");
         // The template strip's "edit".

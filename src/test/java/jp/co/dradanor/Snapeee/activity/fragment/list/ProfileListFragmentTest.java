@@ -61,7 +61,7 @@ public class ProfileListFragmentTest {
     }
 
     @Test
-    public void anotherUsersBoard_J35() throws Exception {
+    public void anotherUsersBoard() throws Exception {
         JSONObject bob = ServerContent.signUp("bob");
         ServerContent.as(bob, "user/update_setting", "memo", "I take photos of cats", "web_url1", "http://bob.example/");
         for (int i = 0; i < 4; i++) ServerContent.post(bob, "cat " + i, i % 2 == 0 ? "cat,sofa" : "cat");
@@ -93,7 +93,7 @@ public class ProfileListFragmentTest {
     }
 
     @Test
-    public void myOwnBoard_J43() throws Exception {
+    public void myOwnBoard() throws Exception {
         JSONObject alice = Screens.signIn("alice");
         ServerContent.post(alice, "breakfast", "food");
         JSONObject hidden = ServerContent.post(alice, "diary", "");

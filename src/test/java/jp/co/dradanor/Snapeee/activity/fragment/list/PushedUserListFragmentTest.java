@@ -32,7 +32,7 @@ public class PushedUserListFragmentTest {
     }
 
     @Test
-    public void whoPushed_J23() throws Exception {
+    public void whoPushed() throws Exception {
         Server server = TestServer.start();
         JSONObject me = ServerCalls.signUp("hana");
         JSONObject bob = ServerCalls.signUp("bob");

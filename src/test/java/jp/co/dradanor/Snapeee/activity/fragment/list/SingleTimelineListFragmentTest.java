@@ -70,7 +70,7 @@ public class SingleTimelineListFragmentTest {
     }
 
     @Test
-    public void openSingleSnap_J21() throws Exception {
+    public void openSingleSnap() throws Exception {
         ServerCalls.post(bob, "bob's sky", "hashtags", "sky");
         ServerCalls.post(bob, "bob's sea", "hashtags", "sky");
         HostActivity host = Screens.host(me);

@@ -83,7 +83,7 @@ public class TimelineListFragmentTest {
     }
 
     @Test
-    public void pushAndUndo_J22() throws Exception {
+    public void pushAndUndo() throws Exception {
         tap("sunset", R.timeline.snapPushCute);
         tap("moon", R.timeline.snapPushLike);
         assertTrue(TestServer.until(() -> Integer.valueOf(40).equals(onServer(moon).pushes.get(mine())), 5000));
@@ -100,7 +100,7 @@ public class TimelineListFragmentTest {
     }
 
     @Test
-    public void favouriteAndUnfavourite_J24() throws Exception {
+    public void favouriteAndUnfavourite() throws Exception {
         tap("sunset", R.timeline.reportBtn);
         assertEquals(View.VISIBLE, Screens.row(list, "sunset").findViewById(R.timeline.actionPopupLayout).getVisibility());
         tap("sunset", R.timeline.actionFavoriteBtn);
@@ -115,7 +115,7 @@ public class TimelineListFragmentTest {
     }
 
     @Test
-    public void report_J27() throws Exception {
+    public void report() throws Exception {
         tap("moon", R.timeline.reportBtn);
         tap("moon", R.timeline.actionViolateBtn);
         Screens.answer(AlertDialog.BUTTON_NEGATIVE);
@@ -127,7 +127,7 @@ public class TimelineListFragmentTest {
     }
 
     @Test
-    public void enlargedPhoto_J28() throws Exception {
+    public void enlargedPhoto() throws Exception {
         tap("sunset", R.timeline.snapPhoto);
         View preview = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ImageView image = preview.findViewById(R.preview.image);
@@ -138,7 +138,7 @@ public class TimelineListFragmentTest {
     }
 
     @Test
-    public void saveFullSizeSnap_J29() throws Exception {
+    public void saveFullSizeSnap() throws Exception {
         App.HAS_SD_CARD = false;
         tap("my lunch", R.timeline.reportBtn);
         Screens.pick(4);
@@ -157,7 +157,7 @@ public class TimelineListFragmentTest {
     }
 
     @Test
-    public void editAndDeleteMySnap_J30() throws Exception {
+    public void editAndDeleteMySnap() throws Exception {
         tap("my lunch", R.timeline.reportBtn);
         Screens.pick(1);
         Activity title = Screens.next();

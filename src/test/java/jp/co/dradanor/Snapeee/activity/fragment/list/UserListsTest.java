@@ -70,7 +70,7 @@ public class UserListsTest {
     }
 
     @Test
-    public void blockedUsers_J38() throws Exception {
+    public void blockedUsers() throws Exception {
         JSONObject carol = ServerContent.signUp("carol");
         JSONObject dan = ServerContent.signUp("dan");
         JSONObject alice = Screens.signIn("alice");
@@ -89,7 +89,7 @@ public class UserListsTest {
     }
 
     @Test
-    public void followsAndFollowers_J39() throws Exception {
+    public void followsAndFollowers() throws Exception {
         JSONObject bob = ServerContent.signUp("bob");
         JSONObject carol = ServerContent.signUp("carol");
         JSONObject dan = ServerContent.signUp("dan");
@@ -114,7 +114,7 @@ public class UserListsTest {
     }
 
     @Test
-    public void usersSnapsAndTags_J40() throws Exception {
+    public void usersSnapsAndTags() throws Exception {
         JSONObject bob = ServerContent.signUp("bob");
         JSONObject cat1 = ServerContent.post(bob, "cat on a wall", "cat");
         JSONObject dog = ServerContent.post(bob, "dog", "dog");
@@ -144,7 +144,7 @@ public class UserListsTest {
     }
 
     @Test
-    public void usersPacks_J41() throws Exception {
+    public void usersPacks() throws Exception {
         JSONObject bob = ServerContent.signUp("bob");
         ServerContent.as(bob, "item/palette/create", "itemseq", "102");
         ServerContent.as(bob, "item/palette/create", "itemseq", "103");

@@ -22,7 +22,7 @@ import jp.co.dradanor.Snapeee.activity.StandardActivity;
 import jp.co.dradanor.Snapeee.activity.WebActivity;
 import jp.co.dradanor.Snapeee.context.App;
 
-/** J75: about the app, its pages and its links. */
+/** About the app, its pages and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSnapeeeFragmentTest {
 
@@ -48,7 +48,7 @@ public class AboutSnapeeeFragmentTest {
     }
 
     @Test
-    public void aboutTheApp_J75() throws Exception {
+    public void aboutTheApp() throws Exception {
         StandardActivity about = openAbout();
         assertEquals("Snapeee ver " + App.VERSION,
                 ((TextView) about.findViewById(R.aboutSnapeee.versionNmae)).getText().toString());

@@ -30,7 +30,7 @@ import jp.co.dradanor.Snapeee.bean.Tag;
 import jp.co.dradanor.Snapeee.bean.User;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 
-/** Searching hashtags (J64) and users (J65) from the settings. */
+/** Searching hashtags and users from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentsTest {
 
@@ -66,7 +66,7 @@ public class SearchFragmentsTest {
     }
 
     @Test
-    public void searchHashtags_J64() throws Exception {
+    public void searchHashtags() throws Exception {
         JSONObject bob = ServerContent.signUp("bob");
         ServerContent.post(bob, "one", "tabby,cat");
         ServerContent.post(bob, "two", "tabby");
@@ -102,7 +102,7 @@ public class SearchFragmentsTest {
     }
 
     @Test
-    public void searchUsers_J65() throws Exception {
+    public void searchUsers() throws Exception {
         ServerContent.signUp("Kenta");
         ServerContent.signUp("kentaro");
         ServerContent.signUp("yuki");

@@ -25,7 +25,7 @@ import jp.co.dradanor.Snapeee.api.params.Params;
 import jp.co.dradanor.Snapeee.context.HostUser;
 import stubserver.User;
 
-/** J71–J73: the login id and password from Settings, and the checks they rest on. */
+/** The login id and password from Settings, and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountTest {
 
@@ -64,7 +64,7 @@ public class SettingAccountTest {
     }
 
     @Test
-    public void setLoginIdAndPasswordFirstTime_J71() throws Exception {
+    public void setLoginIdAndPasswordFirstTime() throws Exception {
         User u = signUp("hana");
         StandardActivity screen = loginInfo(-1);
         assertTrue(fragment(screen) instanceof SettingLoginInfoFragment);
@@ -82,7 +82,7 @@ public class SettingAccountTest {
     }
 
     @Test
-    public void changeLoginId_J72() throws Exception {
+    public void changeLoginId() throws Exception {
         signUp("kei", "kei01", "pass01");
         StandardActivity screen = loginInfo(0);
         assertTrue(fragment(screen) instanceof SettingChangeLoginIdFragment);
@@ -100,7 +100,7 @@ public class SettingAccountTest {
     }
 
     @Test
-    public void changePassword_J73() throws Exception {
+    public void changePassword() throws Exception {
         signUp("mio", "mio01", "old123");
         StandardActivity screen = loginInfo(1);
         assertTrue(fragment(screen) instanceof SettingChangePasswordFragment);

@@ -63,7 +63,7 @@ public class SettingEditProfileFragmentTest {
     }
 
     @Test
-    public void editMyProfile_J46() throws Exception {
+    public void editMyProfile() throws Exception {
         JSONObject alice = Screens.signIn("alice");
         Screens.signIn(ServerContent.as(alice, "user/sns/update", "sns_id", "10", "token", "t", "token_secret", "s", "user_nm", "alice_tw"));
         StandardActivity board = Screens.open(ProfileListFragment.newInstance(HostUser.USERSEQ, false, false));

@@ -26,7 +26,7 @@ import jp.co.dradanor.Snapeee.activity.fragment.registlogin.ReopeningFragment;
 import jp.co.dradanor.Snapeee.context.HostUser;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 
-/** The start of the settings jobs (J66–J77): the main screen's settings button; and logging out from it (J10). */
+/** The start of the settings jobs: the main screen's settings button; and logging out from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     @Rule
@@ -48,7 +48,7 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void logOut_J10() throws Exception {
+    public void logOut() throws Exception {
         signUp("hana", "leaving01", "pass01");
         tap(openSettings(), R.setting.logout);
         settle();

@@ -28,7 +28,7 @@ import jp.co.dradanor.Snapeee.activity.fragment.list.FriendListSnsUnjoinedFragme
 import jp.co.dradanor.Snapeee.bean.InviteUser;
 import stubserver.User;
 
-/** J67: inviting friends through a linked SNS. */
+/** Inviting friends through a linked SNS. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingInviteFriendFragmentTest {
 
@@ -54,7 +54,7 @@ public class SettingInviteFriendFragmentTest {
     }
 
     @Test
-    public void inviteFriendsThroughLinkedSns_J67() throws Exception {
+    public void inviteFriendsThroughLinkedSns() throws Exception {
         User u = signUp("yui");
         link(u, 10, "yui_tw");
         link(u, 30, "Yui FB");

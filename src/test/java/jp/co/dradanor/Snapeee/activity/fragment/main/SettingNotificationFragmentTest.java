@@ -26,7 +26,7 @@ import jp.co.dradanor.Snapeee.utility.GCMUtil;
 import jp.co.dradanor.Snapeee.utility.PreferenceUtil;
 import stubserver.User;
 
-/** J74: notification settings, and the local stop flag the push path reads. */
+/** Notification settings, and the local stop flag the push path reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNotificationFragmentTest {
 
@@ -55,7 +55,7 @@ public class SettingNotificationFragmentTest {
     }
 
     @Test
-    public void notificationSettings_J74() throws Exception {
+    public void notificationSettings() throws Exception {
         User u = signUp("aoi");
         StandardActivity screen = openNotification();
         assertTrue(checked(screen, R.setting.notificationNewsFollowedCheckbox));

@@ -27,7 +27,7 @@ import jp.co.dradanor.Snapeee.activity.sns.TwitterLoginActivity;
 import jp.co.dradanor.Snapeee.context.HostUser;
 import stubserver.User;
 
-/** J69, J70: linking and unlinking SNS accounts from Settings. */
+/** Linking and unlinking SNS accounts from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSnsFragmentTest {
 
@@ -59,7 +59,7 @@ public class SettingSnsFragmentTest {
     }
 
     @Test
-    public void linkAndUnlinkSnsAccounts_J69() throws Exception {
+    public void linkAndUnlinkSnsAccounts() throws Exception {
         User u = signUp("aki");
         StandardActivity screen = openSns();
         tap(screen, R.setting.snsTwitterBg);
@@ -91,7 +91,7 @@ public class SettingSnsFragmentTest {
     }
 
     @Test
-    public void facebookPostTarget_J70() throws Exception {
+    public void facebookPostTarget() throws Exception {
         User u = signUp("ren");
         link(u, 30, "Ren FB");
         synchronized (server().state) {

@@ -24,7 +24,7 @@ import jp.co.dradanor.Snapeee.activity.sns.FacebookLoginActivity;
 import jp.co.dradanor.Snapeee.activity.sns.TwitterLoginActivity;
 import stubserver.User;
 
-/** J66: friends from a linked SNS, followed all at once. */
+/** Friends from a linked SNS, followed all at once. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSnsFriendFragmentTest {
 
@@ -49,7 +49,7 @@ public class SettingSnsFriendFragmentTest {
     }
 
     @Test
-    public void findSnsFriendsAndFollowThemAll_J66() throws Exception {
+    public void findSnsFriendsAndFollowThemAll() throws Exception {
         User mai = signUp("mai", "mai01", "pw1111");
         User jun = signUp("jun", "jun01", "pw2222");
         User ken = signUp("ken");

@@ -63,7 +63,7 @@ import stubserver.Server;
 import stubserver.User;
 
 /**
- * The shop (J15) in its tab and opened from outside, against the in-process server. Under
+ * The shop in its tab and opened from outside, against the in-process server. Under
  * Robolectric the WebView loads nothing, so the tests fetch the page the WebView was given over
  * HTTP and hand its links to the fragment's WebViewClient, as the WebView would on a tap.
  */
@@ -89,7 +89,7 @@ public class ShopeeeWebFragmentTest {
     }
 
     @Test
-    public void shopTab_J15() throws Exception {
+    public void shopTab() throws Exception {
         User u = signIn(100);
         PreferenceUtil.write(app, "pre_initialize_newItem_show", true);
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class ShopeeeWebFragmentTest {
     }
 
     @Test
-    public void itemPageFromPush_J15() throws Exception {
+    public void itemPageFromPush() throws Exception {
         signIn(100);
         Intent push = GCMUtil.openScreenByGcm(app, GCMUtil.ACTION_PACK, "{\"itemseq\":\"103\"}");
         StandardActivity standard = Robolectric.buildActivity(StandardActivity.class, push).setup().get();
@@ -135,7 +135,7 @@ public class ShopeeeWebFragmentTest {
     }
 
     @Test
-    public void getPackWithEnoughPoints_J15() throws Exception {
+    public void getPackWithEnoughPoints() throws Exception {
         User u = signIn(100);
         ShopeeeActivity shop = openItem("101");
         WebView web = webView(shop);

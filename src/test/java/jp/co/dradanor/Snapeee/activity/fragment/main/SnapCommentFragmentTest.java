@@ -68,7 +68,7 @@ public class SnapCommentFragmentTest {
     }
 
     @Test
-    public void commentReplyCopyDelete_J26() throws Exception {
+    public void commentReplyCopyDelete() throws Exception {
         Server server = TestServer.start();
         JSONObject me = ServerCalls.signUp("hana");
         JSONObject bob = ServerCalls.signUp("bob");

@@ -59,7 +59,7 @@ public class WithdrawalFragmentTest {
     }
 
     @Test
-    public void withdrawTheAccount_J11() throws Exception {
+    public void withdrawTheAccount() throws Exception {
         StandardActivity form = form();
         assertEquals(app().getString(R.string.user_id) + " : " + hana.userId,
                 ((TextView) form.findViewById(R.withdrawal.userId)).getText().toString());

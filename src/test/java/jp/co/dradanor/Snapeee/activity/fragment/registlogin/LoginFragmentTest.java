@@ -94,13 +94,13 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void logInWithIdAndPassword_J06() throws Exception {
+    public void logInWithIdAndPassword() throws Exception {
         logIn(hana.userId, "pass1");
         assertLoggedInAs(hana);
     }
 
     @Test
-    public void logInWithAnSnsAccount_J07() throws Exception {
+    public void logInWithAnSnsAccount() throws Exception {
         AtomicReference<JSONObject> made = new AtomicReference<>();
         new SnsApi().createSns(Volley.newRequestQueue(app()), SnsUtil.getParam(weiboResult("u77")),
                 (code, json, error) -> made.set(json));
@@ -121,7 +121,7 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void readThePagesTheLoginScreensOpen_J08() throws Exception {
+    public void readThePagesTheLoginScreensOpen() throws Exception {
         DummyTimelineActivity nickname = TestApp.nicknameScreen();
         nickname.findViewById(R.popup.infoBtn).performClick();
         assertLoads(text(R.string.reg_popup_infomation_url));

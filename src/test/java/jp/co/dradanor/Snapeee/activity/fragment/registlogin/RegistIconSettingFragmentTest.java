@@ -74,7 +74,7 @@ public class RegistIconSettingFragmentTest {
     }
 
     @Test
-    public void setAProfileIconWhileSigningUp_J05() throws Exception {
+    public void setAProfileIconWhileSigningUp() throws Exception {
         dummy.findViewById(999).performClick();
         Intent pick = nextStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

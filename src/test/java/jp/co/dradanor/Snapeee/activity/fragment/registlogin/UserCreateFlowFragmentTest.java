@@ -71,7 +71,7 @@ public class UserCreateFlowFragmentTest {
     }
 
     @Test
-    public void signUpWithANickname_J03() throws Exception {
+    public void signUpWithANickname() throws Exception {
         ((EditText) view(R.popup.nickname)).setText("hana");
         view(R.popup.regist).performClick();
 
@@ -94,7 +94,7 @@ public class UserCreateFlowFragmentTest {
     }
 
     @Test
-    public void signUpWithAnSnsAccount_J04() throws Exception {
+    public void signUpWithAnSnsAccount() throws Exception {
         dummy.findViewById(R.registlogin.mixi).performClick();
         Intent login = nextStarted();
         MixiLoginActivity mixi = launch(login);

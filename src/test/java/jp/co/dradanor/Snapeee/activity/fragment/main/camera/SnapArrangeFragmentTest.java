@@ -43,7 +43,7 @@ import jp.co.dradanor.Snapeee.decoration.Element.WordElementView;
 import jp.co.dradanor.Snapeee.view.DecorationView;
 import stubserver.Server;
 
-/** Decorating the photo: filters and colour, the palette's stamps, brush, frames and words (J51, J52). */
+/** Decorating the photo: filters and colour, the palette's stamps, brush, frames and words. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -119,7 +119,7 @@ public class SnapArrangeFragmentTest {
     }
 
     @Test
-    public void filterAndColour_J51() throws Exception {
+    public void filterAndColour() throws Exception {
         CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
         arrangeView(camera).findViewById(R.arrange.filterBtn).performClick();
         TestServer.until(() -> filterButton(camera, "sepia").getTag() != null, 5000);
@@ -143,7 +143,7 @@ public class SnapArrangeFragmentTest {
 
     @Test
     @Config(qualifiers = "+ja")
-    public void decorateFromPalette_J52() throws Exception {
+    public void decorateFromPalette() throws Exception {
         CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
         View arrange = arrangeView(camera);
         DecorationView deco = DecorationView.getInstance();

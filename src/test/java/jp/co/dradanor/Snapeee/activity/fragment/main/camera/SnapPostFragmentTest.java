@@ -48,7 +48,7 @@ import stubserver.User;
 
 import com.android.volley.toolbox.Volley;
 
-/** Writing the post and sending it: post, save only, event post, business post (J56–J58, J61). */
+/** Writing the post and sending it: post, save only, event post, business post. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -109,7 +109,7 @@ public class SnapPostFragmentTest {
     }
 
     @Test
-    public void writeAndPost_J56() throws Exception {
+    public void writeAndPost() throws Exception {
         int points = me.points;
         for (int i = 0; i < 2; i++) {
             CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 900, 600);
@@ -143,7 +143,7 @@ public class SnapPostFragmentTest {
     }
 
     @Test
-    public void saveToDeviceOnly_J57() throws Exception {
+    public void saveToDeviceOnly() throws Exception {
         CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 900);
         CameraFlow.next(camera);
         chooseVisibility(camera, 4);
@@ -171,7 +171,7 @@ public class SnapPostFragmentTest {
     }
 
     @Test
-    public void postToEvent_J58() throws Exception {
+    public void postToEvent() throws Exception {
         // The event tab keeps the events one can post to, as the app does after reading them.
         Params params = new Params();
         params.put("userseq", HostUser.USERSEQ);
@@ -209,7 +209,7 @@ public class SnapPostFragmentTest {
     }
 
     @Test
-    public void businessPost_J61() throws Exception {
+    public void businessPost() throws Exception {
         HostUser.IS_BUSINESSUSER = true;
         for (int i = 0; i < 2; i++) {
             CameraActivity camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);

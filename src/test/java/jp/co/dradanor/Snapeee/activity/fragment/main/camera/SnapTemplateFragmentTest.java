@@ -45,7 +45,7 @@ import jp.co.dradanor.Snapeee.view.DecorationView;
 import stubserver.Server;
 import stubserver.User;
 
-/** Templates ("photocodes"): the built-in one applied, a recommended one downloaded, then applied (J53). */
+/** Templates ("photocodes"): the built-in one applied, a recommended one downloaded, then applied. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -76,7 +76,7 @@ public class SnapTemplateFragmentTest {
     }
 
     @Test
-    public void downloadRecommendedTemplate_J53() throws Exception {
+    public void downloadRecommendedTemplate() throws Exception {
         // Before any download the strip starts with the app's own template; applied, its frame edges the photo.
         CameraActivity first = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
         View basic = ((ViewGroup) first.findViewById(R.template.llthumbList)).getChildAt(1);
