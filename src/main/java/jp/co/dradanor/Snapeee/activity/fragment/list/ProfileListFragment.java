@@ -1188,18 +1188,18 @@ public class ProfileListFragment extends AppListFragment implements AbsListView.
 			// Responses that arrive after the activity is gone or the fragment is detached are
 			// dropped.
 			if (getActivity() != null && !isDetached()) {
+				switch (tabId) {
+					case TAB_ALL:
+						mSnapLoading = false;
+						break;
+					case TAB_TAG:
+						mHashtagLoading = false;
+						break;
+					case TAB_FAV:
+						mFavLoading = false;
+						break;
+				}
 				if (resultCode == 0) {
-					switch (tabId) {
-						case TAB_ALL:
-							mSnapLoading = false;
-							break;
-						case TAB_TAG:
-							mHashtagLoading = false;
-							break;
-						case TAB_FAV:
-							mFavLoading = false;
-							break;
-					}
 
 					DataList<?> data = null;
 
@@ -1282,17 +1282,6 @@ public class ProfileListFragment extends AppListFragment implements AbsListView.
 						}
 					}
 				} else {
-					switch (tabId) {
-						case TAB_ALL:
-							mSnapLoading = false;
-							break;
-						case TAB_TAG:
-							mHashtagLoading = false;
-							break;
-						case TAB_FAV:
-							mFavLoading = false;
-							break;
-					}
 					// On error the pull-to-refresh indicator is closed only for refresh requests,
 					// and the list is then shown as is.
 					if (isRefresh) {
