@@ -232,17 +232,22 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 		} else {
 			// With no images there is no intro animation, so Submit and Skip are shown here
 			// instead.
-			ObjectAnimator show1 = ObjectAnimator.ofFloat(mSubmit, "alpha", 0f, 1f);
-			ObjectAnimator show2 = ObjectAnimator.ofFloat(mSkip, "alpha", 0f, 1f);
-			AnimatorSet animatorSet = new AnimatorSet();
-			animatorSet.playTogether(show1, show2);
-			animatorSet.setStartDelay(300);
-			animatorSet.setDuration(300).start();
+			showButtons();
 		}
 
 		if (cursor != null) {
 			cursor.close();
 		}
+	}
+
+	/** Fades Submit and Skip in. */
+	private void showButtons() {
+		ObjectAnimator show1 = ObjectAnimator.ofFloat(mSubmit, "alpha", 0f, 1f);
+		ObjectAnimator show2 = ObjectAnimator.ofFloat(mSkip, "alpha", 0f, 1f);
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(show1, show2);
+		animatorSet.setStartDelay(300);
+		animatorSet.setDuration(300).start();
 	}
 
 	/**
@@ -336,12 +341,7 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 							});
 							hide.start();
 
-							ObjectAnimator show1 = ObjectAnimator.ofFloat(mSubmit, "alpha", 0f, 1f);
-							ObjectAnimator show2 = ObjectAnimator.ofFloat(mSkip, "alpha", 0f, 1f);
-							AnimatorSet animatorSet = new AnimatorSet();
-							animatorSet.playTogether(show1, show2);
-							animatorSet.setStartDelay(300);
-							animatorSet.setDuration(300).start();
+							showButtons();
 						}
 
 						@Override
@@ -351,12 +351,7 @@ public class RegistIconSettingFragment extends AppFragment implements View.OnCli
 					animatorSet.start();
 
 				} else {
-					ObjectAnimator show1 = ObjectAnimator.ofFloat(mSubmit, "alpha", 0f, 1f);
-					ObjectAnimator show2 = ObjectAnimator.ofFloat(mSkip, "alpha", 0f, 1f);
-					AnimatorSet animatorSet = new AnimatorSet();
-					animatorSet.playTogether(show1, show2);
-					animatorSet.setStartDelay(300);
-					animatorSet.setDuration(300).start();
+					showButtons();
 				}
 			}
 		}.execute(file);
