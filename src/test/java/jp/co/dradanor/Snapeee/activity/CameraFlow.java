@@ -95,6 +95,18 @@ public final class CameraFlow {
         return c.get();
     }
 
+    /** The screen turned: the camera is built again from its saved state, as the system does. */
+    public static CameraActivity turn(CameraActivity camera) throws InterruptedException {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get() == camera) {
+                c.recreate();
+                TestServer.settle(300);
+                return (CameraActivity) c.get();
+            }
+        }
+        throw new AssertionError("not opened by CameraFlow");
+    }
+
     public static CameraActivity camera(Intent intent) throws InterruptedException {
         return open(CameraActivity.class, intent);
     }

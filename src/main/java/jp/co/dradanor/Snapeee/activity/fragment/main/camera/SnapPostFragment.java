@@ -631,6 +631,7 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 		} else if ( v == mSnsLayout ) {
 			// その他
 			SnsDialog dialog = new SnsDialog();
+			dialog.setTargetFragment(this, 0);
 			dialog.show(getFragmentManager(), null);
 			
 
@@ -1288,23 +1289,28 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 	 * the SnsShare items until Done copies them into mSnsShare and redraws the "other" button.
 	 * Closing the dialog any other way discards them.
 	 */
-	private class SnsDialog extends DialogFragment {
+	public static class SnsDialog extends DialogFragment {
 
 		private SnsDialogListAdapter adapter;
+
+		/** The post screen that opened the dialog; the manager hands it back after a recreate. */
+		private SnapPostFragment post() {
+			return (SnapPostFragment) getTargetFragment();
+		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.share_other);
 
-			adapter = new SnsDialogListAdapter(SnapPostFragment.this.getContext());
+			adapter = new SnsDialogListAdapter(post().getContext());
 			for (int i = 2; i < SNS_IDS.length; i++) {
 				SnsShare snsShare = new SnsShare(
 						SNS_IDS[i],
 						SNS_ICON_ON_IDS[i],
 						SNS_ICON_OFF_IDS[i],
 						HostUser.SNS_SHARED.get(SNS_IDS[i]),
-						mSnsShare.get(SNS_IDS[i]));
+						post().mSnsShare.get(SNS_IDS[i]));
 				adapter.add(snsShare);
 			}
 
@@ -1315,17 +1321,17 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 					boolean isShare = false;
 					for ( int i=0; i<adapter.getCount(); i++ ) {
 						SnsShare sns = adapter.getItem(i);
-						mSnsShare.put(sns.snsId, sns.isShare);
+						post().mSnsShare.put(sns.snsId, sns.isShare);
 						if ( sns.isShare ) {
 							isShare = true;
 						}
 					}
 					if ( isShare ) {
-						mSnsIcon.setImageResource(R.drawable.post_icon_share_on);
-						mSnsName.setTextColor(0xFFFF337D);
+						post().mSnsIcon.setImageResource(R.drawable.post_icon_share_on);
+						post().mSnsName.setTextColor(0xFFFF337D);
 					} else {
-						mSnsIcon.setImageResource(R.drawable.post_icon_share_off);
-						mSnsName.setTextColor(0xFF939393);
+						post().mSnsIcon.setImageResource(R.drawable.post_icon_share_off);
+						post().mSnsName.setTextColor(0xFF939393);
 					}
 				}
 			});
@@ -1349,11 +1355,11 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 			switch (requestCode) {
 			case SET_SNS:
 				if (resultCode == Activity.RESULT_OK) {
-					loginSnsTask(SnapPostFragment.this.getContext(), data);
+					loginSnsTask(post().getContext(), data);
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					AppLog.d("SNS", "SNS is canceled");
 				} else {
-					AlertDialog.Builder errorDialog = new AlertDialog.Builder(SnapPostFragment.this.getContext());
+					AlertDialog.Builder errorDialog = new AlertDialog.Builder(post().getContext());
 					errorDialog.setMessage(R.string.error);
 					errorDialog.create().show();
 				}
@@ -1379,7 +1385,7 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 			param.put("userseq", HostUser.USERSEQ);
 
 			UserApi api = new UserApi();
-			api.snsUpdate(mRequestQueue, param, new Api.ServerReturn(){
+			api.snsUpdate(post().mRequestQueue, param, new Api.ServerReturn(){
 				@Override
 				public void result(int resultCode, JSONObject jsonObj, int errorCode) {
 					pd.dismiss();
@@ -1420,7 +1426,7 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 
 	            ImageView icon = (ImageView) view.findViewById(R.list.icon);
 	            TextView name = (TextView) view.findViewById(R.list.name);
-	            name.setText( mSnsRes.get(sns.snsId).nameId );
+	            name.setText( post().mSnsRes.get(sns.snsId).nameId );
 
 	            CheckBox check = (CheckBox) view.findViewById(R.list.checkBox);
 	            // A connected row toggles isShare directly. An unconnected row undoes the check
@@ -1451,7 +1457,7 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 			
 			
 			private void settingSns(final int snsId) {
-				final String snsName = SnsDialog.this.getString( mSnsRes.get(snsId).nameId );
+				final String snsName = SnsDialog.this.getString( post().mSnsRes.get(snsId).nameId );
 				final String dialogTitle = SnsDialog.this.getString(R.string.sns_share).replace("{{sns}}", snsName);
 
 				final MainDialog dialog = MainDialog.create("", dialogTitle, R.string.btn_yes, R.string.btn_no);
@@ -1462,7 +1468,7 @@ public class SnapPostFragment extends AppFragment implements OnClickListener {
 							if ( snsId == 30 ) {
 								FacebookLoginActivity.startActivityForResult(SnsDialog.this, 1, SET_SNS);
 							} else {
-								Intent data = new Intent(getContext(), mSnsRes.get(snsId).loginActivity);
+								Intent data = new Intent(getContext(), post().mSnsRes.get(snsId).loginActivity);
 								SnsDialog.this.startActivityForResult(data, SET_SNS);
 							}
 						}

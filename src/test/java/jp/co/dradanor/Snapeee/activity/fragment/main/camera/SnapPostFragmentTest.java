@@ -140,6 +140,15 @@ public class SnapPostFragmentTest {
         assertEquals("", snapsOfMe().get(2).title);
         // Each post's photo is also kept in the gallery.
         assertEquals(3, ShadowMediaScannerConnection.getSavedPaths().size());
+
+        // The other networks' list, open when the screen turns, comes back over the post screen.
+        camera = CameraFlow.arrange(new Intent(app, CameraActivity.class), 600, 600);
+        CameraFlow.next(camera);
+        CameraFlow.shown(camera).getView().findViewById(R.post.otherSns).performClick();
+        TestServer.settle(300);
+        camera = CameraFlow.turn(camera);
+        assertTrue(CameraFlow.shown(camera) instanceof SnapPostFragment);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
