@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.support.v4.app.Fragment;
 import jp.co.dradanor.Snapeee.R;
@@ -41,8 +42,11 @@ public class DummyTimelineActivityTest {
 
     @Test
     public void watchTheIntroduction() throws Exception {
-        dummy = Robolectric.buildActivity(DummyTimelineActivity.class).setup().get();
+        ActivityController<DummyTimelineActivity> controller = Robolectric.buildActivity(DummyTimelineActivity.class).setup();
+        dummy = controller.get();
         assertTrue(until(() -> onTop() instanceof AppIntroductionFragment, 3000));
+        // Turned while the pictures run, the screen is built again and still ends on the nickname.
+        dummy = controller.recreate().get();
         assertTrue(until(() -> onTop() instanceof RegistInputNicknameFragment, 10000));
     }
 

@@ -88,6 +88,9 @@ public class AppIntroductionFragment extends AppFragment {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if (mImageAnime == null || getContext() == null) {
+                    return;
+                }
                 Animation anime = AnimationUtils.loadAnimation(getContext(), R.anim.app_introduction);
 
                 // With three images, runs for indexes 0, 1 and 2 show an image; the fourth run
