@@ -144,6 +144,9 @@ public class FirstGuideFragmentPush extends AppDialogFragment implements View.On
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (getContext() == null) {
+                    return;
+                }
                 showPointToast();
             }
 
@@ -165,7 +168,9 @@ public class FirstGuideFragmentPush extends AppDialogFragment implements View.On
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 GoogleAnalyticsUtil.sendEvent("onClick", getScreenName(), "プッシュボタン", 0L);
-                dismiss();
+                if (getContext() != null) {
+                    dismiss();
+                }
             }
         }.execute();
     }

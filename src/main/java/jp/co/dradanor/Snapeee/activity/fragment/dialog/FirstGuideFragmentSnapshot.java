@@ -398,6 +398,11 @@ public class FirstGuideFragmentSnapshot extends AppFragment implements View.OnCl
             @Override
             protected void onPostExecute(Void result)
             {
+                // A guide whose view went during the wait starts no endless arrow on it.
+                if (getView() == null)
+                {
+                    return;
+                }
                 step5();
             }
         }.execute();

@@ -223,6 +223,10 @@ public class FirstGuideFragmentTrimming extends AppFragment implements View.OnCl
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A guide whose view went during the wait starts no endless arrow on it.
+                if (getView() == null) {
+                    return;
+                }
                 step4();
             }
         }.execute();

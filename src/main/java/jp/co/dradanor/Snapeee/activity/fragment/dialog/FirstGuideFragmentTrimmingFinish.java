@@ -168,8 +168,8 @@ public class FirstGuideFragmentTrimmingFinish extends AppFragment {
                 };
 
                 ViewPropertyAnimator.animate(mItem1)
-                        .x(Tool.dp2px(getContext(), 10))
-                        .y(Tool.dp2px(getContext(), 15))
+                        .x(Tool.dp2px(mItem1.getContext(), 10))
+                        .y(Tool.dp2px(mItem1.getContext(), 15))
                         .setDuration(300)
                         .setStartDelay(500)
                         .setListener(lis);
@@ -223,6 +223,7 @@ public class FirstGuideFragmentTrimmingFinish extends AppFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if(getContext()==null)return;
                 step4();
             }
         }.execute();
