@@ -162,13 +162,12 @@ public class GPUImageFilterManager {
             IllegalAccessException {
         List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
 
-        // There is no 0 check here. res must be CINEMA, SEPIA or a valid raw id, since
-        // openRawResource throws for unknown ids.
+        // res 0 (no such raw curve) adds no curve, as in applyTonecurve.
         if (res == CINEMA) {
             filters.add(new GPUImageGrayscaleFilter());
         } else if (res == SEPIA) {
             filters.add(new GPUImageSepiaFilter());
-        } else {
+        } else if (res != 0) {
             GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
             toneCurveFilter.setFromCurveFileInputStream(context.getResources().openRawResource(res));
             filters.add(toneCurveFilter);
