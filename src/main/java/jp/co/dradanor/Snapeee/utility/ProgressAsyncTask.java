@@ -79,6 +79,7 @@ public abstract class ProgressAsyncTask<Result> extends
     @Override
     protected void onCancelled() {
         dismissDialog();
+        mActivity = null;
         super.onCancelled();
     }
 
@@ -95,7 +96,6 @@ public abstract class ProgressAsyncTask<Result> extends
         if (this.isCancelled()) {
             // cancelされた場合のRequest処理用にcancel時にonCancelTaskResultを呼ぶ
             onCancelTaskResult(result);
-            mActivity = null;
             result = null;
         }
         return result;
