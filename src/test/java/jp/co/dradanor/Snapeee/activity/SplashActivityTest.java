@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import android.content.Intent;
+import jp.co.dradanor.Snapeee.TestServer;
 import jp.co.dradanor.Snapeee.context.HostUser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +23,11 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void freshInstallOpensTheDummyTimeline() {
+    public void freshInstallOpensTheDummyTimeline() throws Exception {
         Intent next = launch();
         assertEquals(DummyTimelineActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(DummyTimelineActivity.class, next).setup();
+        TestServer.settle(1500);
     }
 
     @Test
@@ -36,5 +38,6 @@ public class SplashActivityTest {
         Intent next = launch();
         assertEquals(HostActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(HostActivity.class, next).setup();
+        TestServer.settle(1500);
     }
 }

@@ -56,13 +56,14 @@ public class AlarmPackIncentiveReceiverTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 
-    /** Sign-up ends as the flow ends it; the main screen opens. Returns the alarm set, if any. */
+    /** Sign-up ends as the flow ends it; the main screen opens and its first calls come back. Returns the alarm set, if any. */
     private ShadowAlarmManager.ScheduledAlarm finishSignUp() throws Exception {
         TestUsers.signIn("hana");
         DummyTimelineActivity dummy = Robolectric.buildActivity(DummyTimelineActivity.class).setup().get();
         dummy.finishCreate();
         Intent host = shadowOf(dummy).getNextStartedActivity();
         Robolectric.buildActivity(HostActivity.class, host).setup();
+        TestServer.settle(1500);
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }
 
